@@ -1,0 +1,30 @@
+package com.pelsanex.qelmc.gui;
+
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
+
+import com.pelsanex.qelmc.R;
+import com.pelsanex.qelmc.tasks.RegisterTrackingTask;
+
+import de.greenrobot.event.util.AsyncExecutor;
+
+/**
+ * Activity to show help on how to use gift cards.
+ */
+public class GameHowToUseActivity extends ActionBarActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Tracking is sent in onCreate, so it fires once per creation rather than on every resume.
+        setContentView(R.layout.activity_game_howtouse);
+
+        // Init actionbar
+        getSupportActionBar().setIcon(null);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
+        
+        // Register for tracking
+        AsyncExecutor.create().execute(new RegisterTrackingTask("/account/giftCard/help"));
+    }
+}

@@ -1,0 +1,32 @@
+package com.pelsanex.qelmc.lists;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.pelsanex.qelmc.R;
+import com.pelsanex.qelmc.model.ShoppingList;
+
+/**
+ * Row for one shopping list, showing its name and product count.
+ */
+public class ShoppingListView extends RelativeLayout {
+
+    private final TextView nameText;
+    private final TextView countText;
+
+    public ShoppingListView(Context context) {
+        super(context);
+        LayoutInflater.from(context).inflate(R.layout.item_shoppinglist, this);
+        nameText = (TextView) findViewById(R.id.name_text);
+        countText = (TextView) findViewById(R.id.count_text);
+    }
+
+    public void setCustomList(ShoppingList customList) {
+        nameText.setText(customList.getName());
+        // The count text comes from the lists_products string, filled with the list's product
+        // count.
+        countText.setText(getContext().getString(R.string.lists_products, customList.getProductsCount()));
+    }
+}
