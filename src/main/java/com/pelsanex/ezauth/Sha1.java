@@ -8,7 +8,7 @@ import java.security.NoSuchAlgorithmException;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import net.iharder.base64.Base64;
+import net.iharder.Base64;
 
 /**
  * Static helper that signs a string with HMAC-SHA1 and returns the result as Base64.

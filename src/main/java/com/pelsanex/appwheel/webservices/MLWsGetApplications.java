@@ -1,5 +1,6 @@
 package com.pelsanex.appwheel.webservices;
 
+import com.pelsanex.qelmc.Constants;
 import android.content.Context;
 import android.util.Log;
 
@@ -71,7 +72,7 @@ public class MLWsGetApplications extends MLWebservice {
 
     @Override
     public String getBaseUrl() {
-        return "https://ws.service.example/webservices";
+        return Constants.APPS_WS_URL;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.pelsanex.qelmc.tasks;
 
+import com.pelsanex.qelmc.Constants;
 import com.pelsanex.ezauth.EZLog;
 import com.pelsanex.ezauth.json.ComparedProduct;
 import com.pelsanex.ezauth.json.ComparedProducts;
@@ -36,7 +37,7 @@ public class GetComparedProductsTask implements AsyncExecutor.RunnableEx {
     public void run() throws Exception {
         // An empty family code requests ALL. A null familyCode throws here, before the try, so the
         // exception leaves run(). Path segments are concatenated as given.
-        String url = "https://api.pricecheck.example/api/biggestProductDifferences/" + this.lsaId + "/" + competitorLsaId + "/" + this.period + "/" + ((this.familyCode.isEmpty() == true) ? "ALL" : this.familyCode) + "/products";
+        String url = Constants.PRICECHECK_HOST + "/api/biggestProductDifferences/" + this.lsaId + "/" + competitorLsaId + "/" + this.period + "/" + ((this.familyCode.isEmpty() == true) ? "ALL" : this.familyCode) + "/products";
         EZLog.d("DEBUG", "[GetComparedProductsTask] Getting compared products list : " + url);
         URL qelmcurl = new URL(url);
         HttpURLConnection urlConnection = (HttpURLConnection) qelmcurl.openConnection();

@@ -1,5 +1,6 @@
 package com.pelsanex.qelmc.tasks;
 
+import com.pelsanex.qelmc.Constants;
 import com.pelsanex.ezauth.EZLog;
 import com.pelsanex.ezauth.json.Families;
 import com.pelsanex.ezauth.json.Family;
@@ -34,7 +35,7 @@ public class GetConceptFamiliesListTask implements AsyncExecutor.RunnableEx {
         EZLog.d("DEBUG", "[GetConceptFamiliesListTask] Getting families list for lsaId: " + this.lsaId + " and sectionCode: " + this.sectionCode);
         // URL creation and openConnection sit outside the try, so their exceptions propagate out
         // of run() rather than being logged.
-        URL url = new URL("https://api.pricecheck.example/api/conceptProducts/" + this.lsaId + "/sections/" + this.sectionCode + "/families");
+        URL url = new URL(Constants.PRICECHECK_HOST + "/api/conceptProducts/" + this.lsaId + "/sections/" + this.sectionCode + "/families");
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         HttpHelper.addQelmcAuthHeader(urlConnection);
         try {

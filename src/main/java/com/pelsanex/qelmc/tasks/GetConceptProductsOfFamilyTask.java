@@ -1,5 +1,6 @@
 package com.pelsanex.qelmc.tasks;
 
+import com.pelsanex.qelmc.Constants;
 import com.pelsanex.ezauth.EZLog;
 import com.pelsanex.ezauth.json.ProductOfFamily;
 import com.pelsanex.ezauth.json.ProductsOfFamily;
@@ -36,7 +37,7 @@ public class GetConceptProductsOfFamilyTask implements AsyncExecutor.RunnableEx 
         EZLog.d("DEBUG", "[GetProductsOfFamilyTask] Getting compared products list for lsaId: " + lsaId + " and familyCode: " + familyCode);
         // Codes are inserted unencoded, so a value containing '/' or a space changes the requested
         // path.
-        URL url = new URL("https://api.pricecheck.example/api/conceptProducts/" + this.lsaId + "/sections/" + this.sectionCode + "/families/" + this.familyCode + "/products");
+        URL url = new URL(Constants.PRICECHECK_HOST + "/api/conceptProducts/" + this.lsaId + "/sections/" + this.sectionCode + "/families/" + this.familyCode + "/products");
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         HttpHelper.addQelmcAuthHeader(urlConnection);
         try {

@@ -1,5 +1,6 @@
 package com.pelsanex.qelmc.tasks;
 
+import com.pelsanex.qelmc.Constants;
 import com.pelsanex.ezauth.EZLog;
 import com.pelsanex.ezauth.json.Section;
 import com.pelsanex.ezauth.json.Sections;
@@ -29,7 +30,7 @@ public class GetConceptSectionsListTask implements AsyncExecutor.RunnableEx {
     @Override
     public void run() throws Exception {
         EZLog.d("DEBUG", "[GetConceptSectionsListTask] Getting sections list for lsaId: " + this.lsaId);
-        URL url = new URL("https://api.pricecheck.example/api/conceptProducts/" + this.lsaId + "/sections");
+        URL url = new URL(Constants.PRICECHECK_HOST + "/api/conceptProducts/" + this.lsaId + "/sections");
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         HttpHelper.addQelmcAuthHeader(urlConnection);
         try {

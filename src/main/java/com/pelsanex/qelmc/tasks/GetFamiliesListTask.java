@@ -1,5 +1,6 @@
 package com.pelsanex.qelmc.tasks;
 
+import com.pelsanex.qelmc.Constants;
 import com.pelsanex.ezauth.EZLog;
 import com.pelsanex.ezauth.json.Families;
 import com.pelsanex.ezauth.json.Family;
@@ -51,10 +52,10 @@ public class GetFamiliesListTask implements AsyncExecutor.RunnableEx {
         // shop and sections, e.g. comparableProducts/A/B/sections/S/families.
         if(this.compLsaId == null){
             EZLog.d("DEBUG", "[GetFamiliesListTask] Getting families list for lsaId: " + this.lsaId + " and sectionCode: " + this.sectionCode);
-            url = new URL("https://api.pricecheck.example/api/comparableProducts/" + this.lsaId + "/sections/" + this.sectionCode + "/families");
+            url = new URL(Constants.PRICECHECK_HOST + "/api/comparableProducts/" + this.lsaId + "/sections/" + this.sectionCode + "/families");
         }else{
             EZLog.d("DEBUG", "[GetFamiliesListTask] Getting families list for lsaId: " + this.lsaId + " and compLsaId: " +this.compLsaId+" with sectionCode: " + this.sectionCode);
-            url = new URL("https://api.pricecheck.example/api/comparableProducts/" + this.lsaId + "/" + this.compLsaId + "/sections/" + this.sectionCode + "/families");
+            url = new URL(Constants.PRICECHECK_HOST + "/api/comparableProducts/" + this.lsaId + "/" + this.compLsaId + "/sections/" + this.sectionCode + "/families");
         }
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         HttpHelper.addQelmcAuthHeader(urlConnection);

@@ -1,5 +1,6 @@
 package com.pelsanex.qelmc.tasks;
 
+import com.pelsanex.qelmc.Constants;
 import com.pelsanex.ezauth.EZLog;
 import com.pelsanex.ezauth.json.Section;
 import com.pelsanex.ezauth.json.Sections;
@@ -24,7 +25,7 @@ public class GetHighlightedSectionsListTask implements AsyncExecutor.RunnableEx 
     @Override
     public void run() throws Exception {
         EZLog.d("DEBUG", "[GetHighlightedSectionsListTask] Getting highlighted sections list");
-        URL url = new URL("https://api.pricecheck.example/api/getHighlightedSections");
+        URL url = new URL(Constants.PRICECHECK_HOST + "/api/getHighlightedSections");
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         HttpHelper.addQelmcAuthHeader(urlConnection);
         try {

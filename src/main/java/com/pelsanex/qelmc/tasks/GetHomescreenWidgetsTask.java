@@ -1,5 +1,6 @@
 package com.pelsanex.qelmc.tasks;
 
+import com.pelsanex.qelmc.Constants;
 import android.content.SharedPreferences;
 
 import com.pelsanex.qelmc.R;
@@ -62,7 +63,7 @@ public class GetHomescreenWidgetsTask implements AsyncExecutor.RunnableEx {
 
         if (preferFresh) {
             // Download the latest version of the data, if possible.
-            HttpURLConnection c = (HttpURLConnection) new URL("https://api.priceapp.example/api/homescreenWidgetsByLsa/" + shopId + "/" + Integer.toString(displayFormatId)).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(Constants.PRICEAPP_HOST + "/api/homescreenWidgetsByLsa/" + shopId + "/" + Integer.toString(displayFormatId)).openConnection();
             HttpHelper.addQelmcAuthHeader(c);
 
             try {

@@ -1,5 +1,6 @@
 package com.pelsanex.qelmc.tasks;
 
+import com.pelsanex.qelmc.Constants;
 import com.pelsanex.ezauth.EZLog;
 import com.pelsanex.qelmc.model.ProductInfoComparison;
 import com.pelsanex.qelmc.network.HttpHelper;
@@ -46,7 +47,7 @@ public class GetInfoProductTask implements AsyncExecutor.RunnableEx
 	{
 		// An empty familyCode is sent as "ALL". This string is built outside the try block, so a
 		// failure here propagates out of run().
-		String urlRequest = "https://api.priceapp.example/api/biggestProductDifferences/"
+		String urlRequest = Constants.PRICEAPP_HOST + "/api/biggestProductDifferences/"
 						  + lsaId + "/"
 						  + competitorLsaId + "/"
 						  + period + "/"

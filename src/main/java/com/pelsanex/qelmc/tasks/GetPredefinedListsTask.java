@@ -1,5 +1,6 @@
 package com.pelsanex.qelmc.tasks;
 
+import com.pelsanex.qelmc.Constants;
 import com.pelsanex.qelmc.model.PredefinedList;
 import com.pelsanex.qelmc.network.HttpHelper;
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -31,7 +32,7 @@ public class GetPredefinedListsTask implements AsyncExecutor.RunnableEx
 	@Override
 	public void run() throws Exception
 	{
-		final HttpURLConnection predefListsConn = (HttpURLConnection) new URL("https://api.priceapp.example/api/predefinedLists/" + shopId).openConnection();
+		final HttpURLConnection predefListsConn = (HttpURLConnection) new URL(Constants.PRICEAPP_HOST + "/api/predefinedLists/" + shopId).openConnection();
 		HttpHelper.addQelmcAuthHeader(predefListsConn);
 		// There is no try/catch. Network and parse errors propagate out of run() and no event is
 		// posted. The stream is parsed directly instead of being read into a string first.

@@ -1,5 +1,6 @@
 package com.pelsanex.qelmc.tasks;
 
+import com.pelsanex.qelmc.Constants;
 import com.pelsanex.ezauth.EZLog;
 import com.pelsanex.ezauth.json.ProductOfFamily;
 import com.pelsanex.ezauth.json.ProductsOfFamily;
@@ -59,10 +60,10 @@ public class GetProductsOfFamilyTask implements AsyncExecutor.RunnableEx
 		// Without a competitor, only lsaId appears in the path. With one, both shop ids appear, in
 		// the order lsaId then compLsaId.
 		if (compLsaId == null) {
-			productsOfFamilyConn = (HttpURLConnection) new URL("https://api.priceapp.example/api/comparableProducts/" + lsaId + "/sections/" + sectionCode + "/families/" + familyCode + "/products").openConnection();
+			productsOfFamilyConn = (HttpURLConnection) new URL(Constants.PRICEAPP_HOST + "/api/comparableProducts/" + lsaId + "/sections/" + sectionCode + "/families/" + familyCode + "/products").openConnection();
 		}
 		else {
-			productsOfFamilyConn = (HttpURLConnection) new URL("https://api.priceapp.example/api/comparableProducts/" + lsaId + "/" + compLsaId + "/sections/" + sectionCode + "/families/" + familyCode + "/products").openConnection();
+			productsOfFamilyConn = (HttpURLConnection) new URL(Constants.PRICEAPP_HOST + "/api/comparableProducts/" + lsaId + "/" + compLsaId + "/sections/" + sectionCode + "/families/" + familyCode + "/products").openConnection();
 		}
 		HttpHelper.addQelmcAuthHeader(productsOfFamilyConn);
 

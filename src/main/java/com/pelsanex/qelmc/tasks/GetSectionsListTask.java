@@ -1,5 +1,6 @@
 package com.pelsanex.qelmc.tasks;
 
+import com.pelsanex.qelmc.Constants;
 import com.pelsanex.ezauth.EZLog;
 import com.pelsanex.ezauth.json.Section;
 import com.pelsanex.ezauth.json.Sections;
@@ -50,9 +51,9 @@ public class GetSectionsListTask implements AsyncExecutor.RunnableEx {
             // Get the correct URL request
             HttpURLConnection sectionsConn;
             if (compLsaId == null) {
-                sectionsConn = (HttpURLConnection) new URL("https://api.priceapp.example/api/comparableProducts/" + lsaId + "/sections").openConnection();
+                sectionsConn = (HttpURLConnection) new URL(Constants.PRICEAPP_HOST + "/api/comparableProducts/" + lsaId + "/sections").openConnection();
             } else {
-                sectionsConn = (HttpURLConnection) new URL("https://api.priceapp.example/api/comparableProducts/" + lsaId + "/" + compLsaId + "/sections").openConnection();
+                sectionsConn = (HttpURLConnection) new URL(Constants.PRICEAPP_HOST + "/api/comparableProducts/" + lsaId + "/" + compLsaId + "/sections").openConnection();
             }
             HttpHelper.addQelmcAuthHeader(sectionsConn);
 

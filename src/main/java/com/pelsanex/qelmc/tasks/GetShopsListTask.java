@@ -1,5 +1,6 @@
 package com.pelsanex.qelmc.tasks;
 
+import com.pelsanex.qelmc.Constants;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
@@ -42,7 +43,7 @@ public class GetShopsListTask implements AsyncExecutor.RunnableEx {
     @Override
     public void run() {
         try {
-            final HttpURLConnection urlConnection = (HttpURLConnection) new URL("https://api.example/api/v3/getShopList/true").openConnection();
+            final HttpURLConnection urlConnection = (HttpURLConnection) new URL(Constants.API_HOST + "/api/v3/getShopList/true").openConnection();
             HttpHelper.addQelmcAuthHeader(urlConnection);
             final InputStream is = HttpHelper.executeHttpRequest(urlConnection, null);
 

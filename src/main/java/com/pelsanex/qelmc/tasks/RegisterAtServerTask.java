@@ -1,5 +1,6 @@
 package com.pelsanex.qelmc.tasks;
 
+import com.pelsanex.qelmc.Constants;
 import com.pelsanex.qelmc.network.HttpHelper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
@@ -29,7 +30,7 @@ public class RegisterAtServerTask implements AsyncExecutor.RunnableEx {
 
     @Override
     public void run() throws Exception {
-        final HttpURLConnection urlConnection = (HttpURLConnection) new URL("https://api.example/api/register").openConnection();
+        final HttpURLConnection urlConnection = (HttpURLConnection) new URL(Constants.API_HOST + "/api/register").openConnection();
         urlConnection.setRequestProperty("Content-Type", "application/json");
         HttpHelper.addQelmcAuthHeader(urlConnection);
 
