@@ -1,5 +1,7 @@
 package com.pelsanex.appwheel.webservices;
 
+import org.apache.http.message.BasicNameValuePair;
+
 /**
  * A name and value sent with a web service request, as a query parameter or a header.
  */
@@ -19,5 +21,9 @@ public class MLWsParameter {
 
     public String getValue() {
         return value;
+    }
+
+    public BasicNameValuePair getBasicNameValuePair() {
+        return new BasicNameValuePair(key, value);
     }
 }

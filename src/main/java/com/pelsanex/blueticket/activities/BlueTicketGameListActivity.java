@@ -88,8 +88,8 @@ public class BlueTicketGameListActivity extends AppCompatActivity {
     public void onEventMainThread(Player p) {
         // getNTickets is boxed, so null is checked before unboxing. Null or 0 clears the text; 3
         // picks the plural form for 3.
-        if (p.getNTickets() != null && p.getNTickets() != 0)
-            chancesText.setText(getResources().getQuantityString(R.plurals.blue_ticket_chances, p.getNTickets(), p.getNTickets()));
+        if (p.getNTickets() != null && p.getNTickets().intValue() != 0)
+            chancesText.setText(getResources().getQuantityString(R.plurals.blue_ticket_chances, p.getNTickets().intValue(), p.getNTickets()));
         else
             chancesText.setText("");
     }

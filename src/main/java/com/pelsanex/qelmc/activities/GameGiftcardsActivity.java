@@ -149,9 +149,9 @@ public class GameGiftcardsActivity extends AppCompatActivity {
                 nextdrawWrapper.setVisibility(View.VISIBLE);
                 numberOfChanceText.setText(loadedPlayer.getCumulatedPoints().toString());
                 hasgiftsText.setText(getResources().getString(R.string.giftcards_nocards));
-                numberOfChanceText.setText(getResources().getQuantityString(R.plurals.game_chances, loadedPlayer.getCurrentPoints(),
+                numberOfChanceText.setText(getResources().getQuantityString(R.plurals.game_chances, loadedPlayer.getCurrentPoints().intValue(),
                         loadedPlayer.getCurrentPoints()));
-                gameChancesWonText.setText(getResources().getQuantityString(R.plurals.game_chances_won, loadedPlayer.getCurrentPoints()));
+                gameChancesWonText.setText(getResources().getQuantityString(R.plurals.game_chances_won, loadedPlayer.getCurrentPoints().intValue()));
             }else {
                 hasgiftsText.setText(getResources().getString(R.string.giftcards_nocards));
                 stateText.setVisibility(View.VISIBLE);

@@ -184,11 +184,11 @@ public class BlueTicketGameDetailFragment extends Fragment {
 
     public void onEventMainThread(Player player) {
         // Both null and 0 count as "no rank".
-        if (player.getNatRank() == null || player.getNatRank() == 0) {
+        if (player.getNatRank() == null || player.getNatRank().intValue() == 0) {
             playerRankText.setText(getString(R.string.blue_ticket_rank_not_available));
         } else {
             // The rank is passed twice: once to pick the plural form and once as the value shown.
-            playerRankText.setText(Html.fromHtml(getString(R.string.blue_ticket_ranking, getResources().getQuantityString(R.plurals.blue_ticket_rank, player.getNatRank(), player.getNatRank()))));
+            playerRankText.setText(Html.fromHtml(getString(R.string.blue_ticket_ranking, getResources().getQuantityString(R.plurals.blue_ticket_rank, player.getNatRank().intValue(), player.getNatRank()))));
         }
     }
 

@@ -156,7 +156,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
                     float usefulHeight = (getView().getHeight() - getResources().getDimension(R.dimen.navbar_height));
                     float borderLessWidth = getView().getWidth();
 
-                    Long shopId = Preferences.from(getActivity()).getSelectedShopLsaId();
+                    Long shopId = Long.valueOf(Preferences.from(getActivity()).getSelectedShopLsaId());
 
                     // The display id is derived from the usable height (navbar removed) and the
                     // full width.

@@ -2,8 +2,8 @@ package com.pelsanex.qelmc.gui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -12,7 +12,8 @@ import android.widget.TextView;
 import com.pelsanex.ezauth.json.Player;
 import com.pelsanex.ezauth.json.PushOption;
 import com.pelsanex.qelmc.R;
-import com.pelsanex.qelmc.tasks.EZPlayer;
+import com.pelsanex.qelmc.activities.AccountProfileActivity;
+import com.pelsanex.qelmc.network.EZPlayer;
 import com.pelsanex.qelmc.tasks.LogoutTask;
 import com.pelsanex.qelmc.tasks.RegisterTrackingTask;
 import com.pelsanex.qelmc.tasks.UpdatePushSettingsTask;
@@ -25,20 +26,20 @@ import de.greenrobot.event.util.ErrorDialogConfig;
 import de.greenrobot.event.util.ErrorDialogFragmentFactory;
 import de.greenrobot.event.util.ErrorDialogManager;
 
-import org.jraf.android.backport.switchwidget.Switch;
+import androidx.appcompat.widget.SwitchCompat;
 
 /**
  * Screen for the player's push notification switches, with entries to edit the profile and to log
  * out.
  */
-public class AccountSettingsActivity extends ActionBarActivity {
+public class AccountSettingsActivity extends AppCompatActivity {
 
     // Views, to interact with the XML layout
-    private Switch drawopensSwitch;
-    private Switch newticketSwitch;
-    private Switch weekwinnersSwitch;
-    private Switch entertop100Switch;
-    private Switch sharingSwitch;
+    private SwitchCompat drawopensSwitch;
+    private SwitchCompat newticketSwitch;
+    private SwitchCompat weekwinnersSwitch;
+    private SwitchCompat entertop100Switch;
+    private SwitchCompat sharingSwitch;
     private TextView nameText;
 
     private View loadingProgress;
@@ -50,11 +51,11 @@ public class AccountSettingsActivity extends ActionBarActivity {
 
         nameText = (TextView) findViewById(R.id.name_text);
         loadingProgress = findViewById(R.id.loading_progress);
-        drawopensSwitch = (Switch) findViewById(R.id.drawopens_switch);
-        newticketSwitch = (Switch) findViewById(R.id.newticket_switch);
-        weekwinnersSwitch = (Switch) findViewById(R.id.weekwinners_switch);
-        entertop100Switch = (Switch) findViewById(R.id.entertop100_switch);
-        sharingSwitch = (Switch) findViewById(R.id.sharing_switch);
+        drawopensSwitch = (SwitchCompat) findViewById(R.id.drawopens_switch);
+        newticketSwitch = (SwitchCompat) findViewById(R.id.newticket_switch);
+        weekwinnersSwitch = (SwitchCompat) findViewById(R.id.weekwinners_switch);
+        entertop100Switch = (SwitchCompat) findViewById(R.id.entertop100_switch);
+        sharingSwitch = (SwitchCompat) findViewById(R.id.sharing_switch);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setIcon(null);

@@ -2,14 +2,16 @@ package com.pelsanex.qelmc.gui;
 
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelsanex.qelmc.R;
+import com.pelsanex.qelmc.fragments.HomeComparasionFragment;
 import com.pelsanex.qelmc.model.ComparisonWidget;
 import com.pelsanex.qelmc.model.Widget;
+import com.pelsanex.qelmc.tasks.Events;
 import com.pelsanex.qelmc.tasks.GetHomescreenWidgetsTask;
 import com.pelsanex.qelmc.util.Animations;
 
@@ -57,7 +59,8 @@ public class CampaignFragment extends Fragment {
      * Shows the first widget whose content is a ComparisonWidget and ignores the rest. An empty
      * list or one with no comparison reaches the failure below.
      */
-    public void onEventMainThread(List<Widget> widgets) {
+    public void onEventMainThread(GetHomescreenWidgetsTask.GetHomescreenWidgetsResult result) {
+        List<Widget> widgets = result.getWidgets();
         Widget currentWidget;
 
         for(int i = 0, s = widgets.size(); i < s; ++i) {

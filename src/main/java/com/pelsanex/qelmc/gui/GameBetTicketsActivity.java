@@ -4,9 +4,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.pelsanex.ezauth.json.DrawsCmd;
 import com.pelsanex.ezauth.json.Player;
 import com.pelsanex.qelmc.R;
-import com.pelsanex.qelmc.tasks.EZPlayer;
+import com.pelsanex.qelmc.network.EZPlayer;
 import com.pelsanex.qelmc.tasks.GetDrawsListTask;
 import com.pelsanex.qelmc.tasks.RegisterBetTicketsTask;
 import com.pelsanex.qelmc.tasks.RegisterTrackingTask;
@@ -40,7 +40,7 @@ import java.text.DateFormat;
  * listeners until the draws list arrives, so nothing can be changed before the player data has
  * been read.
  */
-public class GameBetTicketsActivity extends ActionBarActivity {
+public class GameBetTicketsActivity extends AppCompatActivity {
     private View loadingProgress, betticketsFrame;
     private TextView
             nextdrawText, followingdrawText, haveticketsText, newbetText,
@@ -129,8 +129,8 @@ public class GameBetTicketsActivity extends ActionBarActivity {
         newbetText.setText(String.format("%02d", player.getTicketsBet()));
         ticketsselectedText.setText(getString(R.string.game_ticketsselected, player.getTicketsBet()));
         // The old bet is kept so the confirm dialog can tell an addition from a removal.
-        playerOldBet = player.getTicketsBet();
-        playerTicketsAvailable = player.getAvailableTickets();
+        playerOldBet = player.getTicketsBet().intValue();
+        playerTicketsAvailable = player.getAvailableTickets().intValue();
 
         // All information required for interaction is now available, so allow interaction from
         // user.

@@ -1,8 +1,8 @@
 package com.pelsanex.qelmc.gui;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelsanex.qelmc.R;
 import com.pelsanex.qelmc.tasks.RegisterTrackingTask;
@@ -12,7 +12,7 @@ import de.greenrobot.event.util.AsyncExecutor;
 /**
  * Activity to show help on how to use gift cards.
  */
-public class GameHowToUseActivity extends ActionBarActivity {
+public class GameHowToUseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

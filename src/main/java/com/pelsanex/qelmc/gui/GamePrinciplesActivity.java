@@ -2,11 +2,12 @@ package com.pelsanex.qelmc.gui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 
 import com.pelsanex.qelmc.R;
+import com.pelsanex.qelmc.activities.GameRulesActivity;
 import com.pelsanex.qelmc.tasks.RegisterTrackingTask;
 
 import de.greenrobot.event.util.AsyncExecutor;
@@ -15,11 +16,11 @@ import de.greenrobot.event.util.AsyncExecutor;
  * Activity to explain to player the theory behind the game. Provides a link to
  * the actual rules.
  */
-public class GamePrinciplesActivity extends ActionBarActivity {
+public class GamePrinciplesActivity extends AppCompatActivity {
 
     /*
      * (non-Javadoc)
-     * @see android.support.v7.app.ActionBarActivity#onCreate(android.os.Bundle)
+     * @see androidx.appcompat.app.AppCompatActivity#onCreate(android.os.Bundle)
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -3,13 +3,14 @@ package com.pelsanex.qelmc.gui;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
 import com.pelsanex.qelmc.R;
+import com.pelsanex.qelmc.db.CupboardDbHelper;
 import com.pelsanex.qelmc.model.ShoppingList;
 import com.pelsanex.qelmc.util.ErrorDialog;
 
@@ -19,7 +20,7 @@ import static nl.qbusict.cupboard.CupboardFactory.cupboard;
  * Names a new shopping list. On success it returns the list's id as "shopping_list_id" with
  * RESULT_OK.
  */
-public class ListsNewActivity extends ActionBarActivity {
+public class ListsNewActivity extends AppCompatActivity {
 
 	private EditText titleText;
 

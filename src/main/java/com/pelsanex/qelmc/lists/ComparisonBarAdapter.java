@@ -7,6 +7,8 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 
 import com.pelsanex.qelmc.model.ComparisonWidget;
+import com.pelsanex.qelmc.views.ComparisonBarView;
+import com.pelsanex.qelmc.views.ComparisonFooterView;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.pelsanex.qelmc.R;
 import com.pelsanex.qelmc.model.SavedScan;
-import com.pelsanex.qelmc.tasks.ProductPhotoLoader;
+import com.pelsanex.qelmc.network.ProductPhotoLoader;
 
 /**
  * Grid cell that shows only a product's photo. The label becomes the content description, so the

@@ -1,5 +1,7 @@
 package com.pelsanex.qelmc.model;
 
+import android.content.Context;
+
 /**
  * One page of the home screen carousel: its type, how long it shows, its title and legal notes,
  * and the content parsed for that type.
@@ -44,5 +46,10 @@ public class Widget {
 
     public WidgetContent getContent() {
         return content;
+    }
+
+    /** The title shown for this widget, empty when it has none. */
+    public String getLabel(Context context) {
+        return titleResId == 0 ? "" : context.getString(titleResId);
     }
 }

@@ -233,11 +233,11 @@ public class ScanResultView extends RelativeLayout {
                 gamescanView.setVisibility(View.GONE);
             } else {
                 if(scanData.savedScan.getCaseCode() == 7){
-                    animateScoreBar(PreAnimationType.MAX_SCANS_REACHED, scanData.game.getScore().getCurrentPoints(), showAnimation);
+                    animateScoreBar(PreAnimationType.MAX_SCANS_REACHED, scanData.game.getScore().getCurrentPoints().intValue(), showAnimation);
                 } else if(scanData.game.isDuplicate()){
-                    animateScoreBar(PreAnimationType.ALREADY_SCANNED, scanData.game.getScore().getCurrentPoints(), showAnimation);
+                    animateScoreBar(PreAnimationType.ALREADY_SCANNED, scanData.game.getScore().getCurrentPoints().intValue(), showAnimation);
                 } else {
-                    animateScoreBar(PreAnimationType.PLUS_ONE_CHANCE, scanData.game.getScore().getCurrentPoints(), showAnimation);
+                    animateScoreBar(PreAnimationType.PLUS_ONE_CHANCE, scanData.game.getScore().getCurrentPoints().intValue(), showAnimation);
                 }
 
                 // isCandidateForScanAlert is a Boolean, and null counts as false.
