@@ -46,7 +46,7 @@ public final class StubServer {
 
     static final ObjectMapper M = new ObjectMapper();
     private final HttpServer http;
-    private final ExecutorService pool = Executors.newCachedThreadPool();
+    private final ExecutorService pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; });
     private final JsonNode data;
     private final Map<String, Player> players = new LinkedHashMap<>();
     private final Map<String, Player> tokens = new HashMap<>();
@@ -68,7 +68,10 @@ public final class StubServer {
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
-        http.start();
+        // Started from a daemon thread so the dispatcher is a daemon too: a test that forgets stop() still exits.
+        Thread t = new Thread(http::start);
+        t.setDaemon(true); t.start();
+        try { t.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
     }
 
     public static StubServer start(int port) {
@@ -98,9 +101,10 @@ public final class StubServer {
         }
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws InterruptedException {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println("Stub server on http://localhost:" + s.port() + "  (EZAuth base, task hosts and photos; apps at /apps)");
+        Thread.currentThread().join();
     }
 
     private static byte[] loadData() throws IOException {
@@ -256,7 +260,10 @@ public final class StubServer {
             case "scan/share": return share(q, p);
             case "card/list": {
                 if (p.cards.isEmpty()) return NO_CONTENT;
-                ObjectNode o = M.createObjectNode(); o.putArray("giftCards").addAll(p.cards); return ok(o);
+                ObjectNode o = M.createObjectNode();
+                ArrayNode a = o.putArray("giftCards");
+                for (ObjectNode c : p.cards) a.add(c.deepCopy().put("sPassbookUrl", q.base + c.path("sPassbookUrl").asText()));
+                return ok(o);
             }
             case "card/setAsUsed":
                 for (ObjectNode c : p.cards) if (c.path("sGencod").asText().equals(q.b("sGencod"))) {
