@@ -406,13 +406,13 @@ public final class StubServer {
 
     // ---------------------------------------------------------------- scan game
 
-    /** shopIds is "0012-101_9012-001" (lsaId-act pairs); the first priced one is the scan's shop. */
+    /** shopIds is "0012-101_0012-001" (shop lsaId-act pairs, a concept named by its shop and act); the first priced one is the scan's shop. */
     private Res scan(Req q) {
         String ids = q.seg(5), ean = q.seg(6), mode = q.seg(7);
         JsonNode prod = product(ean);
         if (ids == null || mode == null || prod == null) return error(404, "Produit inconnu");
         List<String> shops = new ArrayList<>();
-        for (String pair : ids.split("_")) shops.add(norm(pair.split("-")[0]));
+        for (String pair : ids.split("_")) shops.add(conceptOf(norm(pair.split("-")[0]), pair.substring(pair.indexOf('-') + 1)));
         String mag = shops.get(0);
         for (String s : shops) if (price(prod, s) != null) { mag = s; break; }
         JsonNode shop = shopOrConcept(mag);
@@ -423,7 +423,7 @@ public final class StubServer {
                 .put("univers", section(fam.path("sectionCode").asText()).path("sectionLabel").asText())
                 .put("fam", fam.path("familyCode").asText()).put("ray", fam.path("sectionCode").asText())
                 .put("famComp", fam.path("familyCode").asText()).put("act", shop == null ? "" : shop.path("act").asText())
-                .put("mag", mag).put("typeprod", prod.path("typeprod").asText());
+                .put("mag", parentOf(mag)).put("typeprod", prod.path("typeprod").asText());
         if (prod.has("page")) d.put("url", q.base + "/page/" + prod.path("page").asText());
         ArrayNode products = c.putArray("products");
         for (String s : shops) {
@@ -763,6 +763,17 @@ public final class StubServer {
             for (JsonNode c : s.path("conceptsList")) if (c.path("lsaId").asText().equals(lsa)) return c;
         }
         return null;
+    }
+    /** A scan names a concept by its parent shop and its act ("0034-111"): that concept's lsaId, else lsa itself. */
+    private String conceptOf(String lsa, String act) {
+        for (JsonNode s : data.get("shops"))
+            if (s.path("lsaId").asText().equals(lsa)) for (JsonNode c : s.path("conceptsList")) if (c.path("act").asText().equals(act)) return c.path("lsaId").asText();
+        return lsa;
+    }
+    /** The shop a concept belongs to (the app finds a scan's shop in its shop table), else lsa itself. */
+    private String parentOf(String lsa) {
+        for (JsonNode s : data.get("shops")) for (JsonNode c : s.path("conceptsList")) if (c.path("lsaId").asText().equals(lsa)) return s.path("lsaId").asText();
+        return lsa;
     }
     private List<JsonNode> competitorsOf(String lsa) {
         List<JsonNode> l = new ArrayList<>();
