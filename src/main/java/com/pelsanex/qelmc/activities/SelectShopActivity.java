@@ -188,7 +188,7 @@ public class SelectShopActivity extends AppCompatActivity implements GoogleMap.O
 		    			// distanceTo returns metres, so 50*1000 keeps shops under 50 km. The
 		    			// stored distance is in km, e.g. 12345 m becomes 12.345.
 		    			float distance = userLocation.distanceTo(shopLocation);
-						if (distance<50*1000) {
+						if (distance<50*1000 && lsaIdFor(shop) != null) {
 		    				shop.setDistance(distance/1000);
 		    				shops.add(shop);
 						}
@@ -309,9 +309,17 @@ public class SelectShopActivity extends AppCompatActivity implements GoogleMap.O
 	
 	private void selectShopAndFinish(Long shopId) {
 		Preferences prefs = Preferences.from(this);
-		// The choice is saved with the current shop type, then sent to the server.
-		prefs.setSelectedShop(shopId, shopActivity);
-		prefs.setSelectedShopLsaId(prefs.getSelectedShop().getLsaId());
+		// The choice is saved with the current shop type (a concept type selects that shop's
+		// concept and keeps the selected shop), then sent to the server.
+		if (Concept.HYPERMARCHE.equals(shopActivity)) {
+			prefs.setSelectedShop(shopId, shopActivity);
+			prefs.setSelectedShopLsaId(prefs.getSelectedShop().getLsaId());
+		} else {
+			SQLiteDatabase db = CupboardDbHelper.from(this);
+			Shop shop = CupboardFactory.cupboard().withDatabase(db).get(Shop.class, shopId);
+			db.close();
+			prefs.setSelectedConceptLsaId(shopActivity, lsaIdFor(shop));
+		}
 		
 		AsyncExecutor.create().execute( new RegisterAtServerTask(DeviceSpec.getDeviceId(getApplicationContext()), shopId));
 		
@@ -322,6 +330,18 @@ public class SelectShopActivity extends AppCompatActivity implements GoogleMap.O
 			startActivity(new Intent(this, MainActivity.class));
 		// Finishing keeps Back from returning to the picker.
 		finish();
+	}
+
+	/**
+	 * The lsaId a shop stands for in this picker: its own for the default type, else that of its
+	 * concept of the picked type (null when it has none, which leaves it out of the list).
+	 */
+	private String lsaIdFor(Shop shop) {
+		if (Concept.HYPERMARCHE.equals(shopActivity)) return shop.getLsaId();
+		for (Concept concept : shop.getConceptList(this)) {
+			if (shopActivity.equals(concept.act)) return concept.lsaId;
+		}
+		return null;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.pelsanex.qelmc.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,159 +10,182 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.google.android.material.navigation.NavigationView;
+import com.pelsanex.ezauth.EZAuthClient;
+import com.pelsanex.qelmc.QApplication;
 import com.pelsanex.qelmc.R;
 import com.pelsanex.qelmc.TestServer;
 import com.pelsanex.qelmc.activities.MainActivity;
 import com.pelsanex.qelmc.activities.ScanResultActivity;
 import com.pelsanex.qelmc.activities.SelectFamilyActivity;
 import com.pelsanex.qelmc.activities.SelectProductOfFamilyActivity;
+import com.pelsanex.qelmc.model.Competitor;
 import com.pelsanex.qelmc.tasks.GetShopsListTask;
+import com.pelsanex.qelmc.util.DeviceSpec;
 import com.pelsanex.qelmc.util.Preferences;
+import com.pelsanex.qelmc.util.Util;
+import com.pelsanex.qelmc.views.ComparisonBarView;
+import com.pelsanex.stubs.StubServer;
+import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+/** Job 1: prices by section, family and product, for the chosen shop and against one rival. */
 @RunWith(RobolectricTestRunner.class)
 public class ComparePricesTest {
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    private StubServer server;
 
     @Before
-    public void selectShop() {
-        TestServer.get();
-        // a device creates the manifest's providers at start; Robolectric only on first use
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+    public void chooseShop() {
+        server = TestServer.get();
+        // a device creates the manifest's providers (Picasso's context) at start, Robolectric on first use
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Application app = RuntimeEnvironment.getApplication();
         new GetShopsListTask(app).run();
         Preferences.from(app).setSelectedShop(12, "101");
         Preferences.from(app).setSelectedShopLsaId("12");
-        // as StartActivity does before the app's screens call the game server
-        com.pelsanex.ezauth.EZAuthClient.sharedInstance().setup(com.pelsanex.qelmc.util.DeviceSpec.getDeviceId(app), "ANDROID",
-                com.pelsanex.qelmc.util.DeviceSpec.getAndroidVersion(), "4.6.7", com.pelsanex.qelmc.util.DeviceSpec.getDeviceModel(), com.pelsanex.qelmc.QApplication.userAgent, "QELMC");
+        // as StartActivity does before any screen talks to the game server
+        EZAuthClient.sharedInstance().setup(DeviceSpec.getDeviceId(app), "ANDROID", DeviceSpec.getAndroidVersion(), "4.6.7",
+                DeviceSpec.getDeviceModel(), QApplication.userAgent, "QELMC");
     }
 
-    @org.junit.After
-    public void tearDown() {
-        for (ActivityController<?> c : controllers) c.pause().stop().destroy();
+    @After
+    public void destroy() {
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
+    }
+
+    @Test
+    public void ownShopSectionFamilyProductOpensItsComparison() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_item_products_comparison, 0);
+        ScanResultActivity result = walk(main);
+        assertEquals("comparablesProducts", result.getIntent().getStringExtra("scan_mode"));
+        assertEquals("3760789000307", result.getIntent().getStringExtra("ean"));
+        String shown = resultTexts(result);
+        assertTrue(shown, shown.contains("Brosse à dents souple") && shown.contains("Hyper Valmont") && shown.contains("1.99 €"));
+        assertTrue(shown, shown.contains("Identical product") && shown.contains("Carrefour Market") && shown.contains("2.29 €"));
+        assertTrue(server.requests().contains("GET /api/comparableProducts/12/sections/S03/families/F032/products"));
+    }
+
+    @Test
+    public void rivalFromTheComparisonWidget() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        View root = main.getWindow().getDecorView();
+        await(() -> find(root, ComparisonBarView.class) != null);
+        find(root, ComparisonBarView.class).performClick();
+        ScanResultActivity result = walk(main);
+        assertTrue(server.requests().contains("GET /api/comparableProducts/12/502/sections/S03/families/F032/products"));
+        Activity products = activity(SelectProductOfFamilyActivity.class);
+        String header = texts(products.getWindow().getDecorView());
+        assertTrue(header, header.contains("Grand Panier Rivebelle") && header.contains("HYPER VALMONT") && header.contains("7.8 %"));
+        ImageView logo = products.findViewById(R.id.comp_logo_image);
+        assertEquals(R.drawable.callsign_geantcasino, shadowOf(logo.getDrawable()).getCreatedFromResId());
+        assertTrue(resultTexts(result).contains("Géant Casino"));
+    }
+
+    @Test
+    public void sectionsThatFailToLoadSayIt() {
+        StubServer.failNext("/sections", 500);
+        MainActivity main = start(MainActivity.class, new Intent());
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_item_products_comparison, 0);
+        await(() -> "Une erreur c'est produite".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, main.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
+    public void everyCompetitorHasANameAndALogoUnderBothItsNames() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, String> names = Util.getHashMapResource(app, R.xml.competitors_map);
+        for (Map.Entry<String, Competitor> e : Competitor.COMPETITORS.entrySet()) {
+            String lower = e.getKey().toLowerCase(Locale.ROOT);
+            assertNotNull(e.getKey(), names.get(lower));
+            assertNotEquals(e.getKey(), 0, app.getResources().getIdentifier("callsign_" + lower, "drawable", app.getPackageName()));
+            assertNotNull(e.getKey(), app.getDrawable(e.getValue().getLogoResource()));
+        }
+    }
+
+    /** From the sections shown in main: the last section, its last family, its last product. */
+    private ScanResultActivity walk(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = clickLast(main, main.findViewById(R.id.list_sections));
+        Activity families = start(SelectFamilyActivity.class, next);
+        next = clickLast(families, families.findViewById(R.id.list_families));
+        assertEquals("F032", next.getStringExtra("familyCode"));
+        Activity products = start(SelectProductOfFamilyActivity.class, next);
+        return start(ScanResultActivity.class, clickLast(products, products.findViewById(R.id.grid_productsoffamily)));
+    }
+
+    private static String resultTexts(ScanResultActivity result) {
+        ListView list = result.findViewById(R.id.scanresult_list);
+        await(() -> list.getAdapter() != null);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) s.append(texts(list.getAdapter().getView(i, null, list)));
+        return s.toString();
     }
 
     private <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        controllers.add(c);
+        started.add(c);
         return c.get();
     }
 
-    private static void await(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!cond.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
+    private Activity activity(Class<? extends Activity> cls) {
+        for (ActivityController<?> c : started) if (cls.isInstance(c.get())) return c.get();
+        return null;
     }
 
-    private static void clickLast(GridView grid) {
+    private static Intent clickLast(Activity activity, GridView grid) {
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getItem(grid.getAdapter().getCount() - 1) != null);
         int p = grid.getAdapter().getCount() - 1;
         grid.performItemClick(grid.getAdapter().getView(p, null, grid), p, grid.getAdapter().getItemId(p));
+        return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static <V extends android.view.View> V find(android.view.View root, Class<V> cls) {
-        if (cls.isInstance(root)) return cls.cast(root);
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) { V v = find(g.getChildAt(i), cls); if (v != null) return v; }
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder s = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
+        return s.toString();
+    }
+
+    private static <V extends View> V find(View v, Class<V> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            V found = find(((ViewGroup) v).getChildAt(i), cls);
+            if (found != null) return found;
         }
         return null;
     }
 
-    private static void dump(String tag, android.view.View v) {
-        if (v instanceof android.widget.TextView) System.out.println(tag + " T " + ((android.widget.TextView) v).getText() + " vis=" + v.getVisibility());
-        if (v instanceof android.widget.ImageView) System.out.println(tag + " I " + ((android.widget.ImageView) v).getDrawable() + " " + v.getResources().getResourceEntryName(v.getId() == -1 ? android.R.id.empty : v.getId()));
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) dump(tag, g.getChildAt(i));
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
-    }
-
-    @Test
-    public void rivalShop() {
-        MainActivity main = start(MainActivity.class, new Intent());
-        android.view.View root = main.getWindow().getDecorView();
-        await(() -> find(root, com.pelsanex.qelmc.views.ComparisonBarView.class) != null);
-        find(root, com.pelsanex.qelmc.views.ComparisonBarView.class).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView sections = main.findViewById(R.id.list_sections);
-        await(() -> sections.getAdapter() != null && sections.getAdapter().getCount() > 1);
-        System.out.println("sections " + sections.getAdapter().getCount());
-        clickLast(sections);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        System.out.println("next " + next + " " + next.getExtras());
-        SelectFamilyActivity fam = start(SelectFamilyActivity.class, next);
-        GridView families = fam.findViewById(R.id.list_families);
-        await(() -> families.getAdapter() != null && families.getAdapter().getCount() > 1);
-        System.out.println("families " + families.getAdapter().getCount());
-        clickLast(families);
-        next = shadowOf(fam).getNextStartedActivity();
-        System.out.println("next " + next + " " + next.getExtras());
-        SelectProductOfFamilyActivity prod = start(SelectProductOfFamilyActivity.class, next);
-        GridView products = prod.findViewById(R.id.grid_productsoffamily);
-        await(() -> products.getAdapter() != null && products.getAdapter().getCount() > 1);
-        System.out.println("products " + products.getAdapter().getCount());
-        clickLast(products);
-        next = shadowOf(prod).getNextStartedActivity();
-        System.out.println("next " + next + " " + next.getExtras());
-        ScanResultActivity res = start(ScanResultActivity.class, next);
-        android.widget.ListView list = res.findViewById(R.id.scanresult_list);
-        await(() -> list.getAdapter() != null);
-        System.out.println("result " + list.getAdapter().getCount());
-        dump("SEC", main.findViewById(R.id.list_sections));
-        dump("FAM", fam.getWindow().getDecorView());
-        dump("PROD", prod.getWindow().getDecorView());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) dump("RES", list.getAdapter().getView(i, null, list));
-    }
-
-    @Test
-    public void ownShopSectionFamilyProduct() {
-        MainActivity main = start(MainActivity.class, new Intent());
-        com.google.android.material.navigation.NavigationView nav = main.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.nav_item_products_comparison, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView sections = main.findViewById(R.id.list_sections);
-        await(() -> sections.getAdapter() != null && sections.getAdapter().getCount() > 1);
-        System.out.println("sections " + sections.getAdapter().getCount());
-        clickLast(sections);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        System.out.println("next " + next);
-        SelectFamilyActivity fam = start(SelectFamilyActivity.class, next);
-        GridView families = fam.findViewById(R.id.list_families);
-        await(() -> families.getAdapter() != null && families.getAdapter().getCount() > 1);
-        System.out.println("families " + families.getAdapter().getCount());
-        clickLast(families);
-        next = shadowOf(fam).getNextStartedActivity();
-        System.out.println("next " + next + " " + next.getExtras());
-        SelectProductOfFamilyActivity prod = start(SelectProductOfFamilyActivity.class, next);
-        GridView products = prod.findViewById(R.id.grid_productsoffamily);
-        await(() -> products.getAdapter() != null && products.getAdapter().getCount() > 1);
-        System.out.println("products " + products.getAdapter().getCount());
-        clickLast(products);
-        next = shadowOf(prod).getNextStartedActivity();
-        System.out.println("next " + next + " " + next.getExtras());
-        ScanResultActivity res = start(ScanResultActivity.class, next);
-        android.widget.ListView list = res.findViewById(R.id.scanresult_list);
-        await(() -> list.getAdapter() != null);
-        System.out.println("result " + list.getAdapter().getCount());
     }
 }

@@ -1,20 +1,45 @@
 package com.pelsanex.qelmc.jobs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.SubMenu;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
+import com.google.android.material.navigation.NavigationView;
+import com.pelsanex.ezauth.EZAuthClient;
+import com.pelsanex.qelmc.QApplication;
 import com.pelsanex.qelmc.R;
 import com.pelsanex.qelmc.TestServer;
 import com.pelsanex.qelmc.activities.MainActivity;
-import com.pelsanex.qelmc.activities.*;
+import com.pelsanex.qelmc.activities.ScanResultActivity;
+import com.pelsanex.qelmc.activities.SelectConceptFamilyActivity;
+import com.pelsanex.qelmc.activities.SelectConceptProductOfFamilyActivity;
+import com.pelsanex.qelmc.activities.SelectConceptSectionActivity;
+import com.pelsanex.qelmc.activities.SelectShopActivity;
+import com.pelsanex.qelmc.db.CupboardDbHelper;
+import com.pelsanex.qelmc.model.Concept;
+import com.pelsanex.qelmc.tasks.CheckConceptsTask;
 import com.pelsanex.qelmc.tasks.GetShopsListTask;
+import com.pelsanex.qelmc.util.DeviceSpec;
 import com.pelsanex.qelmc.util.Preferences;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,97 +54,129 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import nl.qbusict.cupboard.CupboardFactory;
+
+/** Job 3: concept shops near the device, their sections, families and products, and a shop of a concept. */
 @RunWith(RobolectricTestRunner.class)
 public class ConceptShopsTest {
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    private Application app;
+    private Preferences prefs;
 
     @Before
-    public void selectShop() {
+    public void chooseShopNearRivebelle() {
         TestServer.get();
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        Application app = RuntimeEnvironment.getApplication();
+        // a device creates the manifest's providers (Picasso's context) at start, Robolectric on first use
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        app = RuntimeEnvironment.getApplication();
+        prefs = Preferences.from(app);
         new GetShopsListTask(app).run();
-        Preferences.from(app).setSelectedShop(12, "101");
-        Preferences.from(app).setSelectedShopLsaId("12");
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        android.location.Location loc = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        loc.setLatitude(47.2180);
-        loc.setLongitude(-1.5540);
-        shadowOf(app.getSystemService(android.location.LocationManager.class)).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, loc);
-        com.pelsanex.ezauth.EZAuthClient.sharedInstance().setup(com.pelsanex.qelmc.util.DeviceSpec.getDeviceId(app), "ANDROID",
-                com.pelsanex.qelmc.util.DeviceSpec.getAndroidVersion(), "4.6.7", com.pelsanex.qelmc.util.DeviceSpec.getDeviceModel(), com.pelsanex.qelmc.QApplication.userAgent, "QELMC");
+        prefs.setSelectedShop(12, "101");
+        prefs.setSelectedShopLsaId("12");
+        EZAuthClient.sharedInstance().setup(DeviceSpec.getDeviceId(app), "ANDROID", DeviceSpec.getAndroidVersion(), "4.6.7",
+                DeviceSpec.getDeviceModel(), QApplication.userAgent, "QELMC");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(47.2180, -1.5540));
     }
 
     @After
-    public void tearDown() {
-        for (ActivityController<?> c : controllers) c.pause().stop().destroy();
+    public void destroy() {
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
+    }
+
+    @Test
+    public void nearbyConceptInTheDrawerOpensItsProducts() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        SubMenu shops = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.menu_shops).getSubMenu();
+        await(() -> shops.size() == 2);
+        assertEquals("ExampleShop - Hyper Valmont", shops.getItem(0).getTitle().toString());
+        assertEquals("Brico - Super Rivebelle", shops.getItem(1).getTitle().toString());
+        ((MenuBuilder) shops).performItemAction(shops.getItem(1), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Activity sections = start(SelectConceptSectionActivity.class, shadowOf(main).getNextStartedActivity());
+        assertEquals("Brico", sections.getTitle().toString());
+        Activity families = start(SelectConceptFamilyActivity.class, clickLast(sections, sections.findViewById(R.id.list_sections)));
+        Activity products = start(SelectConceptProductOfFamilyActivity.class, clickLast(families, families.findViewById(R.id.list_families)));
+        ScanResultActivity result = start(ScanResultActivity.class, clickLast(products, products.findViewById(R.id.grid_productsoffamily)));
+        assertEquals("comparablesProducts", result.getIntent().getStringExtra("scan_mode"));
+
+        ListView list = result.findViewById(R.id.scanresult_list);
+        await(() -> list.getAdapter() != null);
+        String shown = texts(list.getAdapter().getView(0, null, list));
+        assertTrue(shown, shown.contains("Coffret tournevis 6 pièces|") && shown.contains("Brico|Super Rivebelle|") && shown.contains("12.90 €|"));
+    }
+
+    @Test
+    public void theNearestConceptWithin50KmIsChosenOnlyWhereNoneIs() {
+        prefs.setSelectedConceptLsaId(Concept.JARDIN, "9999");
+        // no location: around the selected shop (Valmont)
+        new CheckConceptsTask(app, null).run();
+        assertEquals("9012", prefs.getSelectedConceptLsaId(Concept.PARAPHARMACIE));
+        assertEquals("9999", prefs.getSelectedConceptLsaId(Concept.JARDIN));
+        assertNull(prefs.getSelectedConceptLsaId(Concept.BRICO));
+        assertNull(prefs.getSelectedConceptLsaId(Concept.AUTO));
+
+        new CheckConceptsTask(app, at(47.2180, -1.5540)).run();
+        assertEquals("9034", prefs.getSelectedConceptLsaId(Concept.BRICO));
+        assertEquals("9012", prefs.getSelectedConceptLsaId(Concept.PARAPHARMACIE));
+        assertNull(prefs.getSelectedConceptLsaId(Concept.AUTO));
+    }
+
+    @Test
+    public void aShopOfTheConceptIsChosenWithoutChangingTheSelectedShop() {
+        SQLiteDatabase db = CupboardDbHelper.from(app);
+        Concept brico = CupboardFactory.cupboard().withDatabase(db).query(Concept.class).withSelection("lsaId = ?", "9034").get();
+        db.close();
+        Activity sections = start(SelectConceptSectionActivity.class, new Intent(app, SelectConceptSectionActivity.class).putExtra("concept", brico));
+        sections.findViewById(R.id.change_shop_layout).performClick();
+        Intent pick = shadowOf(sections).getNextStartedActivityForResult().intent;
+        assertEquals(Concept.BRICO, pick.getStringExtra("shop_activity"));
+
+        SelectShopActivity picker = start(SelectShopActivity.class, pick);
+        ListView list = picker.findViewById(R.id.shops_list);
+        await(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("9034", prefs.getSelectedConceptLsaId(Concept.BRICO));
+        assertEquals(Long.valueOf(12), prefs.getSelectedShopId());
+        assertEquals("12", prefs.getSelectedShopLsaId());
+    }
+
+    private static Location at(double lat, double lon) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        return l;
     }
 
     private <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        controllers.add(c);
+        started.add(c);
         return c.get();
     }
 
-    private static void await(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!cond.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-    }
-
-    private static void clickLast(GridView grid) {
+    private static Intent clickLast(Activity activity, GridView grid) {
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getItem(grid.getAdapter().getCount() - 1) != null);
         int p = grid.getAdapter().getCount() - 1;
         grid.performItemClick(grid.getAdapter().getView(p, null, grid), p, grid.getAdapter().getItemId(p));
+        return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static void dump(String tag, android.view.View v) {
-        if (v instanceof android.widget.TextView) System.out.println(tag + " T " + ((android.widget.TextView) v).getText() + " vis=" + v.getVisibility());
-        if (v instanceof android.widget.ImageView) System.out.println(tag + " I " + ((android.widget.ImageView) v).getDrawable() + " " + (v.getId() == -1 ? "" : v.getResources().getResourceEntryName(v.getId())));
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) dump(tag, g.getChildAt(i));
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder s = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
+        return s.toString();
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
-    }
-
-    @Test
-    public void conceptsNearby() {
-        MainActivity main = start(MainActivity.class, new Intent());
-        com.google.android.material.navigation.NavigationView nav = main.findViewById(R.id.nav_view);
-        android.view.SubMenu menu = nav.getMenu().findItem(R.id.menu_shops).getSubMenu();
-        await(() -> menu.size() > 1);
-        for (int i = 0; i < menu.size(); i++) System.out.println("MENU " + menu.getItem(i).getTitle());
-        ((androidx.appcompat.view.menu.MenuBuilder) menu).performItemAction(menu.getItem(menu.size() - 1), 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        System.out.println("next " + next + " " + next.getExtras());
-        SelectConceptSectionActivity sec = start(SelectConceptSectionActivity.class, next);
-        GridView sections = sec.findViewById(R.id.list_sections);
-        await(() -> sections.getAdapter() != null && sections.getAdapter().getCount() > 1);
-        dump("SEC", sec.getWindow().getDecorView());
-        clickLast(sections);
-        next = shadowOf(sec).getNextStartedActivity();
-        System.out.println("next " + next + " " + next.getExtras());
-        SelectConceptFamilyActivity fam = start(SelectConceptFamilyActivity.class, next);
-        GridView families = fam.findViewById(R.id.list_families);
-        await(() -> families.getAdapter() != null && families.getAdapter().getCount() > 1);
-        dump("FAM", fam.getWindow().getDecorView());
-        clickLast(families);
-        next = shadowOf(fam).getNextStartedActivity();
-        System.out.println("next " + next + " " + next.getExtras());
-        SelectConceptProductOfFamilyActivity prod = start(SelectConceptProductOfFamilyActivity.class, next);
-        GridView products = prod.findViewById(R.id.grid_productsoffamily);
-        await(() -> products.getAdapter() != null && products.getAdapter().getCount() > 1);
-        dump("PROD", prod.getWindow().getDecorView());
-        clickLast(products);
-        next = shadowOf(prod).getNextStartedActivity();
-        System.out.println("next " + next + " " + next.getExtras());
-        ScanResultActivity res = start(ScanResultActivity.class, next);
-        android.widget.ListView list = res.findViewById(R.id.scanresult_list);
-        await(() -> list.getAdapter() != null);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) dump("RES", list.getAdapter().getView(i, null, list));
     }
 }

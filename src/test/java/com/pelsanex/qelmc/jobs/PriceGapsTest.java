@@ -1,5 +1,6 @@
 package com.pelsanex.qelmc.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,15 +8,25 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
+import com.pelsanex.ezauth.EZAuthClient;
+import com.pelsanex.qelmc.QApplication;
 import com.pelsanex.qelmc.R;
 import com.pelsanex.qelmc.TestServer;
 import com.pelsanex.qelmc.activities.InfoProductActivity;
 import com.pelsanex.qelmc.activities.MainActivity;
 import com.pelsanex.qelmc.activities.SelectComparedProductActivity;
 import com.pelsanex.qelmc.tasks.GetShopsListTask;
+import com.pelsanex.qelmc.util.DeviceSpec;
 import com.pelsanex.qelmc.util.Preferences;
+import com.pelsanex.stubs.StubServer;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,78 +41,91 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+/** Job 2: the largest price gaps against a rival shop, and one product's comparison. */
 @RunWith(RobolectricTestRunner.class)
 public class PriceGapsTest {
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    private StubServer server;
 
     @Before
-    public void selectShop() {
-        TestServer.get();
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+    public void chooseShop() {
+        server = TestServer.get();
+        // a device creates the manifest's providers (Picasso's context) at start, Robolectric on first use
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Application app = RuntimeEnvironment.getApplication();
         new GetShopsListTask(app).run();
         Preferences.from(app).setSelectedShop(12, "101");
         Preferences.from(app).setSelectedShopLsaId("12");
-        com.pelsanex.ezauth.EZAuthClient.sharedInstance().setup(com.pelsanex.qelmc.util.DeviceSpec.getDeviceId(app), "ANDROID",
-                com.pelsanex.qelmc.util.DeviceSpec.getAndroidVersion(), "4.6.7", com.pelsanex.qelmc.util.DeviceSpec.getDeviceModel(), com.pelsanex.qelmc.QApplication.userAgent, "QELMC");
+        // as StartActivity does before any screen talks to the game server
+        EZAuthClient.sharedInstance().setup(DeviceSpec.getDeviceId(app), "ANDROID", DeviceSpec.getAndroidVersion(), "4.6.7",
+                DeviceSpec.getDeviceModel(), QApplication.userAgent, "QELMC");
     }
 
     @After
-    public void tearDown() {
-        for (ActivityController<?> c : controllers) c.pause().stop().destroy();
+    public void destroy() {
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
+    }
+
+    @Test
+    public void rivalShopLargestGapsThenOneProduct() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_item_the_largest_prices_discrepancies, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView rivals = main.findViewById(R.id.list_rivalshops);
+        await(() -> rivals.getAdapter() != null && rivals.getAdapter().getCount() > 2);
+        String rival = texts(rivals.getAdapter().getView(rivals.getAdapter().getCount() - 1, null, rivals));
+        assertEquals("RIVAL SHOP 13|LES HALLES DE VALMONT|", rival);
+
+        Activity gaps = start(SelectComparedProductActivity.class, clickLast(main, rivals));
+        GridView products = gaps.findViewById(R.id.grid_comparedproducts);
+        Intent next = clickLast(gaps, products);
+        assertTrue(server.requests().contains("GET /api/biggestProductDifferences/12/501/M1/ALL/products"));
+        assertTrue(texts(gaps.getWindow().getDecorView()).contains("LES HALLES DE VALMONT|Prix comparés sur 10 produits|"));
+        float previous = Float.MAX_VALUE;
+        for (int i = 2; i < products.getAdapter().getCount(); i++) {
+            float gap = Float.parseFloat(texts(products.getAdapter().getView(i, null, products)).replaceAll("[+%|]", ""));
+            assertTrue(gap <= previous);
+            previous = gap;
+        }
+        ImageView header = gaps.findViewById(R.id.rivalshopdetails_image);
+        assertEquals(R.drawable.callsign_carrefourmarket, shadowOf(header.getDrawable()).getCreatedFromResId());
+
+        InfoProductActivity info = start(InfoProductActivity.class, next);
+        await(() -> info.findViewById(R.id.pricegap_layout).getVisibility() == View.VISIBLE);
+        String shown = texts(info.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Muesli aux fruits 750 g|Own brand|") && shown.contains("+ 4.9%|3.29 €|3.45 €|"));
+        assertTrue(shown, shown.contains("Valmont|") && shown.contains("Les Halles de Valmont|"));
+        ImageView logo = info.findViewById(R.id.competitor_image);
+        assertEquals(R.drawable.callsign_carrefourmarket, shadowOf(logo.getDrawable()).getCreatedFromResId());
     }
 
     private <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        controllers.add(c);
+        started.add(c);
         return c.get();
     }
 
-    private static void await(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!cond.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-    }
-
-    private static void clickLast(GridView grid) {
+    private static Intent clickLast(Activity activity, GridView grid) {
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getItem(grid.getAdapter().getCount() - 1) != null);
         int p = grid.getAdapter().getCount() - 1;
         grid.performItemClick(grid.getAdapter().getView(p, null, grid), p, grid.getAdapter().getItemId(p));
+        return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static void dump(String tag, android.view.View v) {
-        if (v instanceof android.widget.TextView) System.out.println(tag + " T " + ((android.widget.TextView) v).getText() + " vis=" + v.getVisibility());
-        if (v instanceof android.widget.ImageView) System.out.println(tag + " I " + ((android.widget.ImageView) v).getDrawable() + " " + (v.getId() == -1 ? "" : v.getResources().getResourceEntryName(v.getId())));
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) dump(tag, g.getChildAt(i));
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder s = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
+        return s.toString();
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
-    }
-
-    @Test
-    public void largestGaps() {
-        MainActivity main = start(MainActivity.class, new Intent());
-        com.google.android.material.navigation.NavigationView nav = main.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.nav_item_the_largest_prices_discrepancies, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView shops = main.findViewById(R.id.list_rivalshops);
-        await(() -> shops.getAdapter() != null && shops.getAdapter().getCount() > 1);
-        for (int i = 0; i < shops.getAdapter().getCount(); i++) if (shops.getAdapter().getItem(i) != null) dump("RIV", shops.getAdapter().getView(i, null, shops));
-        clickLast(shops);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        System.out.println("next " + next + " " + next.getExtras());
-        SelectComparedProductActivity cmp = start(SelectComparedProductActivity.class, next);
-        GridView products = cmp.findViewById(R.id.grid_comparedproducts);
-        await(() -> products.getAdapter() != null && products.getAdapter().getCount() > 1);
-        for (int i = 0; i < products.getAdapter().getCount(); i++) dump("CMP" + i, products.getAdapter().getView(i, null, products));
-        clickLast(products);
-        next = shadowOf(cmp).getNextStartedActivity();
-        System.out.println("next " + next + " " + next.getExtras());
-        InfoProductActivity info = start(InfoProductActivity.class, next);
-        await(() -> info.findViewById(R.id.pricegap_layout).getVisibility() == android.view.View.VISIBLE);
-        dump("INFO", info.getWindow().getDecorView());
     }
 }
