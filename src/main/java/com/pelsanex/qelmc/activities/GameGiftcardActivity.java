@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import java.util.Date;
 public class GameGiftcardActivity extends AppCompatActivity {
 
     private View loadingProgress, cardFrame;
+    private CheckedTextView statusCheck;
     private TextView validuntilText, amountText, shortcodeText;
     private ImageView barcodeImage;
 
@@ -66,6 +68,7 @@ public class GameGiftcardActivity extends AppCompatActivity {
         //Find references
         loadingProgress = findViewById(R.id.loading_progress);
         cardFrame = findViewById(R.id.card_frame);
+        statusCheck = (CheckedTextView) findViewById(R.id.status_check);
         validuntilText = (TextView) findViewById(R.id.validuntil_text);
         amountText = (TextView) findViewById(R.id.amount_text);
         barcodeImage = (ImageView) findViewById(R.id.barcode_image);
@@ -115,6 +118,12 @@ public class GameGiftcardActivity extends AppCompatActivity {
         shortcodeText.setText(cardShortCode);
         //Change opacity to reflect the used status
         cardFrame.setAlpha(cardStatus.equals("U") ? 0.2f : 1.0f);
+        if (statusCheck != null) {
+            // "U" marks a used card. cardStatus must be non-null here, from either the saved
+            // state or the extras.
+            statusCheck.setChecked(cardStatus.equals("U"));
+            statusCheck.setOnClickListener(onStatusCheckClicked);
+        }
 
         //Generate Barcode by first requesting the barcodeImage drawing zone
         //We need to wait for the layout to be done before we know the drawing zone width & height
@@ -195,6 +204,17 @@ public class GameGiftcardActivity extends AppCompatActivity {
 
         return bitmap;
     }
+
+    private View.OnClickListener onStatusCheckClicked = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            // The checkbox is flipped before the request and its new state is what gets sent.
+            // Progress stays visible until a RegistrationResult arrives.
+            loadingProgress.setVisibility(View.VISIBLE);
+            statusCheck.setChecked(!statusCheck.isChecked());
+            AsyncExecutor.create().execute(new RegisterGiftCardAsUsedTask(cardGenCode, statusCheck.isChecked()));
+        }
+    };
 
     @Override
     protected void onResume() {

@@ -86,6 +86,7 @@ public class GameWonCardFragment extends Fragment {
         amountText.setText(getString(R.string.giftcards_amount, cardValue));
 
         viewcardsButton.setOnClickListener(onViewcardsClicked);
+        registerButton.setOnClickListener(onRegisterClicked);
 
 
         // This runs on every view creation, so a re-created view sends the tracking event again.
@@ -111,6 +112,7 @@ public class GameWonCardFragment extends Fragment {
     private final View.OnClickListener onRegisterClicked = v -> {
         if (getActivity() != null) {
             Intent i = new Intent(getActivity(), MainActivity.class).putExtra("start_fragment", "history");
+            startActivity(i);
         }
     };
 
