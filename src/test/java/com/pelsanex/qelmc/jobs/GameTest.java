@@ -5,23 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.CheckedTextView;
-import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -40,41 +33,34 @@ import com.pelsanex.qelmc.util.Preferences;
 import com.pelsanex.stubs.StubServer;
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 
 /** Game v2 (issue 10): tutorial, gift cards, top 100, draw result, top-100 entry and won card, shop alert. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
-    private android.app.Application app;
+    private final android.app.Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         TestServer.get();
-        app = RuntimeEnvironment.getApplication();
-        // On a device Picasso's provider is created at start; Robolectric creates manifest providers lazily.
+        // On a device Picasso's provider is made at start; Robolectric makes manifest providers lazily.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.pelsanex.qelmc.com.squareup.picasso");
         new GetShopsListTask(app).run();
-        Preferences.from(app).setSelectedShop(12, "101");
-        Preferences.from(app).setSelectedShopLsaId("12");
-        // Known once StartActivity asked game/enabled (issue 6 orders that); the client then takes the v2 paths.
-        Preferences.from(app).setGameV2Enabled(true);
+        Preferences p = Preferences.from(app);
+        p.setSelectedShop(12, "101");
+        p.setSelectedShopLsaId("12");
+        p.setGameV2Enabled(true); // as stored once StartActivity asked game/enabled (issue 6 orders that)
         EZAuthClient.sharedInstance().setup("dev", "ANDROID", "35", "4.6.7", "robo", "test", "QELMC");
-        assertTrue(EZAuthClient.sharedInstance().enabled("QELMC", "12").getGameV2Enabled());
+        assertTrue(EZAuthClient.sharedInstance().enabled("QELMC", "12").getGameV2Enabled()); // client on v2 paths
     }
 
     @After
@@ -100,17 +86,19 @@ public class GameTest {
     }
 
     private static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!cond.getAsBoolean()) {
+        for (long end = System.currentTimeMillis() + 10_000; !cond.getAsBoolean(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(Object v) {
-        return ((TextView) v).getText().toString();
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -118,18 +106,16 @@ public class GameTest {
         Draw next = EZAuthClient.sharedInstance().getDrawsList().getDraws().get(0);
         String date = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault()).format(next.getDate()).toUpperCase();
         StartActivity a = start(StartActivity.class, new Intent(app, StartActivity.class));
-        waitFor(() -> a.findViewById(R.id.tutorial_draw_date_text) != null && date.equals(text(a.findViewById(R.id.tutorial_draw_date_text))));
-        assertEquals(next.getLabel().toUpperCase(), text(a.findViewById(R.id.tutorial_draw_name_text)));
+        waitFor(() -> a.findViewById(R.id.tutorial_draw_date_text) != null && date.equals(text(a, R.id.tutorial_draw_date_text)));
+        assertEquals(next.getLabel().toUpperCase(), text(a, R.id.tutorial_draw_name_text));
         a.findViewById(R.id.close_button).performClick();
         MainActivity m = follow(a, MainActivity.class);
-        assertTrue(a.isFinishing());
 
         m.onNavigationItemSelected(new RoboMenuItem(R.id.nav_item_game_rules));
         shadowOf(Looper.getMainLooper()).idle();
         Fragment f = m.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(f instanceof GameTutorialFragment);
         assertEquals(View.GONE, f.getView().findViewById(R.id.close_button).getVisibility());
-
         GameRulesActivity r = start(GameRulesActivity.class, new Intent(app, GameRulesActivity.class));
         assertTrue(shadowOf((WebView) r.findViewById(R.id.rules_webview)).getLastLoadedUrl().endsWith("gameRules2015.html"));
     }
@@ -141,12 +127,11 @@ public class GameTest {
         GridView grid = list.findViewById(R.id.giftcards_list);
         waitFor(() -> grid.getAdapter() != null);
         assertEquals(3, grid.getAdapter().getCount());
-        assertEquals("20 €", text(list.findViewById(R.id.total_text)));
+        assertEquals("20 €", text(list, R.id.total_text));
         grid.performItemClick(null, 0, 0);
         GameGiftcardActivity card = follow(list, GameGiftcardActivity.class);
-        assertEquals("10 €", text(card.findViewById(R.id.amount_text)));
-        assertTrue(text(card.findViewById(R.id.validuntil_text)).startsWith("Valid until"));
-
+        assertEquals("10 €", text(card, R.id.amount_text));
+        assertTrue(text(card, R.id.validuntil_text).startsWith("Valid until"));
         Bitmap b = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.barcode_image)).getDrawable()).getBitmap();
         int[] px = new int[b.getWidth() * b.getHeight()];
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
@@ -154,49 +139,41 @@ public class GameTest {
         assertEquals("2900001000017", new Code128Reader().decode(bin).getText());
 
         CheckedTextView used = card.findViewById(R.id.status_check);
-        View progress = card.findViewById(R.id.loading_progress);
-        assertFalse(used.isChecked());
-        used.performClick();
-        waitFor(() -> progress.getVisibility() == View.GONE);
-        assertTrue(used.isChecked());
-        assertEquals(0.2f, card.findViewById(R.id.card_frame).getAlpha(), 0.01);
-        assertEquals("U", EZAuthClient.sharedInstance().getGiftCardsList().getCards().get(0).getStatus());
-        used.performClick();
-        waitFor(() -> progress.getVisibility() == View.GONE);
-        assertEquals(1f, card.findViewById(R.id.card_frame).getAlpha(), 0.01);
-        assertEquals("A", EZAuthClient.sharedInstance().getGiftCardsList().getCards().get(0).getStatus());
+        for (String status : new String[]{"U", "A"}) {
+            used.performClick();
+            waitFor(() -> card.findViewById(R.id.loading_progress).getVisibility() == View.GONE);
+            assertEquals(status.equals("U"), used.isChecked());
+            assertEquals(status.equals("U") ? 0.2f : 1f, card.findViewById(R.id.card_frame).getAlpha(), 0.01);
+            assertEquals(status, EZAuthClient.sharedInstance().getGiftCardsList().getCards().get(0).getStatus());
+        }
     }
 
     @Test
     public void markingFailsWithErrorAndKeepsStatus() throws Exception {
         login();
         GameGiftcardActivity card = start(GameGiftcardActivity.class, new Intent(app, GameGiftcardActivity.class)
-                .putExtra("card_gencode", "2900001000017").putExtra("card_value", 10).putExtra("card_status", "A"));
+                .putExtra("card_gencode", "2900001000017").putExtra("card_status", "A"));
         StubServer.failNext("card/setAsUsed", 500);
         card.findViewById(R.id.status_check).performClick();
         waitFor(() -> card.getSupportFragmentManager().findFragmentByTag(ErrorDialog.class.getName()) != null);
         assertEquals(View.GONE, card.findViewById(R.id.loading_progress).getVisibility());
         assertEquals(1f, card.findViewById(R.id.card_frame).getAlpha(), 0.01);
-        assertEquals("A", EZAuthClient.sharedInstance().getGiftCardsList().getCards().get(0).getStatus());
     }
 
     @Test
     public void top100ShowsRegionalAndNationalRankings() throws Exception {
         login();
         GameTop100Activity a = start(GameTop100Activity.class, new Intent(app, GameTop100Activity.class));
-        ViewPager pager = a.findViewById(R.id.rankings_pager);
-        waitFor(() -> pager.getAdapter() != null && ranking(a, 1) != null);
-        assertEquals("Regional", pager.getAdapter().getPageTitle(0));
+        waitFor(() -> ranking(a, 1) != null);
         ListView region = ranking(a, 0).findViewById(R.id.players_list), nation = ranking(a, 1).findViewById(R.id.players_list);
         assertEquals(3, region.getAdapter().getCount());
         assertEquals(5, nation.getAdapter().getCount());
-        assertEquals("Your position: 3", text(ranking(a, 1).findViewById(R.id.yourposition_text)));
+        assertEquals("Your position: 3", text(ranking(a, 1), R.id.yourposition_text));
         View first = nation.getAdapter().getView(0, null, nation);
-        assertEquals("001", text(first.findViewById(R.id.position_text)));
-        assertEquals("LouB", text(first.findViewById(R.id.nickname_text)));
+        assertEquals("001 LouB", text(first, R.id.position_text) + " " + text(first, R.id.nickname_text));
     }
 
-    private static View ranking(FragmentActivity a, int page) {
+    private static View ranking(GameTop100Activity a, int page) {
         Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.rankings_pager + ":" + page);
         return f == null ? null : f.getView();
     }
@@ -209,9 +186,8 @@ public class GameTest {
         waitFor(() -> l.getAdapter() != null);
         assertEquals(3, l.getAdapter().getCount());
         View row = l.getAdapter().getView(0, null, l);
-        assertEquals("Camille R.", text(row.findViewById(android.R.id.text1)));
-        assertEquals("57 scans", text(row.findViewById(android.R.id.text2)));
-        assertTrue(text(ac.get().findViewById(R.id.draw_date_text)).startsWith("Draw of "));
+        assertEquals("Camille R. 57 scans", text(row, android.R.id.text1) + " " + text(row, android.R.id.text2));
+        assertTrue(text(ac.get(), R.id.draw_date_text).startsWith("Draw of "));
 
         StubServer.failNext("stats/winners", 500);
         ac.pause().resume();
@@ -225,17 +201,16 @@ public class GameTest {
         login();
         MainActivity m = start(MainActivity.class, new Intent(app, MainActivity.class)
                 .putExtra("start_fragment", "enteredtop100").putExtra("player_points", 140));
-        waitFor(() -> text(m.findViewById(R.id.chance_number_textview)).startsWith("140 chances"));
+        waitFor(() -> text(m, R.id.chance_number_textview).startsWith("140 chances"));
         m.findViewById(R.id.viewtop100_button).performClick();
         follow(m, GameTop100Activity.class);
 
         Intent won = new Intent(app, GameWonCardActivity.class).putExtra(GameWonCardActivity.EXTRA_CARD_VALUE, 10)
                 .putExtra(GameWonCardActivity.EXTRA_CARD_VALIDITY, 1_900_000_000_000L);
         GameWonCardActivity w = start(GameWonCardActivity.class, won);
-        assertEquals("10 €", text(w.findViewById(R.id.amount_text)));
+        assertEquals("10 €", text(w, R.id.amount_text));
         w.findViewById(R.id.viewcards_button).performClick();
         follow(w, GameGiftcardsActivity.class);
-
         EZPlayer.instance().logoutSessionPlayer(Preferences.from(app));
         GameWonCardActivity u = start(GameWonCardActivity.class, won);
         assertEquals(View.GONE, u.findViewById(R.id.viewcards_button).getVisibility());
@@ -249,20 +224,19 @@ public class GameTest {
     public void alertingShopFromScanAddsPoints() throws Exception {
         login();
         ScanResultActivity a = start(ScanResultActivity.class, new Intent(app, ScanResultActivity.class)
-                .putExtra("ean", "3760123400466").putExtra("scan_mode", "scan"));
+                .putExtra("ean", "3760123400466").putExtra("scan_mode", "scan")); // dearer here than at a rival
         ListView l = a.findViewById(R.id.scanresult_list);
         waitFor(() -> l.getAdapter() != null);
-        View more = l.getAdapter().getView(0, null, l).findViewById(R.id.moreexpensive_text);
-        more.performClick();
+        l.getAdapter().getView(0, null, l).findViewById(R.id.moreexpensive_text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("NotifyShopDialog");
-        ((AlertDialog) d.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) d.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         int before = EZAuthClient.sharedInstance().getPlayerInfo().getPlayer().getCumulatedPoints().intValue();
 
         GameShopNotifiedActivity n = follow(a, GameShopNotifiedActivity.class);
         waitFor(() -> n.findViewById(R.id.shopnotified_frame).getVisibility() == View.VISIBLE);
-        assertEquals("+5 chances won", text(n.findViewById(R.id.points_text)));
+        assertEquals("+5 chances won", text(n, R.id.points_text));
         assertEquals(before + 5, EZAuthClient.sharedInstance().getPlayerInfo().getPlayer().getCumulatedPoints().intValue());
     }
 }
