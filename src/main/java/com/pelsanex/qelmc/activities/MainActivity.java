@@ -29,6 +29,7 @@ import com.pelsanex.ezauth.EZAuthClient;
 import com.pelsanex.ezauth.json.Player;
 import com.pelsanex.qelmc.R;
 import com.pelsanex.qelmc.db.CupboardDbHelper;
+import com.pelsanex.qelmc.fragments.AccountWrapperFragment;
 import com.pelsanex.qelmc.fragments.AppsFragment;
 import com.pelsanex.qelmc.fragments.GameEnteredTop100Fragment;
 import com.pelsanex.qelmc.fragments.GameTutorialFragment;
@@ -204,6 +205,8 @@ public class MainActivity extends AppCompatActivity implements
                 }
             } else if (intent.getStringExtra("start_fragment").equals("home")) {
                 openHome();
+            } else if (intent.getStringExtra("start_fragment").equals("account")) {
+                openFragment(AccountWrapperFragment.build(), true);
             } else if (intent.getStringExtra("start_fragment").equals("apps")) {
                 openFragment(AppsFragment.build(), true);
             } else if (intent.getStringExtra("start_fragment").equals("comparedProducts")) {
