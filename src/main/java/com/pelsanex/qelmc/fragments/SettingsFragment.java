@@ -79,12 +79,6 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
             view.findViewById(R.id.push_prizes_switch).setVisibility(View.GONE);
         }
 
-        // Listeners are attached before the server state is applied. setChecked in
-        // updateSwitchStates can therefore fire onCheckedChanged and send an update back.
-        pushQlmcSwitch.setOnCheckedChangeListener(this);
-        pushGameSwitch.setOnCheckedChangeListener(this);
-        pushPrizesSwitch.setOnCheckedChangeListener(this);
-
         // Switch configuration
         if (EZPlayer.instance().isLoggedIn()) {
             // User is logged, push info is available
@@ -134,6 +128,11 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
      */
     public void onEventMainThread(List<PushOption> pushOptionList) {
         updateSwitchStates(pushOptionList);
+        // Listeners are attached only after the server state is applied, so setChecked in
+        // updateSwitchStates sends no update back.
+        pushQlmcSwitch.setOnCheckedChangeListener(this);
+        pushGameSwitch.setOnCheckedChangeListener(this);
+        pushPrizesSwitch.setOnCheckedChangeListener(this);
     }
 
     /**
