@@ -1,0 +1,150 @@
+package com.pelsanex.qelmc.jobs;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
+import com.pelsanex.ezauth.EZAuthClient;
+import com.pelsanex.ezauth.json.PushOption;
+import com.pelsanex.qelmc.R;
+import com.pelsanex.qelmc.TestServer;
+import com.pelsanex.qelmc.activities.HelpActivity;
+import com.pelsanex.qelmc.activities.InfoConditionsActivity;
+import com.pelsanex.qelmc.activities.InfoCreditsActivity;
+import com.pelsanex.qelmc.activities.MainActivity;
+import com.pelsanex.qelmc.network.EZPlayer;
+import com.pelsanex.qelmc.tasks.GetShopsListTask;
+import com.pelsanex.qelmc.tasks.LoginWithEmailTask;
+import com.pelsanex.qelmc.util.Preferences;
+import com.pelsanex.stubs.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+/** Job 9.2: push options from the server, switched and saved; credits, conditions, help, version. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private android.app.Application app;
+    private StubServer server;
+    private ActivityController<MainActivity> main;
+
+    @Before
+    public void setUp() {
+        server = TestServer.get();
+        app = RuntimeEnvironment.getApplication();
+        // Robolectric installs no manifest provider; a device starts this one (Picasso.get() on home).
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.pelsanex.qelmc.com.squareup.picasso");
+        new GetShopsListTask(app).run();
+        Preferences prefs = Preferences.from(app);
+        prefs.setSelectedShop(12, "101");
+        prefs.setSelectedShopLsaId("12");
+        prefs.setGameV4Enabled(true);
+        EZAuthClient.sharedInstance().setup("a1b2c3d4", "ANDROID", "14", "4.6.7", "robo", "test", "QELMC");
+        if (EZPlayer.instance().isLoggedIn()) EZPlayer.instance().logoutSessionPlayer(prefs);
+    }
+
+    @After
+    public void tearDown() {
+        main.pause().stop().destroy();
+    }
+
+    private static void await(BooleanSupplier c) {
+        for (int i = 0; i < 200 && !c.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("not reached in 10 s", c.getAsBoolean());
+    }
+
+    /** Opens the settings from the drawer and returns their view. */
+    private View openSettings() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        NavigationView nav = main.get().findViewById(R.id.nav_view);
+        main.get().onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_item_settings));
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+    }
+
+    private long updates() {
+        return server.requests().stream().filter("POST /api/v4/player/update"::equals).count();
+    }
+
+    /** The player's push options as the server holds them, e.g. "D1T0W1H0S1". */
+    private static String serverOptions() {
+        StringBuilder b = new StringBuilder();
+        for (PushOption po : EZAuthClient.sharedInstance().getPlayerInfo().getPlayer().getPushOptions()) {
+            b.append(po.getId()).append(po.getEna() ? 1 : 0);
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void pushOptionsComeFromTheServerAndAreSaved() throws Exception {
+        new LoginWithEmailTask(Preferences.from(app), "demo@example.com", "demo1234", 12).run();
+        EZAuthClient.sharedInstance().pushSettingsUpdate(false, true, true, true, true);
+        long updates = updates();
+        View v = openSettings();
+        SwitchCompat game = v.findViewById(R.id.push_game_switch);
+        SwitchCompat prizes = v.findViewById(R.id.push_prizes_switch);
+        SwitchCompat qlmc = v.findViewById(R.id.push_qlmc_switch);
+        await(() -> prizes.isChecked() && qlmc.isChecked());
+        assertFalse(game.isChecked());
+        assertTrue(qlmc.isEnabled());
+        // Showing the server's state sends nothing back.
+        Thread.sleep(300);
+        assertEquals(updates, updates());
+        assertEquals("D0T1W1H1S1", serverOptions());
+
+        qlmc.performClick();
+        await(() -> "D0T0W1H0S0".equals(serverOptions()));
+    }
+
+    @Test
+    public void loggedOutSwitchesAreDisabled() throws Exception {
+        View v = openSettings();
+        SwitchCompat qlmc = v.findViewById(R.id.push_qlmc_switch);
+        assertFalse(qlmc.isEnabled());
+        qlmc.setChecked(true);
+        Thread.sleep(300);
+        assertEquals(0, updates());
+    }
+
+    @Test
+    public void infoPagesAndVersion() {
+        View v = openSettings();
+        assertEquals(app.getString(R.string.info_title, "4.6.7", 245109), ((TextView) v.findViewById(R.id.info_title_text)).getText().toString());
+        int[] rows = {R.id.info_and_credits_text, R.id.conditions_text, R.id.tutorial_text};
+        Class<?>[] screens = {InfoCreditsActivity.class, InfoConditionsActivity.class, HelpActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            v.findViewById(rows[i]).performClick();
+            Intent next = shadowOf(main.get()).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            ActivityController<?> c = Robolectric.buildActivity(screens[i].asSubclass(android.app.Activity.class), next).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (i == 1) {
+                assertEquals("https://app.example/data/cgu.html", shadowOf((WebView) c.get().findViewById(R.id.conditions_webview)).getLastLoadedUrl());
+            } else if (i == 2) {
+                assertEquals(4, ((ViewPager) c.get().findViewById(R.id.pager)).getAdapter().getCount());
+            }
+            c.pause().stop().destroy();
+        }
+    }
+}
