@@ -226,7 +226,8 @@ public final class StubServer {
             case "system/auth_systemTime": return ok(M.createObjectNode().put("timestamp", System.currentTimeMillis() / 1000));
             case "game/enabled":
                 if (q.query.get("sAppCode") == null) return error(400, "sAppCode manquant");
-                return ok(M.createObjectNode().put("bGameV2Enabled", true).put("bGameV4Enabled", true).put("bQcmEnabled", true));
+                JsonNode shop = shopOrConcept(norm(q.query.get("nShopId")));
+                return ok(M.createObjectNode().put("bGameV2Enabled", true).put("bGameV4Enabled", true).put("bQcmEnabled", shop == null || shop.path("survey").asBoolean(true)));
             case "player/create": return create(q);
             case "player/login": return login(q);
             case "player/track": return ok(M.createObjectNode().put("sScreenPath", q.b("sScreenPath")));
@@ -496,7 +497,7 @@ public final class StubServer {
         ArrayNode a = M.createArrayNode();
         for (JsonNode s : data.get("shops")) {
             ObjectNode o = ((ObjectNode) s).deepCopy();
-            o.remove(List.of("region", "competitors"));
+            o.remove(List.of("region", "competitors", "survey"));
             for (JsonNode c : o.withArray("conceptsList")) ((ObjectNode) c).put("shopId", o.path("lsaId").asLong());
             a.add(o);
         }
