@@ -49,8 +49,8 @@ public class SettingsTest {
     public void setUp() {
         server = TestServer.get();
         app = RuntimeEnvironment.getApplication();
-        // Robolectric installs no manifest provider; a device starts this one (Picasso.get() on home).
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.pelsanex.qelmc.com.squareup.picasso");
+        // A device starts the manifest's providers with the app, Robolectric on first use (Picasso.get()).
+        app.getContentResolver().acquireContentProviderClient("com.pelsanex.qelmc.com.squareup.picasso").close();
         new GetShopsListTask(app).run();
         Preferences prefs = Preferences.from(app);
         prefs.setSelectedShop(12, "101");
