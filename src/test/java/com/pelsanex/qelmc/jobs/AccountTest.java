@@ -84,6 +84,11 @@ public class AccountTest {
         return f == null || f.getView() == null ? null : f;
     }
 
+    /** Whether the app sent this player call (v2 or v4, whichever the game status chose). */
+    private boolean sent(String op) {
+        return server.requests().stream().anyMatch(r -> r.endsWith("/player/" + op));
+    }
+
     private static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
     }
@@ -152,7 +157,7 @@ public class AccountTest {
         shadowOf(main.get()).clickMenuItem(R.id.menu_logout);
         await(() -> app.getString(R.string.account_logout_confirmation).equals(dialog()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> !EZPlayer.instance().isLoggedIn() && server.requests().contains("POST /api/v4/player/logout"));
+        await(() -> !EZPlayer.instance().isLoggedIn() && sent("logout"));
         assertNull(Preferences.from(app).getAuthSessionToken());
         main.pause().resume();
         await(() -> page() instanceof AccountEmptyFragment);
@@ -174,8 +179,8 @@ public class AccountTest {
         type(v, R.id.username_edit, "demo@example.com");
         v.findViewById(R.id.forgotten_button).performClick();
         await(() -> app.getString(R.string.account_passwordwassend).equals(dialog())
-                && server.requests().contains("POST /api/v4/player/passwordLost"));
-        assertFalse(server.requests().contains("POST /api/v4/player/login"));
+                && sent("passwordLost"));
+        assertFalse(sent("login"));
     }
 
     @Test

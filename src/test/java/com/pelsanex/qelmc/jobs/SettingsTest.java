@@ -84,7 +84,7 @@ public class SettingsTest {
     }
 
     private long updates() {
-        return server.requests().stream().filter("POST /api/v4/player/update"::equals).count();
+        return server.requests().stream().filter(r -> r.endsWith("/player/update")).count();
     }
 
     /** The player's push options as the server holds them, e.g. "D1T0W1H0S1". */
