@@ -33,7 +33,8 @@ public class FanPageTest {
     private android.app.Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        AccountTest.freshEventBus();
         TestServer.get();
         app = RuntimeEnvironment.getApplication();
         // A device starts the manifest's providers with the app, Robolectric on first use (Picasso.get()).

@@ -46,7 +46,8 @@ public class SettingsTest {
     private ActivityController<MainActivity> main;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        AccountTest.freshEventBus();
         server = TestServer.get();
         app = RuntimeEnvironment.getApplication();
         // A device starts the manifest's providers with the app, Robolectric on first use (Picasso.get()).

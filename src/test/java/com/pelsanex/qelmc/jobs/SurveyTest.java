@@ -35,7 +35,8 @@ public class SurveyTest {
     private Preferences prefs;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        AccountTest.freshEventBus();
         TestServer.get();
         app = RuntimeEnvironment.getApplication();
         // A device starts the manifest's providers with the app, Robolectric on first use (Picasso.get()).
