@@ -2,6 +2,8 @@ package com.pelsanex.qelmc;
 
 import com.pelsanex.stubs.StubServer;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * The server stand-in for tests, started once in-process on the port that res/values/settings.xml
  * names, and reset to its data file for each test.
@@ -16,6 +18,21 @@ public final class TestServer {
     public static synchronized StubServer get() {
         if (server == null) server = StubServer.start(8089);
         server.reset();
+        freshEventBus();
         return server;
+    }
+
+    /**
+     * EventBus.getDefault() outlives a test. A main-thread post still pending when an earlier test's
+     * looper was reset leaves its poster stuck, so no later main-thread event would arrive.
+     */
+    private static void freshEventBus() {
+        try {
+            java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

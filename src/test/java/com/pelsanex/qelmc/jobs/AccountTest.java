@@ -51,7 +51,6 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        freshEventBus();
         server = TestServer.get();
         app = RuntimeEnvironment.getApplication();
         new GetShopsListTask(app).run();
@@ -63,16 +62,6 @@ public class AccountTest {
         if (EZPlayer.instance().isLoggedIn()) EZPlayer.instance().logoutSessionPlayer(prefs);
         main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("start_fragment", "account")).setup();
         await(() -> page() instanceof AccountEmptyFragment);
-    }
-
-    /**
-     * EventBus.getDefault() outlives a test. A main-thread post still pending when an earlier test's
-     * looper was reset leaves its poster stuck, so no later main-thread event would arrive.
-     */
-    static void freshEventBus() throws Exception {
-        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     @After

@@ -47,7 +47,6 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        AccountTest.freshEventBus();
         server = TestServer.get();
         app = RuntimeEnvironment.getApplication();
         // A device starts the manifest's providers with the app, Robolectric on first use (Picasso.get()).

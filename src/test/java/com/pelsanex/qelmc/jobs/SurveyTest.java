@@ -36,7 +36,6 @@ public class SurveyTest {
 
     @Before
     public void setUp() throws Exception {
-        AccountTest.freshEventBus();
         TestServer.get();
         app = RuntimeEnvironment.getApplication();
         // A device starts the manifest's providers with the app, Robolectric on first use (Picasso.get()).
