@@ -104,7 +104,8 @@ public class HomeTruthscanFragment extends Fragment {
 		
 		legalTxt.setText(getArguments().getString("legalNotes"));
 		
-		// The scan screen is started for a result with request code 0.
-		view.findViewById(R.id.scan_button).setOnClickListener(v -> startActivityForResult(new Intent(getActivity(), QelmcScanActivity.class), 0));
+		// The scan screen is started by the activity for a result with request code 0, so the
+		// code comes back to MainActivity's scan loop (REQUEST_SCAN).
+		view.findViewById(R.id.scan_button).setOnClickListener(v -> getActivity().startActivityForResult(new Intent(getActivity(), QelmcScanActivity.class), 0));
 	}
 }
