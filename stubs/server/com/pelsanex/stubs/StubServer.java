@@ -418,7 +418,7 @@ public final class StubServer {
         JsonNode shop = shopOrConcept(mag);
         Integer own = price(prod, mag);
         JsonNode fam = family(prod.path("family").asText());
-        ObjectNode c = M.createObjectNode().put("ean", ean).put("case", own != null ? 1 : 0);
+        ObjectNode c = M.createObjectNode().put("ean", ean).put("case", own != null ? 2 : 0);
         ObjectNode d = c.putObject("product").put("label", prod.path("label").asText()).put("codelec", "C" + ean.substring(7))
                 .put("univers", section(fam.path("sectionCode").asText()).path("sectionLabel").asText())
                 .put("fam", fam.path("familyCode").asText()).put("ray", fam.path("sectionCode").asText())

@@ -80,9 +80,9 @@ public class AddProductToListDialog extends Dialog {
         String sql = "select shoppingListId, count(*) from " + cupboard().getTable(ShoppingList.ShoppingListEntry.class) + " group by shoppingListId order by shoppingListId";
         Cursor cursor = db.rawQuery(sql, null);
         if (cursor != null) {
-            // When exactly one list has entries, a default list is inserted before the lists are
-            // read, and the query is run again for a new cursor.
-            if (cursor.getCount() == 1) { // only one list has entries, create default one
+            // When the history list is the only list, a default list is inserted before the lists
+            // are read, and the query is run again for a new cursor.
+            if (cupboard.query(ShoppingList.class).list().size() == 1) { // only the history list, create default one
                 ShoppingList defaultList = new ShoppingList(getContext().getString(R.string.default_list_name));
                 cupboard().withDatabase(db).put(defaultList);
                 cursor = db.rawQuery(sql, null);

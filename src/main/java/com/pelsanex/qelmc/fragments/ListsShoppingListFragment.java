@@ -3,7 +3,9 @@ package com.pelsanex.qelmc.fragments;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -70,6 +72,31 @@ public class ListsShoppingListFragment extends Fragment {
 		}
 
 	};
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		getActivity().getMenuInflater().inflate(R.menu.menu_remove, menu);
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		boolean super_selected = super.onContextItemSelected(item);
+
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
+
+		switch (item.getItemId()) {
+			case R.id.menu_remove:
+				Object product = produitsList.getItemAtPosition(info.position);
+				if (product instanceof SavedScan) {
+					produitsListAdapter.remove(product);
+					produitsListAdapter.notifyDataSetChanged();
+					removeProductFromDb((SavedScan)product);
+				}
+				break;
+		}
+
+		return super_selected;
+	}
 
 	/**
 	 * The first argument becomes the list ID that removeProductFromDb uses. Returns this so calls
