@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity implements
                 // -1 when the intent carries no add_to_list extra.
                 openFragment(ListsFragment.build(intent.getLongExtra("add_to_list", Long.valueOf(-1))), true);
             } else if (intent.getStringExtra("start_fragment").equals("history")) {
-                openHistory();
+                openHistory(intent);
             } else if (intent.getStringExtra("start_fragment").equals("enteredtop100")) {
                 // -1 when the intent carries no player_points extra.
                 openFragment(GameEnteredTop100Fragment.build(intent.getIntExtra("player_points", -1)), true);

@@ -141,4 +141,19 @@ public class HistoryTest {
         assertEquals("Spaghetti n°5 500 g", label.getText().toString());
         assertEquals(3, list.getAdapter().getCount());
     }
+
+    @Test
+    public void noHistoryYetAndTypeOtherOpensSecondTab() {
+        MainActivity main = start(MainActivity.class, null);
+        main.findViewById(R.id.navbar_view).findViewById(R.id.historynav_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(app.getString(R.string.error_nohistory), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        scan("3760314100281");
+        // the history deep link with type=other (StartActivity hands it on)
+        MainActivity linked = start(MainActivity.class, new Intent().putExtra("start_fragment", "history").putExtra("type", "other"));
+        ListsShoppingListActivity history = openHistory(next(linked, ListsShoppingListActivity.class));
+        assertEquals(1, ((ViewPager) history.findViewById(R.id.lists_pager)).getCurrentItem());
+    }
 }
