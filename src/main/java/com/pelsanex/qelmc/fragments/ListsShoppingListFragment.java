@@ -86,6 +86,8 @@ public class ListsShoppingListFragment extends Fragment {
 
 		switch (item.getItemId()) {
 			case R.id.menu_remove:
+				// Every tab's fragment gets the item; only the one whose list opened the menu acts.
+				if (info.targetView.getParent() != produitsList.getWrappedList()) break;
 				Object product = produitsList.getItemAtPosition(info.position);
 				if (product instanceof SavedScan) {
 					produitsListAdapter.remove(product);
