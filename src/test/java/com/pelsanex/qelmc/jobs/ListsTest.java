@@ -30,6 +30,8 @@ import com.pelsanex.qelmc.tasks.GetShopsListTask;
 import com.pelsanex.qelmc.util.DeviceSpec;
 import com.pelsanex.qelmc.util.Preferences;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,8 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -55,10 +57,14 @@ public class ListsTest {
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestServer.get();
+        // a fresh process has a fresh EventBus; the old one's main-thread poster stalls when a test
+        // ends with an event still queued on the (then reset) main looper
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         app = RuntimeEnvironment.getApplication();
-        ShadowLog.stream = System.out;
         // a device installs the manifest's content providers (Picasso's) at start
         app.getContentResolver().acquireContentProviderClient("com.pelsanex.qelmc.com.squareup.picasso").close();
         // the app's start (StartActivity): time sync, shop list, selected shop

@@ -12,6 +12,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,13 +30,17 @@ import com.pelsanex.qelmc.activities.QelmcScanActivity;
 import com.pelsanex.qelmc.activities.ScanManualEntryActivity;
 import com.pelsanex.qelmc.activities.ScanResultActivity;
 import com.pelsanex.qelmc.db.CupboardDbHelper;
+import com.pelsanex.qelmc.fragments.HomeTruthscanFragment;
 import com.pelsanex.qelmc.model.SavedScan;
 import com.pelsanex.qelmc.model.ShoppingList;
+import com.pelsanex.qelmc.model.TruthscanWidget;
 import com.pelsanex.qelmc.network.EZPlayer;
 import com.pelsanex.qelmc.tasks.GetShopsListTask;
 import com.pelsanex.qelmc.tasks.LoginWithEmailTask;
 import com.pelsanex.qelmc.util.DeviceSpec;
 import com.pelsanex.qelmc.util.Preferences;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,35 +50,42 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import nl.qbusict.cupboard.CupboardFactory;
+import nl.qbusict.cupboard.DatabaseCompartment;
 
+/** Scanning a product: scanner, typed or decoded code, result screen and what it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
+    private static final String SPAGHETTI = "3760123400152";
     private Application app;
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestServer.get();
+        // a fresh process has a fresh EventBus; the old one's main-thread poster stalls when a test
+        // ends with an event still queued on the (then reset) main looper
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         app = RuntimeEnvironment.getApplication();
-        ShadowLog.stream = System.out;
         // a device installs the manifest's content providers (Picasso's) at start
         app.getContentResolver().acquireContentProviderClient("com.pelsanex.qelmc.com.squareup.picasso").close();
-        // the app's start (StartActivity): time sync, shop list, selected shop
+        // the app's start (StartActivity): time sync, game status, shop list, selected shop
         EZAuthClient.sharedInstance().setup(DeviceSpec.getDeviceId(app), "ANDROID", "35", "4.6.7", "test", QApplication.userAgent, "QELMC");
-        new GetShopsListTask(app).run();
         Preferences prefs = Preferences.from(app);
         prefs.setGameV2Enabled(EZAuthClient.sharedInstance().enabled("QELMC", "12").getGameV2Enabled());
+        new GetShopsListTask(app).run();
         prefs.setSelectedShop(12, "101");
         prefs.setSelectedShopLsaId("12");
     }
@@ -81,7 +93,7 @@ public class ScanTest {
     @After
     public void tearDown() {
         for (ActivityController<?> c : started) c.pause().stop().destroy();
-        EZPlayer.instance().logoutSessionPlayer(Preferences.from(app));
+        if (EZPlayer.instance().isLoggedIn()) EZPlayer.instance().logoutSessionPlayer(Preferences.from(app));
     }
 
     private <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -106,160 +118,158 @@ public class ScanTest {
         return i;
     }
 
-    /** Sends a's result back to its caller as the framework does. */
+    /** Hands a finished activity's result to the one that started it. */
     private static void returnResult(Activity from, Activity to, Intent request) {
         assertTrue(from.isFinishing());
         shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    private static void clickNavbar(Activity a, int id) {
-        a.findViewById(R.id.navbar_view).findViewById(id).performClick();
+    private static void clickNavbarScan(Activity a) {
+        a.findViewById(R.id.navbar_view).findViewById(R.id.scan_button).performClick();
     }
 
-    /** The result screen for an ean, as MainActivity starts it after a scan; waits for it to load. */
-    private ScanResultActivity showResult(Intent intent) {
-        ScanResultActivity result = start(ScanResultActivity.class, intent);
-        ListView list = result.findViewById(R.id.scanresult_list);
-        waitFor(() -> list.getAdapter() != null || result.isFinishing());
-        return result;
+    private static ScanManualEntryActivity typeCode(ScanManualEntryActivity entry, String code) {
+        TextView codeText = entry.findViewById(R.id.code_text);
+        codeText.setText(code);
+        ((ViewGroup) codeText.getParent()).getChildAt(1).performClick();  // the confirm button
+        shadowOf(Looper.getMainLooper()).idle();
+        return entry;
+    }
+
+    /** Starts the result screen and waits until it shows the product. */
+    private ListView showResult(Intent intent) {
+        ListView list = start(ScanResultActivity.class, intent).findViewById(R.id.scanresult_list);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    private static View header(ListView list) {
+        return list.getAdapter().getView(0, null, list);
+    }
+
+    private static Intent scanIntent(String ean) {
+        return new Intent().putExtra("ean", ean).putExtra("scan_mode", "scan");
     }
 
     @Test
-    public void typedCodeShowsPricesSavesAndAddsToList() {
+    public void typedCodeShowsPricesIsSavedAndAddedToAList() {
         MainActivity main = start(MainActivity.class, null);
-        clickNavbar(main, R.id.scan_button);
+        clickNavbarScan(main);
         Intent toScan = next(main, QelmcScanActivity.class);
         QelmcScanActivity scan = start(QelmcScanActivity.class, toScan);
-        clickNavbar(scan, R.id.scan_button);
+        clickNavbarScan(scan);  // in the scanner: type the code
         Intent toEntry = next(scan, ScanManualEntryActivity.class);
-        ScanManualEntryActivity entry = start(ScanManualEntryActivity.class, toEntry);
-        ((TextView) entry.findViewById(R.id.code_text)).setText("3760123400152");
-        clickConfirm(entry);
-        returnResult(entry, scan, toEntry);
+        returnResult(typeCode(start(ScanManualEntryActivity.class, toEntry), SPAGHETTI), scan, toEntry);
         returnResult(scan, main, toScan);
         Intent toResult = next(main, ScanResultActivity.class);
-        assertEquals("3760123400152", toResult.getStringExtra("ean"));
+        assertEquals(SPAGHETTI, toResult.getStringExtra("ean"));
 
-        ScanResultActivity result = showResult(toResult);
-        ListView list = result.findViewById(R.id.scanresult_list);
-        View header = list.getAdapter().getView(0, null, list);
+        ListView list = showResult(toResult);
+        View header = header(list);
         assertEquals("Spaghetti n°5 500 g", ((TextView) header.findViewById(R.id.label_text)).getText().toString());
         assertEquals("Hyper Valmont", ((TextView) header.findViewById(R.id.localshop_text)).getText().toString());
-        // shop 12's competitors rivalnord (135) and rivalouest (129)
-        assertEquals(3, list.getAdapter().getCount());
-        assertEquals(1.35f, ((SavedScan.CompetitorPrice) list.getAdapter().getItem(1)).getPriceFloat(), 0.001);
-        // saved in the history list
-        Long history = Preferences.from(app).getHistoryListId();
-        assertNotNull(history);
-        assertEquals(1, CupboardFactory.cupboard().withDatabase(CupboardDbHelper.from(app)).query(ShoppingList.ShoppingListEntry.class)
-                .withSelection("shoppingListId = ?", history.toString()).list().size());
+        assertEquals(app.getString(R.string.scan_result_identical), ((TextView) header.findViewById(R.id.resulttype_text)).getText().toString());
+        // the shop's competitors rivalnord (1.35) and rivalouest (1.29) below the product
+        assertEquals(3, list.getCount());
+        assertEquals("rivalnord", ((SavedScan.CompetitorPrice) list.getItemAtPosition(1)).getCallsign());
+        assertEquals(1.29f, ((SavedScan.CompetitorPrice) list.getItemAtPosition(2)).getPriceFloat(), 0.001f);
+        DatabaseCompartment db = CupboardFactory.cupboard().withDatabase(CupboardDbHelper.from(app));
+        ShoppingList.ShoppingListEntry saved = db.query(ShoppingList.ShoppingListEntry.class).withSelection("shoppingListId = ?",
+                String.valueOf(Preferences.from(app).getHistoryListId())).get();
+        assertEquals(SPAGHETTI, ShoppingList.ShoppingListEntry.fillFromDb(db, saved).getSavedScan().getEan());
 
-        for (int i = 0; i < 2; i++) {
+        // add to a list: opening the dialog twice gives one default list, which gets the product
+        header.findViewById(R.id.add_button).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
         header.findViewById(R.id.add_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        System.out.println("btn " + ((TextView) dialog.findViewById(R.id.add_product_button)).getText());
-        if (i == 1) dialog.findViewById(R.id.add_product_button).performClick(); else dialog.dismiss();
-        System.out.println("dialog showing " + dialog.isShowing());
-        }
-        for (ShoppingList l : CupboardFactory.cupboard().withDatabase(CupboardDbHelper.from(app)).query(ShoppingList.class).list())
-            System.out.println("list " + l.getID() + " " + l.getName());
-        for (ShoppingList.ShoppingListEntry l : CupboardFactory.cupboard().withDatabase(CupboardDbHelper.from(app)).query(ShoppingList.ShoppingListEntry.class).list())
-            System.out.println("entry " + l.getShoppingListId());
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_product_button).performClick();
+        List<ShoppingList> lists = db.query(ShoppingList.class).list();
+        assertEquals(2, lists.size());  // history and the default list
+        assertEquals(app.getString(R.string.default_list_name), lists.get(1).getName());
+        assertEquals(1, db.query(ShoppingList.ShoppingListEntry.class).withSelection("shoppingListId = ?", lists.get(1).getID().toString()).list().size());
     }
 
     @Test
-    public void decodedFrame() throws Exception {
+    public void decodedFrameComesBackAsContents() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         QelmcScanActivity scan = start(QelmcScanActivity.class, new Intent());
         scan.surfaceCreated(((SurfaceView) scan.findViewById(R.id.preview_view)).getHolder());
         Field f = scan.getCameraManager().getClass().getDeclaredField("camera");
         f.setAccessible(true);
-        Camera cam = (Camera) f.get(scan.getCameraManager());
-        Camera.Size size = cam.getParameters().getPreviewSize();
-        System.out.println("size " + size.width + "x" + size.height);
-        BitMatrix m = new EAN13Writer().encode("3760123400152", BarcodeFormat.EAN_13, size.width, size.height / 2);
+        Camera camera = (Camera) f.get(scan.getCameraManager());
+        // a preview frame (NV21, white) with the bar code across its middle
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new EAN13Writer().encode(SPAGHETTI, BarcodeFormat.EAN_13, size.width, size.height / 2);
         byte[] frame = new byte[size.width * size.height * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 255);
-        for (int y = 0; y < m.getHeight(); y++) for (int x = 0; x < m.getWidth(); x++) if (m.get(x, y)) frame[(y + size.height / 4) * size.width + x] = 0;
-        shadowOf(cam).invokePreviewCallback(frame);
+        Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < code.getHeight(); y++)
+            for (int x = 0; x < code.getWidth(); x++) if (code.get(x, y)) frame[(y + size.height / 4) * size.width + x] = 0;
+        shadowOf(camera).invokePreviewCallback(frame);
         waitFor(scan::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
-        assertEquals("3760123400152", shadowOf(scan).getResultIntent().getStringExtra("contents"));
+        assertEquals(SPAGHETTI, shadowOf(scan).getResultIntent().getStringExtra("contents"));
     }
 
     @Test
-    public void unknownEanNotFoundReopensScanner() {
+    public void emptyCodeIsRefused() {
+        ScanManualEntryActivity entry = typeCode(start(ScanManualEntryActivity.class, new Intent()), "");
+        assertFalse(entry.isFinishing());
+        assertEquals(app.getString(R.string.error_invalidbarcode), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void unknownEanSaysNotFoundAndTheScannerReopens() {
         MainActivity main = start(MainActivity.class, null);
-        clickNavbar(main, R.id.scan_button);
-        Intent toScan = next(main, QelmcScanActivity.class);
-        shadowOf(main).receiveResult(toScan, Activity.RESULT_OK, new Intent().putExtra("contents", "3760000000000"));
+        clickNavbarScan(main);
+        shadowOf(main).receiveResult(next(main, QelmcScanActivity.class), Activity.RESULT_OK, new Intent().putExtra("contents", "3760000000000"));
         Intent toResult = next(main, ScanResultActivity.class);
         ScanResultActivity result = start(ScanResultActivity.class, toResult);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("msg " + shadowOf(d).getMessage());
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog notFound = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.error_productnotfound), shadowOf(notFound).getMessage());
+        notFound.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(result).getResultIntent().getBooleanExtra("ScanResultActivity.result_found", true));
         returnResult(result, main, toResult);
         next(main, QelmcScanActivity.class);
     }
 
     @Test
-    public void urlProduct() {
-        ScanResultActivity result = start(ScanResultActivity.class, new Intent().putExtra("ean", "3760999900176").putExtra("scan_mode", "scan"));
+    public void productWithUrlOpensItsPage() {
+        ScanResultActivity result = start(ScanResultActivity.class, scanIntent("3760999900176"));
         waitFor(result::isFinishing);
-        Intent web = next(result, ProductScanWebviewActivity.class);
-        System.out.println("url " + web.getStringExtra("url"));
-        start(ProductScanWebviewActivity.class, web);
+        Intent page = next(result, ProductScanWebviewActivity.class);
+        assertEquals("http://localhost:8089/page/coffret-degustation", page.getStringExtra("url"));
+        start(ProductScanWebviewActivity.class, page);
     }
 
     @Test
-    public void emptyCode() {
-        ScanManualEntryActivity entry = start(ScanManualEntryActivity.class, new Intent());
-        clickConfirm(entry);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(entry.isFinishing());
-        System.out.println("msg " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    }
-
-    @Test
-    public void gameAlert() throws Exception {
+    public void inThePrizeGameACheaperElsewhereProductAlertsTheShop() throws Exception {
         Preferences prefs = Preferences.from(app);
         assertTrue(prefs.isGameV2Enabled());
         new LoginWithEmailTask(prefs, "demo@example.com", "demo1234", 12).run();
-        ScanResultActivity result = showResult(new Intent().putExtra("ean", "3760123400466").putExtra("scan_mode", "scan"));
-        ListView list = result.findViewById(R.id.scanresult_list);
-        View header = list.getAdapter().getView(0, null, list);
-        TextView more = header.findViewById(R.id.moreexpensive_text);
-        System.out.println("more " + more.getText() + " " + header.findViewById(R.id.moreexpensive_view).getVisibility());
-        more.performClick();
+        // 3.89 here, 3.79 at rivalnord
+        View header = header(showResult(scanIntent("3760123400466")));
+        assertEquals(View.VISIBLE, header.findViewById(R.id.moreexpensive_view).getVisibility());
+        header.findViewById(R.id.moreexpensive_text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent notified = next(result, GameShopNotifiedActivity.class);
-        GameShopNotifiedActivity n = start(GameShopNotifiedActivity.class, notified);
-        TextView pts = n.findViewById(R.id.points_text);
-        waitFor(() -> pts.getText().length() > 0);
-        System.out.println("pts " + pts.getText());
+        Intent notified = next((Activity) header.getContext(), GameShopNotifiedActivity.class);
+        TextView points = start(GameShopNotifiedActivity.class, notified).findViewById(R.id.points_text);
+        waitFor(() -> points.getText().length() > 0);
+        assertEquals(app.getString(R.string.game_wonxpoints), points.getText().toString());
     }
 
     @Test
-    public void truthscan() {
+    public void truthScanWidgetScanReachesTheScanLoop() {
         MainActivity main = start(MainActivity.class, null);
         main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,
-                com.pelsanex.qelmc.fragments.HomeTruthscanFragment.build(new com.pelsanex.qelmc.model.TruthscanWidget("3760123400152", "Spaghetti", "MN", "rivalnord", 5), "legal")).commitNow();
+                HomeTruthscanFragment.build(new TruthscanWidget(SPAGHETTI, "Spaghetti", "MN", "rivalnord", 5), "")).commitNow();
         main.findViewById(R.id.content_frame).findViewById(R.id.scan_button).performClick();
-        Intent toScan = next(main, QelmcScanActivity.class);
-        shadowOf(main).receiveResult(toScan, Activity.RESULT_OK, new Intent().putExtra("contents", "3760123400152"));
-        next(main, ScanResultActivity.class);
-    }
-
-    private static void clickConfirm(ScanManualEntryActivity entry) {
-        ((android.view.ViewGroup) entry.findViewById(R.id.code_text).getParent()).getChildAt(1).performClick();
+        shadowOf(main).receiveResult(next(main, QelmcScanActivity.class), Activity.RESULT_OK, new Intent().putExtra("contents", SPAGHETTI));
+        assertEquals(SPAGHETTI, next(main, ScanResultActivity.class).getStringExtra("ean"));
     }
 }
