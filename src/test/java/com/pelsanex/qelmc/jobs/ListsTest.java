@@ -1,77 +1,45 @@
 package com.pelsanex.qelmc.jobs;
 
+import static com.pelsanex.qelmc.jobs.ScanTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Dialog;
+import android.app.*;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.pelsanex.ezauth.EZAuthClient;
-import com.pelsanex.qelmc.QApplication;
 import com.pelsanex.qelmc.R;
-import com.pelsanex.qelmc.TestServer;
-import com.pelsanex.qelmc.activities.ListsPredefinedListActivity;
-import com.pelsanex.qelmc.activities.ListsShoppingListActivity;
-import com.pelsanex.qelmc.activities.MainActivity;
-import com.pelsanex.qelmc.activities.ScanResultActivity;
-import com.pelsanex.qelmc.model.PredefinedList;
-import com.pelsanex.qelmc.model.ShoppingList;
-import com.pelsanex.qelmc.tasks.GetShopsListTask;
-import com.pelsanex.qelmc.util.DeviceSpec;
+import com.pelsanex.qelmc.activities.*;
+import com.pelsanex.qelmc.db.CupboardDbHelper;
+import com.pelsanex.qelmc.model.*;
 import com.pelsanex.qelmc.util.Preferences;
 
-import de.greenrobot.event.EventBus;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.*;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.*;
 
+import nl.qbusict.cupboard.CupboardFactory;
+import nl.qbusict.cupboard.DatabaseCompartment;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /** Shopping lists: predefined lists and their products, create, open, remove a product, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
-    private Application app;
     private final List<ActivityController<?>> started = new ArrayList<>();
+    private Application app;
 
     @Before
     public void setUp() throws Exception {
-        TestServer.get();
-        // a fresh process has a fresh EventBus; the old one's main-thread poster stalls when a test
-        // ends with an event still queued on the (then reset) main looper
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        app = RuntimeEnvironment.getApplication();
-        // a device installs the manifest's content providers (Picasso's) at start
-        app.getContentResolver().acquireContentProviderClient("com.pelsanex.qelmc.com.squareup.picasso").close();
-        // the app's start (StartActivity): time sync, shop list, selected shop
-        EZAuthClient.sharedInstance().setup(DeviceSpec.getDeviceId(app), "ANDROID", "35", "4.6.7", "test", QApplication.userAgent, "QELMC");
-        new GetShopsListTask(app).run();
-        Preferences.from(app).setSelectedShop(12, "101");
-        Preferences.from(app).setSelectedShopLsaId("12");
+        app = appStart();
     }
 
     @After
@@ -79,41 +47,17 @@ public class ListsTest {
         for (ActivityController<?> c : started) c.pause().stop().destroy();
     }
 
-    private <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        started.add(c);
-        return c;
-    }
-
-    private static void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!cond.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-    }
-
-    private static Intent next(Activity a, Class<?> expected) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + expected.getSimpleName(), i);
-        assertEquals(expected.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
     /** Scans a product and adds it with the result screen's add button to the list the dialog offers first. */
     private void scanAndAdd(String ean) {
-        ActivityController<ScanResultActivity> c = start(ScanResultActivity.class, new Intent().putExtra("ean", ean).putExtra("scan_mode", "scan"));
-        ListView list = c.get().findViewById(R.id.scanresult_list);
-        waitFor(() -> list.getAdapter() != null);
+        ListView list = showResult(started, scanIntent(ean));
         list.getAdapter().getView(0, null, list).findViewById(R.id.add_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.add_product_button).performClick();
-        started.remove(c);
-        c.pause().stop().destroy();
+        started.remove(started.size() - 1).pause().stop().destroy();
     }
 
     private static ListView lists(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
         ListView list = main.findViewById(R.id.lists_list);
         waitFor(() -> list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
         return list;
@@ -132,51 +76,76 @@ public class ListsTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
     }
 
-    @Test
-    public void listsJob() {
-        scanAndAdd("3760123400152");
-        MainActivity main = start(MainActivity.class, null).get();
-        main.findViewById(R.id.navbar_view).findViewById(R.id.listnav_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = lists(main);
-        for (int i = 0; i < list.getCount(); i++) System.out.println("item " + list.getItemAtPosition(i));
-        click(list, position(list, "Petit déjeuner"));
-        ListsPredefinedListActivity pre = start(ListsPredefinedListActivity.class, next(main, ListsPredefinedListActivity.class)).get();
-        ListView products = pre.findViewById(R.id.lists_products);
-        for (int i = 0; i < products.getCount(); i++) System.out.println("prod " + products.getItemAtPosition(i));
+    private static StickyListHeadersListView tab(ListsShoppingListActivity open, int position) {
+        ViewPager pager = open.findViewById(R.id.lists_pager);
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView().findViewById(R.id.products_list);
+    }
 
-        shadowOf(main).clickMenuItem(R.id.menu_add_new_list);
-        shadowOf(Looper.getMainLooper()).idle();
-        android.app.DialogFragment add = (android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("dialog");
-        ((TextView) add.getView().findViewById(R.id.list_name_edit)).setText("Courses");
-        add.getView().findViewById(R.id.add_list_button).performClick();
-        waitFor(() -> position(list, "Courses") >= 0);
+    @Test
+    public void predefinedListsAndCreateOpenRemoveProductDelete() {
+        scanAndAdd(SPAGHETTI);  // comparable
+        scanAndAdd("3760314100281");  // other (no price at the shop)
+        MainActivity main = start(started, MainActivity.class, null);
+        main.findViewById(R.id.navbar_view).findViewById(R.id.listnav_button).performClick();
+        ListView list = lists(main);
+        assertTrue(position(list, "Placard de la semaine") >= 0);
+        click(list, position(list, "Petit déjeuner"));
+        ListsPredefinedListActivity predefined = start(started, ListsPredefinedListActivity.class, next(main, ListsPredefinedListActivity.class));
+        ListView products = predefined.findViewById(R.id.lists_products);
+        assertEquals("3760456700134", ((PredefinedList.PredefinedProduct) products.getItemAtPosition(1)).getEan());
+        assertEquals(5, products.getCount());  // header and 4 products
+
+        createList(main, list, "Courses");
 
         click(list, position(list, app.getString(R.string.default_list_name)));
-        ListsShoppingListActivity open = start(ListsShoppingListActivity.class, next(main, ListsShoppingListActivity.class)).get();
+        ListsShoppingListActivity open = start(started, ListsShoppingListActivity.class, next(main, ListsShoppingListActivity.class));
         ViewPager pager = open.findViewById(R.id.lists_pager);
         waitFor(() -> pager.getAdapter() != null);
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment f = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
-        StickyListHeadersListView products2 = f.getView().findViewById(R.id.products_list);
-        System.out.println("count " + products2.getAdapter().getCount() + " children " + products2.getWrappedList().getChildCount());
-        products2.getWrappedList().showContextMenuForChild(products2.getWrappedList().getChildAt(0));
+        StickyListHeadersListView comparable = tab(open, 0), others = tab(open, 1);
+        pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("dlg " + ShadowDialog.getLatestDialog());
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        others.getWrappedList().showContextMenuForChild(others.getWrappedList().getChildAt(0));
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);  // remove
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("count " + products2.getAdapter().getCount());
-        Fragment f1 = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
-        System.out.println("other " + ((StickyListHeadersListView) f1.getView().findViewById(R.id.products_list)).getAdapter().getCount());
-        for (ShoppingList.ShoppingListEntry l : nl.qbusict.cupboard.CupboardFactory.cupboard().withDatabase(com.pelsanex.qelmc.db.CupboardDbHelper.from(app)).query(ShoppingList.ShoppingListEntry.class).list())
-            System.out.println("entry " + l.getShoppingListId());
+        assertEquals(0, others.getAdapter().getCount());
+        assertEquals(1, comparable.getAdapter().getCount());
+        // gone from this list only: the history keeps both scans
+        DatabaseCompartment db = CupboardFactory.cupboard().withDatabase(CupboardDbHelper.from(app));
+        assertEquals(1, db.query(ShoppingList.ShoppingListEntry.class).withSelection("shoppingListId = ?", String.valueOf(open.getIntent().getLongExtra("shopping_list_id", 0))).list().size());
+        assertEquals(2, db.query(ShoppingList.ShoppingListEntry.class).withSelection("shoppingListId = ?", String.valueOf(Preferences.from(app).getHistoryListId())).list().size());
 
-        int pos = position(list, "Courses");
-        list.getOnItemLongClickListener().onItemLongClick(list, null, pos, 0);
+        longClickAndAnswer(list, "Courses", AlertDialog.BUTTON_NEUTRAL);  // no: kept
+        assertTrue(position(list, "Courses") >= 0);
+        longClickAndAnswer(list, "Courses", AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> position(list, "Courses") < 0);
+    }
+
+    /** The lists screen's menu: new list. */
+    private static void createList(MainActivity main, ListView list, String name) {
+        shadowOf(main).clickMenuItem(R.id.menu_add_new_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        View add = ((android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("dialog")).getView();
+        ((TextView) add.findViewById(R.id.list_name_edit)).setText(name);
+        add.findViewById(R.id.add_list_button).performClick();
+        waitFor(() -> position(list, name) >= 0);
+    }
+
+    private static void longClickAndAnswer(ListView list, String name, int button) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position(list, name), 0);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("confirm " + shadowOf(confirm).getMessage());
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> position(list, "Courses") < 0);
+        assertEquals(list.getContext().getString(R.string.lists_removelist), shadowOf(confirm).getMessage());
+        confirm.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void anEmptyListDoesNotOpen() {
+        MainActivity main = start(started, MainActivity.class, new Intent().putExtra("start_fragment", "lists"));
+        ListView list = lists(main);
+        createList(main, list, "Courses");
+        click(list, position(list, "Courses"));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

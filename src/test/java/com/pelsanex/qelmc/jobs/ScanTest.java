@@ -4,17 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Application;
+import android.app.*;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -23,41 +18,26 @@ import com.pelsanex.ezauth.EZAuthClient;
 import com.pelsanex.qelmc.QApplication;
 import com.pelsanex.qelmc.R;
 import com.pelsanex.qelmc.TestServer;
-import com.pelsanex.qelmc.activities.GameShopNotifiedActivity;
-import com.pelsanex.qelmc.activities.MainActivity;
-import com.pelsanex.qelmc.activities.ProductScanWebviewActivity;
-import com.pelsanex.qelmc.activities.QelmcScanActivity;
-import com.pelsanex.qelmc.activities.ScanManualEntryActivity;
-import com.pelsanex.qelmc.activities.ScanResultActivity;
+import com.pelsanex.qelmc.activities.*;
 import com.pelsanex.qelmc.db.CupboardDbHelper;
 import com.pelsanex.qelmc.fragments.HomeTruthscanFragment;
-import com.pelsanex.qelmc.model.SavedScan;
-import com.pelsanex.qelmc.model.ShoppingList;
-import com.pelsanex.qelmc.model.TruthscanWidget;
+import com.pelsanex.qelmc.model.*;
 import com.pelsanex.qelmc.network.EZPlayer;
-import com.pelsanex.qelmc.tasks.GetShopsListTask;
-import com.pelsanex.qelmc.tasks.LoginWithEmailTask;
-import com.pelsanex.qelmc.util.DeviceSpec;
-import com.pelsanex.qelmc.util.Preferences;
+import com.pelsanex.qelmc.tasks.*;
+import com.pelsanex.qelmc.util.*;
 
 import de.greenrobot.event.EventBus;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.*;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 
 import nl.qbusict.cupboard.CupboardFactory;
@@ -66,28 +46,66 @@ import nl.qbusict.cupboard.DatabaseCompartment;
 /** Scanning a product: scanner, typed or decoded code, result screen and what it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
-    private static final String SPAGHETTI = "3760123400152";
-    private Application app;
+    static final String SPAGHETTI = "3760123400152";
     private final List<ActivityController<?>> started = new ArrayList<>();
+    private Application app;
 
-    @Before
-    public void setUp() throws Exception {
+    /** The app's start in a fresh process, as StartActivity does it: time sync, game status, shops, shop 12 selected. */
+    static Application appStart() throws Exception {
         TestServer.get();
-        // a fresh process has a fresh EventBus; the old one's main-thread poster stalls when a test
-        // ends with an event still queued on the (then reset) main looper
+        // a fresh process has a fresh EventBus (the old one's main-thread poster stalls when a test
+        // ends with an event queued on the main looper, which is then reset)
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
-        app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         // a device installs the manifest's content providers (Picasso's) at start
         app.getContentResolver().acquireContentProviderClient("com.pelsanex.qelmc.com.squareup.picasso").close();
-        // the app's start (StartActivity): time sync, game status, shop list, selected shop
         EZAuthClient.sharedInstance().setup(DeviceSpec.getDeviceId(app), "ANDROID", "35", "4.6.7", "test", QApplication.userAgent, "QELMC");
         Preferences prefs = Preferences.from(app);
         prefs.setGameV2Enabled(EZAuthClient.sharedInstance().enabled("QELMC", "12").getGameV2Enabled());
         new GetShopsListTask(app).run();
         prefs.setSelectedShop(12, "101");
         prefs.setSelectedShopLsaId("12");
+        return app;
+    }
+
+    static <T extends Activity> T start(List<ActivityController<?>> started, Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!cond.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    static Intent next(Activity a, Class<?> expected) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertNotNull("nothing started, expected " + expected.getSimpleName(), i);
+        assertEquals(expected.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    static Intent scanIntent(String ean) {
+        return new Intent().putExtra("ean", ean).putExtra("scan_mode", "scan");
+    }
+
+    /** The result screen, once it shows the product. */
+    static ListView showResult(List<ActivityController<?>> started, Intent intent) {
+        ListView list = start(started, ScanResultActivity.class, intent).findViewById(R.id.scanresult_list);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = appStart();
     }
 
     @After
@@ -97,25 +115,7 @@ public class ScanTest {
     }
 
     private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        started.add(c);
-        return c.get();
-    }
-
-    private static void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!cond.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-    }
-
-    private static Intent next(Activity a, Class<?> expected) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + expected.getSimpleName(), i);
-        assertEquals(expected.getName(), i.getComponent().getClassName());
-        return i;
+        return start(started, cls, intent);
     }
 
     /** Hands a finished activity's result to the one that started it. */
@@ -131,24 +131,9 @@ public class ScanTest {
     private static ScanManualEntryActivity typeCode(ScanManualEntryActivity entry, String code) {
         TextView codeText = entry.findViewById(R.id.code_text);
         codeText.setText(code);
-        ((ViewGroup) codeText.getParent()).getChildAt(1).performClick();  // the confirm button
+        ((ViewGroup) codeText.getParent()).getChildAt(1).performClick();  // confirm
         shadowOf(Looper.getMainLooper()).idle();
         return entry;
-    }
-
-    /** Starts the result screen and waits until it shows the product. */
-    private ListView showResult(Intent intent) {
-        ListView list = start(ScanResultActivity.class, intent).findViewById(R.id.scanresult_list);
-        waitFor(() -> list.getAdapter() != null);
-        return list;
-    }
-
-    private static View header(ListView list) {
-        return list.getAdapter().getView(0, null, list);
-    }
-
-    private static Intent scanIntent(String ean) {
-        return new Intent().putExtra("ean", ean).putExtra("scan_mode", "scan");
     }
 
     @Test
@@ -159,13 +144,14 @@ public class ScanTest {
         QelmcScanActivity scan = start(QelmcScanActivity.class, toScan);
         clickNavbarScan(scan);  // in the scanner: type the code
         Intent toEntry = next(scan, ScanManualEntryActivity.class);
-        returnResult(typeCode(start(ScanManualEntryActivity.class, toEntry), SPAGHETTI), scan, toEntry);
+        ScanManualEntryActivity entry = typeCode(start(ScanManualEntryActivity.class, toEntry), "");
+        assertFalse(entry.isFinishing());  // an empty code is refused
+        assertEquals(app.getString(R.string.error_invalidbarcode), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        returnResult(typeCode(entry, SPAGHETTI), scan, toEntry);
         returnResult(scan, main, toScan);
-        Intent toResult = next(main, ScanResultActivity.class);
-        assertEquals(SPAGHETTI, toResult.getStringExtra("ean"));
+        ListView list = showResult(started, next(main, ScanResultActivity.class));
 
-        ListView list = showResult(toResult);
-        View header = header(list);
+        View header = list.getAdapter().getView(0, null, list);
         assertEquals("Spaghetti n°5 500 g", ((TextView) header.findViewById(R.id.label_text)).getText().toString());
         assertEquals("Hyper Valmont", ((TextView) header.findViewById(R.id.localshop_text)).getText().toString());
         assertEquals(app.getString(R.string.scan_result_identical), ((TextView) header.findViewById(R.id.resulttype_text)).getText().toString());
@@ -199,7 +185,7 @@ public class ScanTest {
         Field f = scan.getCameraManager().getClass().getDeclaredField("camera");
         f.setAccessible(true);
         Camera camera = (Camera) f.get(scan.getCameraManager());
-        // a preview frame (NV21, white) with the bar code across its middle
+        // a white NV21 preview frame with the bar code across its middle
         Camera.Size size = camera.getParameters().getPreviewSize();
         BitMatrix code = new EAN13Writer().encode(SPAGHETTI, BarcodeFormat.EAN_13, size.width, size.height / 2);
         byte[] frame = new byte[size.width * size.height * 3 / 2];
@@ -213,14 +199,7 @@ public class ScanTest {
     }
 
     @Test
-    public void emptyCodeIsRefused() {
-        ScanManualEntryActivity entry = typeCode(start(ScanManualEntryActivity.class, new Intent()), "");
-        assertFalse(entry.isFinishing());
-        assertEquals(app.getString(R.string.error_invalidbarcode), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    }
-
-    @Test
-    public void unknownEanSaysNotFoundAndTheScannerReopens() {
+    public void unknownEanSaysNotFoundAndTheScannerReopensAProductWithUrlOpensItsPage() {
         MainActivity main = start(MainActivity.class, null);
         clickNavbarScan(main);
         shadowOf(main).receiveResult(next(main, QelmcScanActivity.class), Activity.RESULT_OK, new Intent().putExtra("contents", "3760000000000"));
@@ -234,13 +213,10 @@ public class ScanTest {
         assertFalse(shadowOf(result).getResultIntent().getBooleanExtra("ScanResultActivity.result_found", true));
         returnResult(result, main, toResult);
         next(main, QelmcScanActivity.class);
-    }
 
-    @Test
-    public void productWithUrlOpensItsPage() {
-        ScanResultActivity result = start(ScanResultActivity.class, scanIntent("3760999900176"));
-        waitFor(result::isFinishing);
-        Intent page = next(result, ProductScanWebviewActivity.class);
+        ScanResultActivity withUrl = start(ScanResultActivity.class, scanIntent("3760999900176"));
+        waitFor(withUrl::isFinishing);
+        Intent page = next(withUrl, ProductScanWebviewActivity.class);
         assertEquals("http://localhost:8089/page/coffret-degustation", page.getStringExtra("url"));
         start(ProductScanWebviewActivity.class, page);
     }
@@ -250,8 +226,8 @@ public class ScanTest {
         Preferences prefs = Preferences.from(app);
         assertTrue(prefs.isGameV2Enabled());
         new LoginWithEmailTask(prefs, "demo@example.com", "demo1234", 12).run();
-        // 3.89 here, 3.79 at rivalnord
-        View header = header(showResult(scanIntent("3760123400466")));
+        ListView list = showResult(started, scanIntent("3760123400466"));  // 3.89 here, 3.79 at rivalnord
+        View header = list.getAdapter().getView(0, null, list);
         assertEquals(View.VISIBLE, header.findViewById(R.id.moreexpensive_view).getVisibility());
         header.findViewById(R.id.moreexpensive_text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
