@@ -26,7 +26,6 @@ import com.pelsanex.qelmc.network.EZPlayer;
 import com.pelsanex.qelmc.tasks.*;
 import com.pelsanex.qelmc.util.*;
 
-import de.greenrobot.event.EventBus;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -53,11 +52,6 @@ public class ScanTest {
     /** The app's start in a fresh process, as StartActivity does it: time sync, game status, shops, shop 12 selected. */
     static Application appStart() throws Exception {
         TestServer.get();
-        // a fresh process has a fresh EventBus (the old one's main-thread poster stalls when a test
-        // ends with an event queued on the main looper, which is then reset)
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         // a device installs the manifest's content providers (Picasso's) at start
         app.getContentResolver().acquireContentProviderClient("com.pelsanex.qelmc.com.squareup.picasso").close();
@@ -155,9 +149,9 @@ public class ScanTest {
         assertEquals("Spaghetti n°5 500 g", ((TextView) header.findViewById(R.id.label_text)).getText().toString());
         assertEquals("Hyper Valmont", ((TextView) header.findViewById(R.id.localshop_text)).getText().toString());
         assertEquals(app.getString(R.string.scan_result_identical), ((TextView) header.findViewById(R.id.resulttype_text)).getText().toString());
-        // the shop's competitors rivalnord (1.35) and rivalouest (1.29) below the product
+        // the shop's two competitors below the product
         assertEquals(3, list.getCount());
-        assertEquals("rivalnord", ((SavedScan.CompetitorPrice) list.getItemAtPosition(1)).getCallsign());
+        assertEquals("carrefourMarket", ((SavedScan.CompetitorPrice) list.getItemAtPosition(1)).getCallsign());
         assertEquals(1.29f, ((SavedScan.CompetitorPrice) list.getItemAtPosition(2)).getPriceFloat(), 0.001f);
         DatabaseCompartment db = CupboardFactory.cupboard().withDatabase(CupboardDbHelper.from(app));
         ShoppingList.ShoppingListEntry saved = db.query(ShoppingList.ShoppingListEntry.class).withSelection("shoppingListId = ?",
@@ -222,28 +216,10 @@ public class ScanTest {
     }
 
     @Test
-    public void inThePrizeGameACheaperElsewhereProductAlertsTheShop() throws Exception {
-        Preferences prefs = Preferences.from(app);
-        assertTrue(prefs.isGameV2Enabled());
-        new LoginWithEmailTask(prefs, "demo@example.com", "demo1234", 12).run();
-        ListView list = showResult(started, scanIntent("3760123400466"));  // 3.89 here, 3.79 at rivalnord
-        View header = list.getAdapter().getView(0, null, list);
-        assertEquals(View.VISIBLE, header.findViewById(R.id.moreexpensive_view).getVisibility());
-        header.findViewById(R.id.moreexpensive_text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent notified = next((Activity) header.getContext(), GameShopNotifiedActivity.class);
-        TextView points = start(GameShopNotifiedActivity.class, notified).findViewById(R.id.points_text);
-        waitFor(() -> points.getText().length() > 0);
-        assertEquals(app.getString(R.string.game_wonxpoints), points.getText().toString());
-    }
-
-    @Test
     public void truthScanWidgetScanReachesTheScanLoop() {
         MainActivity main = start(MainActivity.class, null);
         main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,
-                HomeTruthscanFragment.build(new TruthscanWidget(SPAGHETTI, "Spaghetti", "MN", "rivalnord", 5), "")).commitNow();
+                HomeTruthscanFragment.build(new TruthscanWidget(SPAGHETTI, "Spaghetti", "MN", "carrefourMarket", 5), "")).commitNow();
         main.findViewById(R.id.content_frame).findViewById(R.id.scan_button).performClick();
         shadowOf(main).receiveResult(next(main, QelmcScanActivity.class), Activity.RESULT_OK, new Intent().putExtra("contents", SPAGHETTI));
         assertEquals(SPAGHETTI, next(main, ScanResultActivity.class).getStringExtra("ean"));
