@@ -43,6 +43,7 @@ public final class StubServer {
     private static int expiredTimestamps;
     private static String failPath;
     private static int failStatus;
+    private static volatile boolean gameV2 = true;
 
     static final ObjectMapper M = new ObjectMapper();
     private final HttpServer http;
@@ -61,6 +62,8 @@ public final class StubServer {
     public static void expireNextTimestamp() { expireNextTimestamps(1); }
     /** Makes the next request whose path contains pathPart answer the given status (e.g. 500) once. */
     public static synchronized void failNext(String pathPart, int status) { failPath = pathPart; failStatus = status; }
+    /** What game/enabled answers for game v2 (the start's tutorial-or-main choice) until the next reset; true by default. */
+    public static synchronized void gameV2Enabled(boolean enabled) { gameV2 = enabled; }
 
     private StubServer(int port) throws IOException {
         data = M.readTree(loadData());
@@ -88,7 +91,7 @@ public final class StubServer {
     /** Back to the seed players and gift cards of data.json; no sessions, no switches. */
     public synchronized void reset() {
         players.clear(); tokens.clear(); registrations.clear(); log.clear();
-        synchronized (StubServer.class) { expiredTimestamps = 0; failPath = null; }
+        synchronized (StubServer.class) { expiredTimestamps = 0; failPath = null; gameV2 = true; }
         for (JsonNode s : data.get("players")) {
             Player p = new Player("P" + (nextId++));
             p.email = txt(s, "sEmail"); p.password = txt(s, "sPassword"); p.facebookId = txt(s, "sFacebookId");
@@ -226,7 +229,7 @@ public final class StubServer {
             case "system/auth_systemTime": return ok(M.createObjectNode().put("timestamp", System.currentTimeMillis() / 1000));
             case "game/enabled":
                 if (q.query.get("sAppCode") == null) return error(400, "sAppCode manquant");
-                return ok(M.createObjectNode().put("bGameV2Enabled", true).put("bGameV4Enabled", true).put("bQcmEnabled", true));
+                return ok(M.createObjectNode().put("bGameV2Enabled", gameV2).put("bGameV4Enabled", true).put("bQcmEnabled", true));
             case "player/create": return create(q);
             case "player/login": return login(q);
             case "player/track": return ok(M.createObjectNode().put("sScreenPath", q.b("sScreenPath")));

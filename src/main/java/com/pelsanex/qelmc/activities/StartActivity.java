@@ -94,22 +94,6 @@ public class StartActivity extends FragmentActivity {
 		// Runs the session, shop-registration and game-status calls off the main thread.
 		AsyncExecutor.create().execute(() -> {
 			final Preferences prefs = Preferences.from(StartActivity.this);
-			Log.d(TAG, "Init EZAuthClient...");
-
-			//Initialize EZAuth client
-			EZAuthClient.sharedInstance().setup(
-					DeviceSpec.getDeviceId(StartActivity.this),
-					"ANDROID",
-					DeviceSpec.getAndroidVersion(),
-					"4.6.7",
-					DeviceSpec.getDeviceModel(),
-					QApplication.userAgent,
-					"QELMC"
-			);
-
-			Log.d(TAG, "GetSessionPlayerTask...");
-			new GetSessionPlayerTask(prefs).run();
-
 			Log.d(TAG, "Register shop...");
 			// Null when no shop has been chosen yet. In that case nothing is registered and the
 			// game status is requested with an empty shop id.
@@ -138,6 +122,22 @@ public class StartActivity extends FragmentActivity {
 					prefs.setSurveyCount(0);
 				}
 			}
+
+			Log.d(TAG, "Init EZAuthClient...");
+
+			//Initialize EZAuth client (after the game flags are stored: it posts EZAuthClientReady, whose handler reads them)
+			EZAuthClient.sharedInstance().setup(
+					DeviceSpec.getDeviceId(StartActivity.this),
+					"ANDROID",
+					DeviceSpec.getAndroidVersion(),
+					"4.6.7",
+					DeviceSpec.getDeviceModel(),
+					QApplication.userAgent,
+					"QELMC"
+			);
+
+			Log.d(TAG, "GetSessionPlayerTask...");
+			new GetSessionPlayerTask(prefs).run();
 		});
 
 	}

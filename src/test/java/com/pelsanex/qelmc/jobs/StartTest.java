@@ -1,6 +1,7 @@
 package com.pelsanex.qelmc.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 
@@ -24,6 +27,9 @@ import com.pelsanex.qelmc.activities.StartActivity;
 import com.pelsanex.qelmc.fragments.HomeFragment;
 import com.pelsanex.qelmc.util.Preferences;
 
+import com.pelsanex.qelmc.tasks.GetShopsListTask;
+import com.pelsanex.stubs.StubServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,13 +47,16 @@ import java.util.function.BooleanSupplier;
 public class StartTest {
 
     private final List<ActivityController<?>> started = new ArrayList<>();
+    private StubServer server;
 
     @Before
     public void setUp() {
-        TestServer.get();
+        server = TestServer.get();
         // a device installs the manifest's providers at start; Robolectric does not
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         Application app = RuntimeEnvironment.getApplication();
+        // a device always has one; the registration needs it
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(48.11);
@@ -80,6 +90,8 @@ public class StartTest {
         await(() -> startActivity.findViewById(R.id.begin_button) != null
                 && startActivity.findViewById(R.id.begin_button).getVisibility() == View.VISIBLE);
 
+        // game v2 is on: the next draw was fetched before the shops
+        assertFalse(Preferences.retrieveNextDrawDate(PreferenceManager.getDefaultSharedPreferences(startActivity)).isEmpty());
         startActivity.findViewById(R.id.begin_button).performClick();
         Intent pick = shadowOf(startActivity).getNextStartedActivity();
         assertEquals(SelectShopActivity.class.getName(), pick.getComponent().getClassName());
@@ -95,5 +107,44 @@ public class StartTest {
         MainActivity mainActivity = start(MainActivity.class, main);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(mainActivity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
+    }
+
+    /** A returning user: the shop list synced today and a shop chosen. */
+    private void returningUser() {
+        new GetShopsListTask(RuntimeEnvironment.getApplication()).run();
+        Preferences.from(RuntimeEnvironment.getApplication()).setSelectedShop(12, "101");
+        server.reset();
+    }
+
+    @Test
+    public void returningUserWithGameV2SeesTheTutorialWithoutAnotherShopSync() {
+        returningUser();
+        StartActivity startActivity = start(StartActivity.class, null);
+        await(() -> startActivity.getSupportFragmentManager().findFragmentByTag("game_tutorial") != null);
+        assertTrue(Preferences.from(startActivity).isGameV2Enabled());
+        assertTrue(server.requests().contains("POST /api/register"));
+        assertFalse(server.requests().contains("GET /api/v3/getShopList/true"));
+    }
+
+    @Test
+    public void returningUserWithoutGameV2GoesToMain() {
+        returningUser();
+        StubServer.gameV2Enabled(false);
+        StartActivity startActivity = start(StartActivity.class, null);
+        await(startActivity::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(startActivity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unreachableServerShowsTheNoConnectionDialog() {
+        StubServer.failNext("game/enabled", 503);
+        StartActivity startActivity;
+        // requests wait on this lock (StubServer.forced): the server answers once the screen is up
+        synchronized (StubServer.class) {
+            startActivity = start(StartActivity.class, null);
+        }
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(startActivity.getString(R.string.error_noconnectiontitle),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }
