@@ -171,16 +171,14 @@ public class MainActivity extends AppCompatActivity implements
 
     /**
      * Returns true only when the start_fragment value opened a screen that stands in place of
-     * home. It returns false with no extra, an unknown value or the widget value, so onCreate then
-     * still opens home and runs its startup steps.
+     * home. It returns false with no extra or an unknown value, so onCreate then still opens home
+     * and runs its startup steps.
      */
     private boolean handleIntent(Intent intent) {
         if (intent != null && intent.hasExtra("start_fragment")) {
             if (intent.getStringExtra("start_fragment").equals("lists")) {
                 // -1 when the intent carries no add_to_list extra.
                 openFragment(ListsFragment.build(intent.getLongExtra("add_to_list", Long.valueOf(-1))), true);
-            } else if (intent.getStringExtra("start_fragment").equals("history")) {
-                openHistory();
             } else if (intent.getStringExtra("start_fragment").equals("enteredtop100")) {
                 // -1 when the intent carries no player_points extra.
                 openFragment(GameEnteredTop100Fragment.build(intent.getIntExtra("player_points", -1)), true);
@@ -237,7 +235,6 @@ public class MainActivity extends AppCompatActivity implements
                 openHistory(intent);
             } else if (intent.getStringExtra("start_fragment").equals("widget") && intent.hasExtra("widgetType")) {
                 openFragment(HomeFragment.build(intent.getStringExtra("widgetType")), true);
-                return false;
             } else {
                 return false;
             }
