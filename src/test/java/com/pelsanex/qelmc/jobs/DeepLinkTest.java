@@ -146,10 +146,10 @@ public class DeepLinkTest {
         assertEquals("Petit déjeuner", family.getStringExtra("sectionLabel"));
         assertEquals("Céréales", family.getStringExtra("familyLabel"));
 
-        Intent gap = opened(main("qelmc://biggestGap?concId=501&concCallsign=rivalnord&concName=Valmont&periodCode=M1"),
+        Intent gap = opened(main("qelmc://biggestGap?concId=501&concCallsign=carrefourMarket&concName=Valmont&periodCode=M1"),
                 SelectComparedProductActivity.class);
         assertEquals("501", gap.getStringExtra("competitor_lsaId"));
-        assertEquals("rivalnord", gap.getStringExtra("competitor_callsign"));
+        assertEquals("carrefourMarket", gap.getStringExtra("competitor_callsign"));
         assertEquals("Valmont", gap.getStringExtra("competitor_city"));
         assertEquals("M1", gap.getStringExtra("competitor_period"));
         assertEquals("ALL", gap.getStringExtra("family_code"));

@@ -16,13 +16,11 @@ import com.pelsanex.qelmc.tasks.GetShopsListTask;
 import com.pelsanex.qelmc.util.Preferences;
 import com.pelsanex.stubs.StubServer;
 
-import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +35,6 @@ final class StartSupport {
     /** The stand-in reset; a device near the data's first shop (Valmont), location granted. */
     StartSupport() {
         server = TestServer.get();
-        freshEventBus();
         // a device installs the manifest's providers at start; Robolectric does not
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         Application app = RuntimeEnvironment.getApplication();
@@ -48,21 +45,6 @@ final class StartSupport {
         here.setLatitude(48.11);
         here.setLongitude(-1.68);
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-    }
-
-    /**
-     * The app's EventBus.getDefault() outlives a test, and its main-thread poster stays "active" for
-     * good when a test ends with its message still queued (Robolectric empties the main looper
-     * between tests; a device never drops it): each test gets a new default bus.
-     */
-    private static void freshEventBus() {
-        try {
-            Field instance = EventBus.class.getDeclaredField("defaultInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A returning user: the shop list synced today, the given shop chosen. */
