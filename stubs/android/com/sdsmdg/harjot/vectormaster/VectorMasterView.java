@@ -158,15 +158,7 @@ public class VectorMasterView extends View {
             if (!name.equals(xpp.getAttributeName(i))) continue;
             int ref = xpp.getAttributeResourceValue(i, 0);
             if (ref != 0) return resources.getColorStateList(ref, null).getDefaultColor();
-            String v = xpp.getAttributeValue(i);
-            if (v != null && v.startsWith("#")) {
-                if (v.length() == 4 || v.length() == 5) { // #RGB, #ARGB
-                    StringBuilder b = new StringBuilder("#");
-                    for (char c : v.substring(1).toCharArray()) b.append(c).append(c);
-                    v = b.toString();
-                }
-                return Color.parseColor(v);
-            }
+            // aapt stores a colour as a typed int; its string form drops leading zeros (#00000000 reads "#0")
             return xpp.getAttributeIntValue(i, Color.TRANSPARENT);
         }
         return Color.TRANSPARENT;

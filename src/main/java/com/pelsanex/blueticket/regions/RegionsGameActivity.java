@@ -311,6 +311,8 @@ public class RegionsGameActivity extends BlueTicketGameActivity {
                     // hit.
                     if (findButton.isHit(x, y)) {
                         selectingNewProduct = false;
+                        // Hidden with the selection screen, so it no longer covers the map.
+                        findButton.showHide(false);
 
                         // The first press starts the first round. Later presses resume the timer
                         // that was paused after a success.
