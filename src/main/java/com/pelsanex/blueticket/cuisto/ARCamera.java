@@ -165,8 +165,8 @@ public class ARCamera implements SurfaceHolder.Callback {
         float sx = (float) (0.5 / Math.tan(Math.toRadians(screenXFov) / 2));
         float sy = (float) (0.5 / Math.tan(Math.toRadians(screenYFov) / 2));
 
-        // Device axes to screen axes: with the display turned by r, screen x = cos r * x + sin r * y
-        // and screen y = -sin r * x + cos r * y.
+        // Device axes to screen axes: with the display turned by r, screen x = cos r * x - sin r * y
+        // and screen y = sin r * x + cos r * y (at 90, the device's x axis points up the screen).
         double r = Math.toRadians(getDisplayRotationDegrees());
         float cos = (float) Math.round(Math.cos(r));
         float sin = (float) Math.round(Math.sin(r));
@@ -174,8 +174,8 @@ public class ARCamera implements SurfaceHolder.Callback {
         // Column-major: element (row, column) is at column * 4 + row.
         Arrays.fill(projectionMatrix, 0);
         projectionMatrix[0] = sx * cos;   // row 0: clip x
-        projectionMatrix[4] = sx * sin;
-        projectionMatrix[1] = -sy * sin;  // row 1: clip y
+        projectionMatrix[4] = -sx * sin;
+        projectionMatrix[1] = sy * sin;   // row 1: clip y
         projectionMatrix[5] = sy * cos;
         projectionMatrix[10] = 1;         // row 2: clip z = z
         projectionMatrix[11] = -1;        // row 3: w = -z

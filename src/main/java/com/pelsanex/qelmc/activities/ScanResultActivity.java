@@ -312,8 +312,9 @@ public class ScanResultActivity extends AppCompatActivity implements NavbarView.
 		scanresultList.setAdapter(concept != null ? new ScanResultAdapter(ScanResultActivity.this, result, concept)
 				: new ScanResultAdapter(ScanResultActivity.this, result));
 
-		// A scanned product counts towards the blue ticket's next life.
-		if (ean != null && "scan".equals(scanMode) && preferences.hasCurrentBlueTicket())
+		// A scanned product counts towards the blue ticket's next life (addScanForLife ignores it
+		// while the ticket has all its lives).
+		if (ean != null && "scan".equals(scanMode))
 			preferences.addScanForLife(this, result.savedScan.getEan());
 
 		Animations.fadeFlip(scanresultList, findViewById(R.id.loading_progress));
