@@ -93,9 +93,9 @@ public abstract class GameState {
 
             @Override
             public void onFinish() {
-                // Ticks come once a second, so the last value seen can be, say, 800 ms. Forcing 0
-                // makes isLose true.
-                if (gameTimeLeft < 1000) {
+                // Ticks come once a second, so the last value seen can be, say, 800 ms, or exactly
+                // 1000 ms on time. Forcing 0 makes isLose true.
+                if (gameTimeLeft <= 1000) {
                     gameTimeLeft = 0;
                 }
                 onGameFinished();
