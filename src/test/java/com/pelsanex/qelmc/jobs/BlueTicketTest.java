@@ -32,6 +32,7 @@ import com.pelsanex.qelmc.TestServer;
 import com.pelsanex.qelmc.activities.MainActivity;
 import com.pelsanex.qelmc.activities.ScanResultActivity;
 import com.pelsanex.qelmc.model.BlueTicket;
+import com.pelsanex.qelmc.network.EZPlayer;
 import com.pelsanex.qelmc.tasks.GetShopsListTask;
 import com.pelsanex.qelmc.tasks.LoginWithEmailTask;
 import com.pelsanex.qelmc.util.DeviceSpec;
@@ -80,6 +81,8 @@ public class BlueTicketTest {
     @After
     public void destroy() {
         for (ActivityController<?> c : started) c.pause().stop().destroy();
+        // the session is static: leave none behind for the next test class
+        EZPlayer.instance().logoutSessionPlayer(Preferences.from(app));
     }
 
     @Test
