@@ -168,7 +168,8 @@ public class BlueTicketTest {
         assertEquals(View.GONE, list.findViewById(R.id.create_new_ticket_image).getVisibility());
         ticket().setCaddieGameTime(app, 25_000);
         await(() -> list.findViewById(R.id.create_new_ticket_image).getVisibility() == View.VISIBLE);
-        assertTrue(server.requests().contains("POST /api/v4/player/newTicketCompleted"));
+        // saved with its draw date first, then sent
+        await(() -> server.requests().contains("POST /api/v4/player/newTicketCompleted"));
         BlueTicket registered = ticket();
         String date = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault()).format(registered.drawDate);
         assertEquals(app.getString(R.string.blue_ticket_draw_date, date), text(list, R.id.drawing_date_text));
