@@ -13,7 +13,6 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 
@@ -54,8 +53,6 @@ public class AppStartScreenshots {
         TestServer.get();
         Application app = RuntimeEnvironment.getApplication();
         // what a phone has: the manifest's providers installed, a device id, a location near the shops
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(48.11);

@@ -38,7 +38,6 @@ import com.pelsanex.qelmc.tasks.LoginWithEmailTask;
 import com.pelsanex.qelmc.util.DeviceSpec;
 import com.pelsanex.qelmc.util.Preferences;
 import com.pelsanex.stubs.StubServer;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,7 +66,6 @@ public class BlueTicketTest {
     @Before
     public void shopAndPlayer() throws Exception {
         server = TestServer.get();
-        Robolectric.setupContentProvider(PicassoProvider.class);
         new GetShopsListTask(app).run();
         Preferences.from(app).setSelectedShop(12, "101");
         Preferences.from(app).setSelectedShopLsaId("12");

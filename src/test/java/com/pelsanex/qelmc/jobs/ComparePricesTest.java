@@ -33,7 +33,6 @@ import com.pelsanex.qelmc.util.Preferences;
 import com.pelsanex.qelmc.util.Util;
 import com.pelsanex.qelmc.views.ComparisonBarView;
 import com.pelsanex.stubs.StubServer;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +61,6 @@ public class ComparePricesTest {
     public void chooseShop() {
         server = TestServer.get();
         // a device creates the manifest's providers (Picasso's context) at start, Robolectric on first use
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Application app = RuntimeEnvironment.getApplication();
         new GetShopsListTask(app).run();
         Preferences.from(app).setSelectedShop(12, "101");

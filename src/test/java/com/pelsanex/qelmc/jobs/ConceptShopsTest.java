@@ -39,7 +39,6 @@ import com.pelsanex.qelmc.tasks.CheckConceptsTask;
 import com.pelsanex.qelmc.tasks.GetShopsListTask;
 import com.pelsanex.qelmc.util.DeviceSpec;
 import com.pelsanex.qelmc.util.Preferences;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,7 +67,6 @@ public class ConceptShopsTest {
     public void chooseShopNearRivebelle() {
         TestServer.get();
         // a device creates the manifest's providers (Picasso's context) at start, Robolectric on first use
-        Robolectric.setupContentProvider(PicassoProvider.class);
         app = RuntimeEnvironment.getApplication();
         prefs = Preferences.from(app);
         new GetShopsListTask(app).run();

@@ -31,7 +31,6 @@ import com.pelsanex.qelmc.tasks.GetShopsListTask;
 import com.pelsanex.qelmc.util.ErrorDialog;
 import com.pelsanex.qelmc.util.Preferences;
 import com.pelsanex.stubs.StubServer;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -53,7 +52,6 @@ public class GameTest {
     public void setUp() {
         TestServer.get();
         // On a device Picasso's provider is made at start; Robolectric makes manifest providers lazily.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.pelsanex.qelmc.com.squareup.picasso");
         new GetShopsListTask(app).run();
         Preferences p = Preferences.from(app);
         p.setSelectedShop(12, "101");

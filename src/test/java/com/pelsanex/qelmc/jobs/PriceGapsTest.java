@@ -26,7 +26,6 @@ import com.pelsanex.qelmc.tasks.GetShopsListTask;
 import com.pelsanex.qelmc.util.DeviceSpec;
 import com.pelsanex.qelmc.util.Preferences;
 import com.pelsanex.stubs.StubServer;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +51,6 @@ public class PriceGapsTest {
     public void chooseShop() {
         server = TestServer.get();
         // a device creates the manifest's providers (Picasso's context) at start, Robolectric on first use
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Application app = RuntimeEnvironment.getApplication();
         new GetShopsListTask(app).run();
         Preferences.from(app).setSelectedShop(12, "101");

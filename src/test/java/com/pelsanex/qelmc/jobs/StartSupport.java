@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.pelsanex.qelmc.TestServer;
 import com.pelsanex.qelmc.tasks.GetShopsListTask;
@@ -36,10 +35,8 @@ final class StartSupport {
     StartSupport() {
         server = TestServer.get();
         // a device installs the manifest's providers at start; Robolectric does not
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         Application app = RuntimeEnvironment.getApplication();
         // a device always has one; the registration needs it
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(48.11);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.webkit.WebView;
 
 import com.pelsanex.qelmc.R;
@@ -108,8 +107,6 @@ public class SurveyTest {
 
     @Test
     public void startActivityFollowsTheServerSwitch() {
-        // DeviceSpec reads the device id a device always has.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         selectShop(56);
         prefs.setSurveyCount(3);
         ActivityController<StartActivity> s = Robolectric.buildActivity(StartActivity.class).setup();
