@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.navigation.NavigationView;
 import com.pelsanex.ezauth.EZAuthClient;
 import com.pelsanex.qelmc.QApplication;
@@ -78,6 +80,8 @@ public class ComparePricesTest {
     @Test
     public void ownShopSectionFamilyProductOpensItsComparison() {
         MainActivity main = start(MainActivity.class, new Intent());
+        // home's highlighted sections come as the same Sections event: let them arrive first
+        await(() -> ((RecyclerView) main.findViewById(R.id.highlighted_sections_list)).getAdapter() != null);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_item_products_comparison, 0);
         ScanResultActivity result = walk(main);
         assertEquals("comparablesProducts", result.getIntent().getStringExtra("scan_mode"));
@@ -93,6 +97,7 @@ public class ComparePricesTest {
         MainActivity main = start(MainActivity.class, new Intent());
         View root = main.getWindow().getDecorView();
         await(() -> find(root, ComparisonBarView.class) != null);
+        await(() -> ((RecyclerView) main.findViewById(R.id.highlighted_sections_list)).getAdapter() != null);
         find(root, ComparisonBarView.class).performClick();
         ScanResultActivity result = walk(main);
         assertTrue(server.requests().contains("GET /api/comparableProducts/12/502/sections/S03/families/F032/products"));
@@ -108,6 +113,8 @@ public class ComparePricesTest {
     public void sectionsThatFailToLoadSayIt() {
         StubServer.failNext("/sections", 500);
         MainActivity main = start(MainActivity.class, new Intent());
+        // home's highlighted sections come as the same Sections event: let them arrive first
+        await(() -> ((RecyclerView) main.findViewById(R.id.highlighted_sections_list)).getAdapter() != null);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_item_products_comparison, 0);
         await(() -> "Une erreur c'est produite".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, main.findViewById(R.id.progress_bar).getVisibility());
