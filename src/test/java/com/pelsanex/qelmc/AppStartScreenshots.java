@@ -52,7 +52,7 @@ public class AppStartScreenshots {
         Assume.assumeTrue("run with -Dapp.start=true", Boolean.getBoolean("app.start"));
         TestServer.get();
         Application app = RuntimeEnvironment.getApplication();
-        // what a phone has: the manifest's providers installed, a device id, a location near the shops
+        // what a phone has: a location near the shops
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(48.11);

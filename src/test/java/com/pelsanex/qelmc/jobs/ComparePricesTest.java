@@ -62,7 +62,6 @@ public class ComparePricesTest {
     @Before
     public void chooseShop() {
         server = TestServer.get();
-        // a device creates the manifest's providers (Picasso's context) at start, Robolectric on first use
         Application app = RuntimeEnvironment.getApplication();
         new GetShopsListTask(app).run();
         Preferences.from(app).setSelectedShop(12, "101");

@@ -66,7 +66,6 @@ public class ConceptShopsTest {
     @Before
     public void chooseShopNearRivebelle() {
         TestServer.get();
-        // a device creates the manifest's providers (Picasso's context) at start, Robolectric on first use
         app = RuntimeEnvironment.getApplication();
         prefs = Preferences.from(app);
         new GetShopsListTask(app).run();

@@ -36,8 +36,6 @@ public class FanPageTest {
     public void setUp() throws Exception {
         TestServer.get();
         app = RuntimeEnvironment.getApplication();
-        // A device starts the manifest's providers with the app, Robolectric on first use (Picasso.get()).
-        app.getContentResolver().acquireContentProviderClient("com.pelsanex.qelmc.com.squareup.picasso").close();
         new GetShopsListTask(app).run();
         Preferences.from(app).setSelectedShop(12, "101");
         Preferences.from(app).setSelectedShopLsaId("12");

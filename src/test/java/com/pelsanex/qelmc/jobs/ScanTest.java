@@ -53,8 +53,6 @@ public class ScanTest {
     static Application appStart() throws Exception {
         TestServer.get();
         Application app = RuntimeEnvironment.getApplication();
-        // a device installs the manifest's content providers (Picasso's) at start
-        app.getContentResolver().acquireContentProviderClient("com.pelsanex.qelmc.com.squareup.picasso").close();
         EZAuthClient.sharedInstance().setup(DeviceSpec.getDeviceId(app), "ANDROID", "35", "4.6.7", "test", QApplication.userAgent, "QELMC");
         Preferences prefs = Preferences.from(app);
         prefs.setGameV2Enabled(EZAuthClient.sharedInstance().enabled("QELMC", "12").getGameV2Enabled());

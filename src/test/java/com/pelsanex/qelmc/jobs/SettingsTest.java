@@ -49,8 +49,6 @@ public class SettingsTest {
     public void setUp() throws Exception {
         server = TestServer.get();
         app = RuntimeEnvironment.getApplication();
-        // A device starts the manifest's providers with the app, Robolectric on first use (Picasso.get()).
-        app.getContentResolver().acquireContentProviderClient("com.pelsanex.qelmc.com.squareup.picasso").close();
         new GetShopsListTask(app).run();
         Preferences prefs = Preferences.from(app);
         prefs.setSelectedShop(12, "101");

@@ -34,9 +34,7 @@ final class StartSupport {
     /** The stand-in reset; a device near the data's first shop (Valmont), location granted. */
     StartSupport() {
         server = TestServer.get();
-        // a device installs the manifest's providers at start; Robolectric does not
         Application app = RuntimeEnvironment.getApplication();
-        // a device always has one; the registration needs it
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(48.11);

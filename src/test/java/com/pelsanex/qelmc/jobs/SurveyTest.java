@@ -37,8 +37,6 @@ public class SurveyTest {
     public void setUp() throws Exception {
         TestServer.get();
         app = RuntimeEnvironment.getApplication();
-        // A device starts the manifest's providers with the app, Robolectric on first use (Picasso.get()).
-        app.getContentResolver().acquireContentProviderClient("com.pelsanex.qelmc.com.squareup.picasso").close();
         new GetShopsListTask(app).run();
         prefs = Preferences.from(app);
     }
