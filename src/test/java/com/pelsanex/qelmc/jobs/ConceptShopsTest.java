@@ -1,5 +1,8 @@
 package com.pelsanex.qelmc.jobs;
 
+import static com.pelsanex.qelmc.jobs.CatalogueScreens.await;
+import static com.pelsanex.qelmc.jobs.CatalogueScreens.clickLast;
+import static com.pelsanex.qelmc.jobs.CatalogueScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,19 +17,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.SubMenu;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.google.android.material.navigation.NavigationView;
-import com.pelsanex.ezauth.EZAuthClient;
-import com.pelsanex.qelmc.QApplication;
 import com.pelsanex.qelmc.R;
-import com.pelsanex.qelmc.TestServer;
 import com.pelsanex.qelmc.activities.MainActivity;
 import com.pelsanex.qelmc.activities.ScanResultActivity;
 import com.pelsanex.qelmc.activities.SelectConceptFamilyActivity;
@@ -36,22 +32,15 @@ import com.pelsanex.qelmc.activities.SelectShopActivity;
 import com.pelsanex.qelmc.db.CupboardDbHelper;
 import com.pelsanex.qelmc.model.Concept;
 import com.pelsanex.qelmc.tasks.CheckConceptsTask;
-import com.pelsanex.qelmc.tasks.GetShopsListTask;
-import com.pelsanex.qelmc.util.DeviceSpec;
 import com.pelsanex.qelmc.util.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import nl.qbusict.cupboard.CupboardFactory;
 
@@ -59,32 +48,27 @@ import nl.qbusict.cupboard.CupboardFactory;
 @RunWith(RobolectricTestRunner.class)
 public class ConceptShopsTest {
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
+    private CatalogueScreens screens;
     private Application app;
     private Preferences prefs;
 
     @Before
     public void chooseShopNearRivebelle() {
-        TestServer.get();
+        screens = new CatalogueScreens();
         app = RuntimeEnvironment.getApplication();
         prefs = Preferences.from(app);
-        new GetShopsListTask(app).run();
-        prefs.setSelectedShop(12, "101");
-        prefs.setSelectedShopLsaId("12");
-        EZAuthClient.sharedInstance().setup(DeviceSpec.getDeviceId(app), "ANDROID", DeviceSpec.getAndroidVersion(), "4.6.7",
-                DeviceSpec.getDeviceModel(), QApplication.userAgent, "QELMC");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(47.2180, -1.5540));
     }
 
     @After
     public void destroy() {
-        for (ActivityController<?> c : started) c.pause().stop().destroy();
+        screens.destroy();
     }
 
     @Test
     public void nearbyConceptInTheDrawerOpensItsProducts() {
-        MainActivity main = start(MainActivity.class, new Intent());
+        MainActivity main = screens.start(MainActivity.class, new Intent());
         SubMenu shops = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.menu_shops).getSubMenu();
         await(() -> shops.size() == 2);
         assertEquals("ExampleShop - Hyper Valmont", shops.getItem(0).getTitle().toString());
@@ -92,11 +76,11 @@ public class ConceptShopsTest {
         ((MenuBuilder) shops).performItemAction(shops.getItem(1), 0);
         shadowOf(Looper.getMainLooper()).idle();
 
-        Activity sections = start(SelectConceptSectionActivity.class, shadowOf(main).getNextStartedActivity());
+        Activity sections = screens.start(SelectConceptSectionActivity.class, shadowOf(main).getNextStartedActivity());
         assertEquals("Brico", sections.getTitle().toString());
-        Activity families = start(SelectConceptFamilyActivity.class, clickLast(sections, sections.findViewById(R.id.list_sections)));
-        Activity products = start(SelectConceptProductOfFamilyActivity.class, clickLast(families, families.findViewById(R.id.list_families)));
-        ScanResultActivity result = start(ScanResultActivity.class, clickLast(products, products.findViewById(R.id.grid_productsoffamily)));
+        Activity families = screens.start(SelectConceptFamilyActivity.class, clickLast(sections, sections.findViewById(R.id.list_sections)));
+        Activity products = screens.start(SelectConceptProductOfFamilyActivity.class, clickLast(families, families.findViewById(R.id.list_families)));
+        ScanResultActivity result = screens.start(ScanResultActivity.class, clickLast(products, products.findViewById(R.id.grid_productsoffamily)));
         assertEquals("comparablesProducts", result.getIntent().getStringExtra("scan_mode"));
 
         ListView list = result.findViewById(R.id.scanresult_list);
@@ -126,12 +110,12 @@ public class ConceptShopsTest {
         SQLiteDatabase db = CupboardDbHelper.from(app);
         Concept brico = CupboardFactory.cupboard().withDatabase(db).query(Concept.class).withSelection("lsaId = ?", "9034").get();
         db.close();
-        Activity sections = start(SelectConceptSectionActivity.class, new Intent(app, SelectConceptSectionActivity.class).putExtra("concept", brico));
+        Activity sections = screens.start(SelectConceptSectionActivity.class, new Intent(app, SelectConceptSectionActivity.class).putExtra("concept", brico));
         sections.findViewById(R.id.change_shop_layout).performClick();
         Intent pick = shadowOf(sections).getNextStartedActivityForResult().intent;
         assertEquals(Concept.BRICO, pick.getStringExtra("shop_activity"));
 
-        SelectShopActivity picker = start(SelectShopActivity.class, pick);
+        SelectShopActivity picker = screens.start(SelectShopActivity.class, pick);
         ListView list = picker.findViewById(R.id.shops_list);
         await(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
@@ -146,34 +130,5 @@ public class ConceptShopsTest {
         l.setLatitude(lat);
         l.setLongitude(lon);
         return l;
-    }
-
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        started.add(c);
-        return c.get();
-    }
-
-    private static Intent clickLast(Activity activity, GridView grid) {
-        await(() -> grid.getAdapter() != null && grid.getAdapter().getItem(grid.getAdapter().getCount() - 1) != null);
-        int p = grid.getAdapter().getCount() - 1;
-        grid.performItemClick(grid.getAdapter().getView(p, null, grid), p, grid.getAdapter().getItemId(p));
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder s = new StringBuilder();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
-        return s.toString();
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
     }
 }
