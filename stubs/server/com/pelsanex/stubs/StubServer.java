@@ -455,7 +455,7 @@ public final class StubServer {
             }
             String txt = "J'ai comparé " + prod.path("label").asText() + " : " + String.format(Locale.FRANCE, "%.2f €", own / 100f);
             ObjectNode g = c.putObject("game").put("nPoints", dup ? 0 : 1).put("bDuplicate", dup).put("bPreviouslyShared", sc.shared)
-                    .put("sScanId", sc.id).put("sRes", res).put("sharePoints", 2).put("alertPoints", 5)
+                    .put("sScanId", sc.id).put("sRes", res).put("sharePoints", 2).put("alertPoints", 1)
                     .put("isCandidateForScanAlert", sc.candidate && !sc.alerted).put("bVerite", false).put("bVeriteDuplicate", false)
                     .put("sFacebook", txt).put("sFacebookTwiter", txt);
             g.set("oScore", score(p));
@@ -470,7 +470,7 @@ public final class StubServer {
     private Res alert(Req q, Player p) {
         Scan s = scanOf(p, q.b("sScanId"));
         ObjectNode o = M.createObjectNode().put("bNotFound", s == null).put("bAlreadyAlerted", s != null && s.alerted);
-        int pts = s != null && !s.alerted && s.candidate ? 5 : 0;
+        int pts = s != null && !s.alerted && s.candidate ? 1 : 0;
         if (s != null) s.alerted = true;
         p.points += pts; p.current += pts;
         o.put("nPoints", pts).set("oScore", score(p));

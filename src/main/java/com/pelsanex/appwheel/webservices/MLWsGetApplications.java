@@ -1,11 +1,11 @@
 package com.pelsanex.appwheel.webservices;
 
-import com.pelsanex.qelmc.Constants;
 import android.content.Context;
 import android.util.Log;
 
 import com.pelsanex.appwheel.ApplicationLec;
 import com.pelsanex.appwheel.webservices.exceptions.MLWsException;
+import com.pelsanex.qelmc.Constants;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -73,13 +73,13 @@ public class GameShopNotifiedActivity extends AppCompatActivity {
     }
 
     /**
-     * Enlarges the text up to the first space by 2.5x, so in "+X chances won" the first word is
-     * enlarged. The game_wonxchances text must contain a space; otherwise indexOf returns -1 and
+     * Enlarges the text up to the first space by 2.5x, so in "X points" the first word is
+     * enlarged. The game_wonxpoints text must contain a space; otherwise indexOf returns -1 and
      * setSpan throws.
      */
     public void onEventMainThread(AlertCmd ac) {
         //Show that the shop was correctly alerted and show the earned points
-        SpannableString ss = new SpannableString(getResources().getQuantityString(R.plurals.game_wonxchances, ac.getPoints(), ac.getPoints()));
+        SpannableString ss = new SpannableString(getString(R.string.game_wonxpoints));
         ss.setSpan(new RelativeSizeSpan(2.5f), 0, ss.toString().indexOf(" "), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         pointsText.setText(ss);
 

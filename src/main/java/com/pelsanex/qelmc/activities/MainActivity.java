@@ -24,7 +24,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.pelsanex.blueticket.activities.BlueTicketGameInfoActivity;
+import com.pelsanex.blueticket.activities.BlueTicketGameRulesActivity;
 import com.pelsanex.ezauth.EZAuthClient;
 import com.pelsanex.ezauth.json.Player;
 import com.pelsanex.qelmc.R;
@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements
                 openGameTutorial();
             } break;
             case R.id.nav_item_blue_ticket: {
-                startActivity(new Intent(this, BlueTicketGameInfoActivity.class));
+                startActivity(new Intent(this, BlueTicketGameRulesActivity.class));
             } break;
             case R.id.nav_item_home: {
                 openHome();

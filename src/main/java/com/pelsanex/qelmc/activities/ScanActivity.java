@@ -56,8 +56,7 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback {
 						: R.drawable.ic_action_home_off);
 
 		Shop shop = Preferences.from(ScanActivity.this).getSelectedShop();
-		if (shop != null)
-			shoplabelText.setText(shop.getLabel());
+		shoplabelText.setText(shop.getLabel());
 		hasSurface = false;
 
 		// Cancel is the default result, so Back or a camera failure reports no code.

@@ -458,6 +458,10 @@ public class ScanResultActivity extends AppCompatActivity implements NavbarView.
 		}
 	}
 
+	public void openHome() {
+		openMainActivity("home");
+	}
+
 	@Override
 	public void openHistory() {
 		openMainActivity("history");

@@ -188,7 +188,7 @@ public class SelectShopActivity extends AppCompatActivity implements GoogleMap.O
 		    			// distanceTo returns metres, so 50*1000 keeps shops under 50 km. The
 		    			// stored distance is in km, e.g. 12345 m becomes 12.345.
 		    			float distance = userLocation.distanceTo(shopLocation);
-						if (distance<50*1000 && lsaIdFor(shop) != null) {
+						if (distance<50*1000 && (Concept.HYPERMARCHE.equals(shopActivity) || lsaIdFor(shop) != null)) {
 		    				shop.setDistance(distance/1000);
 		    				shops.add(shop);
 						}
@@ -310,7 +310,7 @@ public class SelectShopActivity extends AppCompatActivity implements GoogleMap.O
 	private void selectShopAndFinish(Long shopId) {
 		Preferences prefs = Preferences.from(this);
 		// The choice is saved with the current shop type (a concept type selects that shop's
-		// concept and keeps the selected shop), then sent to the server.
+		// concept and keeps the selected shop); the selected shop is then sent to the server.
 		if (Concept.HYPERMARCHE.equals(shopActivity)) {
 			prefs.setSelectedShop(shopId, shopActivity);
 			prefs.setSelectedShopLsaId(prefs.getSelectedShop().getLsaId());
@@ -321,7 +321,7 @@ public class SelectShopActivity extends AppCompatActivity implements GoogleMap.O
 			prefs.setSelectedConceptLsaId(shopActivity, lsaIdFor(shop));
 		}
 		
-		AsyncExecutor.create().execute( new RegisterAtServerTask(DeviceSpec.getDeviceId(getApplicationContext()), shopId));
+		AsyncExecutor.create().execute( new RegisterAtServerTask(DeviceSpec.getDeviceId(getApplicationContext()), prefs.getSelectedShopId()));
 		
 		// A caller waiting for a result gets RESULT_OK; otherwise the main screen opens.
 		if (getCallingActivity() != null)
@@ -334,7 +334,7 @@ public class SelectShopActivity extends AppCompatActivity implements GoogleMap.O
 
 	/**
 	 * The lsaId a shop stands for in this picker: its own for the default type, else that of its
-	 * concept of the picked type (null when it has none, which leaves it out of the list).
+	 * concept of the picked type (null when it has none, which leaves it out of a concept type's list).
 	 */
 	private String lsaIdFor(Shop shop) {
 		if (Concept.HYPERMARCHE.equals(shopActivity)) return shop.getLsaId();

@@ -36,10 +36,6 @@ public class Widget {
         return displayDuration;
     }
 
-    public int getTitleResId() {
-        return titleResId;
-    }
-
     public String getLegalNotes() {
         return legalNotes;
     }

@@ -1,9 +1,9 @@
 package com.pelsanex.qelmc.tasks;
 
-import com.pelsanex.qelmc.Constants;
 import com.pelsanex.ezauth.EZLog;
 import com.pelsanex.ezauth.json.Section;
 import com.pelsanex.ezauth.json.Sections;
+import com.pelsanex.qelmc.Constants;
 import com.pelsanex.qelmc.network.HttpHelper;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;

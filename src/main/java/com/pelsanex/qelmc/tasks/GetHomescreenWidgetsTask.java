@@ -1,8 +1,8 @@
 package com.pelsanex.qelmc.tasks;
 
-import com.pelsanex.qelmc.Constants;
 import android.content.SharedPreferences;
 
+import com.pelsanex.qelmc.Constants;
 import com.pelsanex.qelmc.R;
 import com.pelsanex.qelmc.model.ComparisonWidget;
 import com.pelsanex.qelmc.model.ImageWidget;

@@ -1,7 +1,7 @@
 package com.pelsanex.qelmc.tasks;
 
-import com.pelsanex.qelmc.Constants;
 import com.pelsanex.ezauth.EZLog;
+import com.pelsanex.qelmc.Constants;
 import com.pelsanex.qelmc.model.ProductInfoComparison;
 import com.pelsanex.qelmc.network.HttpHelper;
 import com.fasterxml.jackson.databind.DeserializationFeature;

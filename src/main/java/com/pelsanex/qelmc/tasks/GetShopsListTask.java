@@ -1,11 +1,11 @@
 package com.pelsanex.qelmc.tasks;
 
-import com.pelsanex.qelmc.Constants;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.pelsanex.qelmc.Constants;
 import com.pelsanex.qelmc.db.CupboardDbHelper;
 import com.pelsanex.qelmc.model.Concept;
 import com.pelsanex.qelmc.model.Shop;

@@ -20,6 +20,7 @@ import com.google.zxing.Result;
 import com.pelsanex.blueticket.activities.BlueTicketGameInfoActivity;
 import com.pelsanex.blueticket.activities.BlueTicketGameLauncherActivity;
 import com.pelsanex.blueticket.activities.BlueTicketGameListActivity;
+import com.pelsanex.blueticket.activities.BlueTicketGameRulesActivity;
 import com.pelsanex.blueticket.activities.BlueTicketScanActivity;
 import com.pelsanex.blueticket.cuisto.CuistoGameActivity;
 import com.pelsanex.blueticket.lataupe.LaTaupeGameActivity;
@@ -94,9 +95,8 @@ public class BlueTicketTest {
         assertEquals(BlueTicketGameListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_item_blue_ticket, 0);
-        Intent drawer = shadowOf(main).getNextStartedActivity();
-        assertEquals(BlueTicketGameInfoActivity.class.getName(), drawer.getComponent().getClassName());
-        Activity info = start(BlueTicketGameInfoActivity.class, drawer);
+        assertEquals(BlueTicketGameRulesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Activity info = start(BlueTicketGameInfoActivity.class, new Intent());
         await(() -> text(info, R.id.game_dates_text).startsWith("DU "));
         info.findViewById(R.id.start_game_button).performClick();
         Intent open = shadowOf(info).getNextStartedActivity();

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 
 import nl.qbusict.cupboard.CupboardFactory;
 
@@ -123,6 +124,7 @@ public class ConceptShopsTest {
         assertEquals("9034", prefs.getSelectedConceptLsaId(Concept.BRICO));
         assertEquals(Long.valueOf(12), prefs.getSelectedShopId());
         assertEquals("12", prefs.getSelectedShopLsaId());
+        await(() -> List.of("12").equals(screens.server.registrations().get("a1b2c3d4e5f60718")));
     }
 
     private static Location at(double lat, double lon) {

@@ -234,7 +234,7 @@ public class GameTest {
 
         GameShopNotifiedActivity n = follow(a, GameShopNotifiedActivity.class);
         waitFor(() -> n.findViewById(R.id.shopnotified_frame).getVisibility() == View.VISIBLE);
-        assertEquals("+5 chances won", text(n, R.id.points_text));
-        assertEquals(before + 5, EZAuthClient.sharedInstance().getPlayerInfo().getPlayer().getCumulatedPoints().intValue());
+        assertEquals(app.getString(R.string.game_wonxpoints), text(n, R.id.points_text));
+        assertEquals(before + 1, EZAuthClient.sharedInstance().getPlayerInfo().getPlayer().getCumulatedPoints().intValue());
     }
 }
