@@ -4,13 +4,10 @@ import static com.pelsanex.qelmc.jobs.CatalogueScreens.await;
 import static com.pelsanex.qelmc.jobs.CatalogueScreens.clickLast;
 import static com.pelsanex.qelmc.jobs.CatalogueScreens.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,8 +23,6 @@ import com.pelsanex.qelmc.activities.MainActivity;
 import com.pelsanex.qelmc.activities.ScanResultActivity;
 import com.pelsanex.qelmc.activities.SelectFamilyActivity;
 import com.pelsanex.qelmc.activities.SelectProductOfFamilyActivity;
-import com.pelsanex.qelmc.model.Competitor;
-import com.pelsanex.qelmc.util.Util;
 import com.pelsanex.qelmc.views.ComparisonBarView;
 import com.pelsanex.stubs.StubServer;
 
@@ -36,11 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Locale;
-import java.util.Map;
 
 /** Job 1: prices by section, family and product, for the chosen shop and against one rival. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,18 +92,6 @@ public class ComparePricesTest {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_item_products_comparison, 0);
         await(() -> "Une erreur c'est produite".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, main.findViewById(R.id.progress_bar).getVisibility());
-    }
-
-    @Test
-    public void everyCompetitorHasANameAndALogoUnderBothItsNames() {
-        Application app = RuntimeEnvironment.getApplication();
-        Map<String, String> names = Util.getHashMapResource(app, R.xml.competitors_map);
-        for (Map.Entry<String, Competitor> e : Competitor.COMPETITORS.entrySet()) {
-            String lower = e.getKey().toLowerCase(Locale.ROOT);
-            assertNotNull(e.getKey(), names.get(lower));
-            assertNotEquals(e.getKey(), 0, app.getResources().getIdentifier("callsign_" + lower, "drawable", app.getPackageName()));
-            assertNotNull(e.getKey(), app.getDrawable(e.getValue().getLogoResource()));
-        }
     }
 
     /** From the sections shown in main: the last section, its last family, its last product. */

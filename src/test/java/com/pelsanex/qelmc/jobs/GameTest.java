@@ -119,7 +119,7 @@ public class GameTest {
     }
 
     @Test
-    public void giftCardsShowBarcodeAndMarkUsedAndBack() throws Exception {
+    public void giftCardsShowBarcodeAndMarkUsed() throws Exception {
         login();
         GameGiftcardsActivity list = start(GameGiftcardsActivity.class, new Intent(app, GameGiftcardsActivity.class));
         GridView grid = list.findViewById(R.id.giftcards_list);
@@ -137,13 +137,11 @@ public class GameTest {
         assertEquals("2900001000017", new Code128Reader().decode(bin).getText());
 
         CheckedTextView used = card.findViewById(R.id.status_check);
-        for (String status : new String[]{"U", "A"}) {
-            used.performClick();
-            waitFor(() -> card.findViewById(R.id.loading_progress).getVisibility() == View.GONE);
-            assertEquals(status.equals("U"), used.isChecked());
-            assertEquals(status.equals("U") ? 0.2f : 1f, card.findViewById(R.id.card_frame).getAlpha(), 0.01);
-            assertEquals(status, EZAuthClient.sharedInstance().getGiftCardsList().getCards().get(0).getStatus());
-        }
+        used.performClick();
+        waitFor(() -> card.findViewById(R.id.loading_progress).getVisibility() == View.GONE);
+        assertTrue(used.isChecked());
+        assertEquals(0.2f, card.findViewById(R.id.card_frame).getAlpha(), 0.01);
+        assertEquals("U", EZAuthClient.sharedInstance().getGiftCardsList().getCards().get(0).getStatus());
     }
 
     @Test

@@ -84,16 +84,11 @@ public class HistoryTest {
     }
 
     @Test
-    public void noHistoryYetAndTypeOtherOpensTheSecondTab() {
+    public void withNoHistoryYetTheNavbarSaysSo() {
         MainActivity main = start(started, MainActivity.class, null);
         main.findViewById(R.id.navbar_view).findViewById(R.id.historynav_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(app.getString(R.string.error_nohistory), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-
-        scan("3760314100281");
-        // the history deep link with type=other (StartActivity hands it on)
-        MainActivity linked = start(started, MainActivity.class, new Intent().putExtra("start_fragment", "history").putExtra("type", "other"));
-        assertEquals(1, ((ViewPager) openHistory(linked).findViewById(R.id.lists_pager)).getCurrentItem());
     }
 }

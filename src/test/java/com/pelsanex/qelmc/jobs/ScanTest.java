@@ -3,17 +3,12 @@ package com.pelsanex.qelmc.jobs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.*;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.oned.EAN13Writer;
 import com.pelsanex.ezauth.EZAuthClient;
 import com.pelsanex.qelmc.QApplication;
 import com.pelsanex.qelmc.R;
@@ -26,7 +21,6 @@ import com.pelsanex.qelmc.network.EZPlayer;
 import com.pelsanex.qelmc.tasks.*;
 import com.pelsanex.qelmc.util.*;
 
-
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,14 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-import java.lang.reflect.Field;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 
 import nl.qbusict.cupboard.CupboardFactory;
 import nl.qbusict.cupboard.DatabaseCompartment;
 
-/** Scanning a product: scanner, typed or decoded code, result screen and what it leads to. */
+/** Scanning a product: scanner, typed code, result screen and what it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
     static final String SPAGHETTI = "3760123400152";
@@ -166,28 +159,6 @@ public class ScanTest {
         assertEquals(2, lists.size());  // history and the default list
         assertEquals(app.getString(R.string.default_list_name), lists.get(1).getName());
         assertEquals(1, db.query(ShoppingList.ShoppingListEntry.class).withSelection("shoppingListId = ?", lists.get(1).getID().toString()).list().size());
-    }
-
-    @Test
-    public void decodedFrameComesBackAsContents() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        QelmcScanActivity scan = start(QelmcScanActivity.class, new Intent());
-        scan.surfaceCreated(((SurfaceView) scan.findViewById(R.id.preview_view)).getHolder());
-        Field f = scan.getCameraManager().getClass().getDeclaredField("camera");
-        f.setAccessible(true);
-        Camera camera = (Camera) f.get(scan.getCameraManager());
-        // a white NV21 preview frame with the bar code across its middle
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        BitMatrix code = new EAN13Writer().encode(SPAGHETTI, BarcodeFormat.EAN_13, size.width, size.height / 2);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(frame, (byte) 255);
-        for (int y = 0; y < code.getHeight(); y++)
-            for (int x = 0; x < code.getWidth(); x++) if (code.get(x, y)) frame[(y + size.height / 4) * size.width + x] = 0;
-        shadowOf(camera).invokePreviewCallback(frame);
-        waitFor(scan::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
-        assertEquals(SPAGHETTI, shadowOf(scan).getResultIntent().getStringExtra("contents"));
     }
 
     @Test

@@ -116,13 +116,20 @@ public class SettingsTest {
     }
 
     @Test
-    public void loggedOutSwitchesAreDisabled() throws Exception {
-        View v = openSettings();
-        SwitchCompat qlmc = v.findViewById(R.id.push_qlmc_switch);
-        assertFalse(qlmc.isEnabled());
-        qlmc.setChecked(true);
+    public void loggedOutSwitchesAreDisabledAndSendNothing() throws Exception {
+        assertFalse(openSettings().findViewById(R.id.push_qlmc_switch).isEnabled());
+        main.pause().stop().destroy();
+
+        // shown while signed in, then signed out: a switch changed now sends nothing
+        new LoginWithEmailTask(Preferences.from(app), "demo@example.com", "demo1234", 12).run();
+        EZAuthClient.sharedInstance().pushSettingsUpdate(false, true, true, true, true);
+        SwitchCompat qlmc = openSettings().findViewById(R.id.push_qlmc_switch);
+        await(qlmc::isChecked);
+        EZPlayer.instance().logoutSessionPlayer(Preferences.from(app));
+        long updates = updates();
+        qlmc.setChecked(false);
         Thread.sleep(300);
-        assertEquals(0, updates());
+        assertEquals(updates, updates());
     }
 
     @Test
