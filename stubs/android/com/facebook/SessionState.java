@@ -1,9 +1,0 @@
-// Stand-in for Facebook SDK 3's SessionState, which no registry serves.
-package com.facebook;
-
-public enum SessionState {
-    CREATED, OPENING, OPENED, CLOSED_LOGIN_FAILED, CLOSED;
-
-    public boolean isOpened() { return this == OPENED; }
-    public boolean isClosed() { return this == CLOSED_LOGIN_FAILED || this == CLOSED; }
-}
