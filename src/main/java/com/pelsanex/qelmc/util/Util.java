@@ -73,9 +73,10 @@ public class Util {
         return RANDOM.nextInt(max - min + 1) + min;
     }
 
+    /** A new bitmap the caller owns and may recycle: a BitmapDrawable's own bitmap is shared through the resources' cache. */
     public static Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
-            return ((BitmapDrawable) drawable).getBitmap();
+            return ((BitmapDrawable) drawable).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
         }
         int width = Math.max(1, drawable.getIntrinsicWidth());
         int height = Math.max(1, drawable.getIntrinsicHeight());

@@ -57,7 +57,7 @@ import java.util.List;
 
 /** Job 2: each game won and lost through its own panel; a win writes its time, a loss costs a life. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ToastWithViewShadow.class)
+@Config(shadows = {ToastWithViewShadow.class, RecycledBitmapShadow.class})
 public class BlueTicketGamesTest {
 
     private static final int W = 750, H = 1192;
@@ -240,6 +240,7 @@ public class BlueTicketGamesTest {
         assertTrue(timeShown, ticket().totalTime() > 0 && ticket().totalTimeDisplay().equals(timeShown));
         clickDialog(R.id.close_button);
         assertTrue(game.isFinishing());
+        started.remove(started.size() - 1).pause().stop().destroy();
     }
 
     private BlueTicket ticket() {
