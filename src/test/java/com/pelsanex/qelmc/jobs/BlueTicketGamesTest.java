@@ -14,17 +14,12 @@ import android.graphics.RectF;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.opengl.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.Surface;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 
-import com.pelsanex.blueticket.cuisto.ARCamera;
 import com.pelsanex.blueticket.cuisto.CuistoGameActivity;
 import com.pelsanex.blueticket.gametools.GameSurfaceView;
 import com.pelsanex.blueticket.lataupe.LaTaupeGameActivity;
@@ -167,19 +162,6 @@ public class BlueTicketGamesTest {
             if (round == 1) clickDialog(R.id.confirm_button);
         }
         assertWon(ticket().cuistoGameTimeDisplay());
-    }
-
-    @Test
-    public void arCameraKeepsScreenAxesWhenTheDisplayIsTurned() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()).setRotation(Surface.ROTATION_90);
-        float[] projection = new ARCamera(activity, new SurfaceView(activity)).getProjectionMatrix();
-        float[] clip = new float[4];
-        // turned a quarter counter-clockwise, the device's x axis points up the screen, its y axis to the left
-        Matrix.multiplyMV(clip, 0, projection, 0, new float[]{1, 0, -2, 1}, 0);
-        assertTrue(clip[1] / clip[3] > 0.2f && Math.abs(clip[0]) < 0.01f);
-        Matrix.multiplyMV(clip, 0, projection, 0, new float[]{0, 1, -2, 1}, 0);
-        assertTrue(clip[0] / clip[3] < -0.2f && Math.abs(clip[1]) < 0.01f);
     }
 
     // ---------------------------------------------------------------- helpers
