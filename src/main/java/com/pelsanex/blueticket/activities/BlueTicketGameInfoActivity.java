@@ -169,14 +169,14 @@ public class BlueTicketGameInfoActivity extends AppCompatActivity implements Nav
     }
 
     private void startGame() {
-        // A user who is not logged in is sent to the main activity's history screen instead of the
+        // A user who is not logged in is sent to the main activity's sign-in screen instead of the
         // game list.
         if (EZPlayer.instance().isLoggedIn()) {
             startActivity(new Intent(this, BlueTicketGameListActivity.class));
             finish();
         }
         else
-            openMainActivity("history");
+            openMainActivity("account");
     }
 
     /**

@@ -111,7 +111,7 @@ public class GameWonCardFragment extends Fragment {
 
     private final View.OnClickListener onRegisterClicked = v -> {
         if (getActivity() != null) {
-            Intent i = new Intent(getActivity(), MainActivity.class).putExtra("start_fragment", "history");
+            Intent i = new Intent(getActivity(), MainActivity.class).putExtra("start_fragment", "account");
             startActivity(i);
         }
     };

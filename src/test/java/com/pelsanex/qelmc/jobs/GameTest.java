@@ -215,7 +215,7 @@ public class GameTest {
         u.findViewById(R.id.register_button).performClick();
         Intent next = shadowOf(u).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("history", next.getStringExtra("start_fragment"));
+        assertEquals("account", next.getStringExtra("start_fragment"));
     }
 
     @Test
