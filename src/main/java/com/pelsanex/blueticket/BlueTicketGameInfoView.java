@@ -2,6 +2,7 @@ package com.pelsanex.blueticket;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pelsanex.blueticket.activities.BlueTicketScanActivity;
 import com.pelsanex.qelmc.R;
 import com.pelsanex.qelmc.dialogs.BlueTicketDialog;
 import com.pelsanex.qelmc.events.BlueTicketUpdated;
@@ -62,6 +64,7 @@ public class BlueTicketGameInfoView extends RelativeLayout {
                     BlueTicketDialog.createAndShowDialog((Activity) getContext(), R.string.blue_ticket_need_life_title, R.string.blue_ticket_need_life_message, R.string.blue_ticket_lets_go, R.string.blue_ticket_later, new BlueTicketDialog.DialogListener() {
                         @Override
                         public void onConfirmation() {
+                            getContext().startActivity(new Intent(getContext(), BlueTicketScanActivity.class));
                         }
 
                         @Override

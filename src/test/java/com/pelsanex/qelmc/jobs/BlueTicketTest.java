@@ -182,6 +182,20 @@ public class BlueTicketTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.game_chooser_layout).getVisibility());
     }
 
+    @Test
+    public void headerLetsGoOpensTheScannerAndSignedOutPlayLeadsToSignIn() {
+        ticket().decreaseLives(app);
+        Activity list = start(BlueTicketGameListActivity.class, new Intent());
+        list.findViewById(R.id.blue_ticket_game_info_view).performClick();
+        clickDialog(list, R.id.confirm_button);
+        assertEquals(BlueTicketScanActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        EZPlayer.instance().logoutSessionPlayer(Preferences.from(app));
+        Activity info = start(BlueTicketGameInfoActivity.class, new Intent());
+        info.findViewById(R.id.start_game_button).performClick();
+        assertEquals("account", shadowOf(info).getNextStartedActivity().getStringExtra("start_fragment"));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private BlueTicket ticket() {
