@@ -54,7 +54,7 @@ class Ingredient extends GameResources {
      * null.
      */
     public boolean isHit(float hitX, float hitY) {
-        return hitRect != null && hitRect.contains(hitX, hitY);
+        return isVisible && hitRect != null && hitRect.contains(hitX, hitY);
     }
 
     public void draw(Canvas canvas) {

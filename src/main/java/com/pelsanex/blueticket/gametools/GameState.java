@@ -245,6 +245,8 @@ public abstract class GameState {
 
     private void onRoundFinished() {
         isStarted = false;
+        // The next round starts from nought: a finished round's score would count towards a win.
+        currentScore = 0;
         // Incremented before the listener runs, so the listener sees the next round number.
         currentRound++;
         if (gameListener != null) {

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelsanex.blueticket.cuisto.CuistoGameActivity;
+import com.pelsanex.blueticket.gametools.GameState;
 import com.pelsanex.blueticket.gametools.GameSurfaceView;
 import com.pelsanex.blueticket.lataupe.LaTaupeGameActivity;
 import com.pelsanex.blueticket.lecaddie.LeCaddieGameActivity;
@@ -148,18 +149,26 @@ public class BlueTicketGamesTest {
                     float[] q = {(float) (Math.cos(a) * Math.sin(e)), (float) (Math.sin(a) * Math.sin(e)),
                             (float) (Math.cos(e) * Math.sin(a)), (float) (Math.cos(a) * Math.cos(e))};
                     shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation).setValues(q).setTimestamp(1).build());
-                    for (Object ingredient : (List<?>) get(get(panel, "currentRecipe"), "ingredients")) {
+                    List<?> ingredients = (List<?>) get(get(panel, "currentRecipe"), "ingredients");
+                    for (Object ingredient : ingredients) {
                         RectF r = (RectF) get(ingredient, "hitRect");
                         if (found < 5 && r != null && (boolean) get(ingredient, "isVisible") && new RectF(0, 0, W, H).contains(r.centerX(), r.centerY())) {
                             idle(1500);
+                            // a double tap: a found ingredient, hidden, scores no more (the second may find one beneath)
                             touch(MotionEvent.ACTION_UP, r.centerX(), r.centerY());
-                            found++;
+                            touch(MotionEvent.ACTION_UP, r.centerX(), r.centerY());
+                            found = 0;
+                            for (Object i : ingredients) found += (boolean) get(i, "isVisible") ? 0 : 1;
                         }
                     }
                 }
             }
             assertEquals(5, found);
-            if (round == 1) clickDialog(R.id.confirm_button);
+            if (round == 1) {
+                // the next recipe starts from nought: one recipe of two done is no win
+                assertEquals("1 / 2", ((GameState) get(panel, "gameState")).getDisplayRound(true));
+                clickDialog(R.id.confirm_button);
+            }
         }
         assertWon(ticket().cuistoGameTimeDisplay());
     }
