@@ -30,16 +30,17 @@ class LaTaupeGameState extends GameState {
 
         moleDisplayNextIndex = 0;
 
-        if (molesDisplay == null) {
-            // create array to contain the moles order and type, needed to replay same positions quickly when cycling among the moles
-            molesDisplay = new int[GAME_DURATION_IN_SECOND];
-        }
+        // create array to contain the moles order and type, needed to replay same positions quickly when cycling among the moles
+        molesDisplay = new int[GAME_DURATION_IN_SECOND];
 
         // fill the mole list, so we can quickly fetch the next one and display information
-        for(int i = 0; i < 12; ++i) {
-            // Twelve random draws may hit the same index, so a round can hold fewer than 12
-            // expensive tickets.
-            molesDisplay[Util.randInt(0, molesDisplay.length-1)] = Mole.EXPENSIVE_TICKET;
+        for(int i = 0; i < 12; ) {
+            // A slot drawn again is drawn anew, so a round holds exactly 12 expensive tickets.
+            int slot = Util.randInt(0, molesDisplay.length-1);
+            if (molesDisplay[slot] != Mole.EXPENSIVE_TICKET) {
+                molesDisplay[slot] = Mole.EXPENSIVE_TICKET;
+                ++i;
+            }
         }
         for(int i=0; i<molesDisplay.length; ++i) {
             // Every other slot gets a type from LECLERC_TICKET to MOLE, so the array only holds

@@ -74,8 +74,10 @@ public class BlueTicketGamesTest {
     @Test
     public void laTaupeLostOnTimeThenWonOnRetry() throws Exception {
         play(LaTaupeGameActivity.class);
+        assertEquals(12, expensivePrices());
         idle(124_000);
         assertLostThenRetry(2);
+        assertEquals(12, expensivePrices());
         Object[] holes = (Object[]) get(panel, "holes");
         for (int t = 0; t < 8000 && dialog() == null; t++) {
             frame(16);
@@ -203,6 +205,13 @@ public class BlueTicketGamesTest {
                 }
             }
         }
+    }
+
+    /** The expensive prices (Mole.EXPENSIVE_TICKET, 2) among the moles La Taupe's game will show. */
+    private int expensivePrices() throws Exception {
+        int count = 0;
+        for (int type : (int[]) get(get(panel, "gameState"), "molesDisplay")) count += type == 2 ? 1 : 0;
+        return count;
     }
 
     private void pressFind() throws Exception {
