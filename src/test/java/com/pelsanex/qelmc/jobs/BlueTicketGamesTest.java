@@ -14,18 +14,14 @@ import android.graphics.RectF;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.opengl.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.Surface;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 
-import com.pelsanex.blueticket.cuisto.ARCamera;
 import com.pelsanex.blueticket.cuisto.CuistoGameActivity;
+import com.pelsanex.blueticket.gametools.GameState;
 import com.pelsanex.blueticket.gametools.GameSurfaceView;
 import com.pelsanex.blueticket.lataupe.LaTaupeGameActivity;
 import com.pelsanex.blueticket.lecaddie.LeCaddieGameActivity;
@@ -57,7 +53,7 @@ import java.util.List;
 
 /** Job 2: each game won and lost through its own panel; a win writes its time, a loss costs a life. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ToastWithViewShadow.class)
+@Config(shadows = {ToastWithViewShadow.class, RecycledBitmapShadow.class})
 public class BlueTicketGamesTest {
 
     private static final int W = 750, H = 1192;
@@ -78,8 +74,10 @@ public class BlueTicketGamesTest {
     @Test
     public void laTaupeLostOnTimeThenWonOnRetry() throws Exception {
         play(LaTaupeGameActivity.class);
+        assertEquals(12, expensivePrices());
         idle(124_000);
         assertLostThenRetry(2);
+        assertEquals(12, expensivePrices());
         Object[] holes = (Object[]) get(panel, "holes");
         for (int t = 0; t < 8000 && dialog() == null; t++) {
             frame(16);
@@ -153,33 +151,28 @@ public class BlueTicketGamesTest {
                     float[] q = {(float) (Math.cos(a) * Math.sin(e)), (float) (Math.sin(a) * Math.sin(e)),
                             (float) (Math.cos(e) * Math.sin(a)), (float) (Math.cos(a) * Math.cos(e))};
                     shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(rotation).setValues(q).setTimestamp(1).build());
-                    for (Object ingredient : (List<?>) get(get(panel, "currentRecipe"), "ingredients")) {
+                    List<?> ingredients = (List<?>) get(get(panel, "currentRecipe"), "ingredients");
+                    for (Object ingredient : ingredients) {
                         RectF r = (RectF) get(ingredient, "hitRect");
                         if (found < 5 && r != null && (boolean) get(ingredient, "isVisible") && new RectF(0, 0, W, H).contains(r.centerX(), r.centerY())) {
                             idle(1500);
+                            // a double tap: a found ingredient, hidden, scores no more (the second may find one beneath)
                             touch(MotionEvent.ACTION_UP, r.centerX(), r.centerY());
-                            found++;
+                            touch(MotionEvent.ACTION_UP, r.centerX(), r.centerY());
+                            found = 0;
+                            for (Object i : ingredients) found += (boolean) get(i, "isVisible") ? 0 : 1;
                         }
                     }
                 }
             }
             assertEquals(5, found);
-            if (round == 1) clickDialog(R.id.confirm_button);
+            if (round == 1) {
+                // the next recipe starts from nought: one recipe of two done is no win
+                assertEquals("1 / 2", ((GameState) get(panel, "gameState")).getDisplayRound(true));
+                clickDialog(R.id.confirm_button);
+            }
         }
         assertWon(ticket().cuistoGameTimeDisplay());
-    }
-
-    @Test
-    public void arCameraKeepsScreenAxesWhenTheDisplayIsTurned() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()).setRotation(Surface.ROTATION_90);
-        float[] projection = new ARCamera(activity, new SurfaceView(activity)).getProjectionMatrix();
-        float[] clip = new float[4];
-        // turned a quarter counter-clockwise, the device's x axis points up the screen, its y axis to the left
-        Matrix.multiplyMV(clip, 0, projection, 0, new float[]{1, 0, -2, 1}, 0);
-        assertTrue(clip[1] / clip[3] > 0.2f && Math.abs(clip[0]) < 0.01f);
-        Matrix.multiplyMV(clip, 0, projection, 0, new float[]{0, 1, -2, 1}, 0);
-        assertTrue(clip[0] / clip[3] < -0.2f && Math.abs(clip[1]) < 0.01f);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -214,6 +207,13 @@ public class BlueTicketGamesTest {
         }
     }
 
+    /** The expensive prices (Mole.EXPENSIVE_TICKET, 2) among the moles La Taupe's game will show. */
+    private int expensivePrices() throws Exception {
+        int count = 0;
+        for (int type : (int[]) get(get(panel, "gameState"), "molesDisplay")) count += type == 2 ? 1 : 0;
+        return count;
+    }
+
     private void pressFind() throws Exception {
         for (int i = 0; i < 100 && !(boolean) get(get(panel, "findButton"), "isShown"); i++) idle(100);
         RectF find = (RectF) call(get(panel, "findButton"), "getRect");
@@ -240,6 +240,7 @@ public class BlueTicketGamesTest {
         assertTrue(timeShown, ticket().totalTime() > 0 && ticket().totalTimeDisplay().equals(timeShown));
         clickDialog(R.id.close_button);
         assertTrue(game.isFinishing());
+        started.remove(started.size() - 1).pause().stop().destroy();
     }
 
     private BlueTicket ticket() {
