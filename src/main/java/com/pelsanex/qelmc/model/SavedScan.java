@@ -300,10 +300,10 @@ public class SavedScan implements ListProduct {
 
         /**
          * Relative gap as a fraction, not percent: a price of 2.00 against a stored 250 gives
-         * (2.50 - 2.00) / 2.00 = 0.25. A null price gives 0.
+         * (2.50 - 2.00) / 2.00 = 0.25. A null price, or 0 (no own price, see toDb), gives 0.
          */
         public float getPriceDifference(Float leclercPrice) {
-            if (leclercPrice == null) {
+            if (leclercPrice == null || leclercPrice == 0) {
                 return 0.00f;
             }
             float lp = leclercPrice;

@@ -169,6 +169,14 @@ public class ScanTest {
     }
 
     @Test
+    public void noPriceAtTheShopShowsNoGapToTheRivals() {
+        ListView list = showResult(started, scanIntent("3760555500123"));
+        View header = list.getAdapter().getView(0, null, list);
+        assertEquals(app.getString(R.string.scan_result_notavailable), ((TextView) header.findViewById(R.id.resulttype_text)).getText().toString());
+        assertEquals("+0.0%", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.price_diff_text)).getText().toString());
+    }
+
+    @Test
     public void decodedFrameComesBackAsContents() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
