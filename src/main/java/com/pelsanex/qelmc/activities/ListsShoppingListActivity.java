@@ -7,7 +7,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelsanex.qelmc.R;
@@ -68,7 +68,8 @@ public class ListsShoppingListActivity extends AppCompatActivity {
 
   /**
    * Runs on the UI thread even though the result is posted from the background task. Each load
-   * replaces the pager adapter.
+   * replaces the pager adapter, whose state adapter removes the old pages' fragments (a plain
+   * FragmentPagerAdapter would attach them again, with their old lists).
    */
   public void onEventMainThread(ShoppingListLoaded loadedHistory) {
     listsPager.setAdapter(
@@ -89,7 +90,7 @@ public class ListsShoppingListActivity extends AppCompatActivity {
     Map<Long, String> shopNames;
   }
 
-  private class HistoryPagerAdapter extends FragmentPagerAdapter {
+  private class HistoryPagerAdapter extends FragmentStatePagerAdapter {
     private final ShoppingListLoaded loadedHistory;
 
     private HistoryPagerAdapter(FragmentManager fm, ShoppingListLoaded loadedHistory) {

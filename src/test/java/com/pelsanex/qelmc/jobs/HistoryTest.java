@@ -81,6 +81,14 @@ public class HistoryTest {
         ListView list = showResult(started, again);
         assertEquals("Spaghetti n°5 500 g", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.label_text)).getText().toString());
         assertEquals(3, list.getCount());  // with the two competitor prices
+
+        // another scan from there: back in the history, its list shows it
+        started.remove(started.size() - 1).pause().stop().destroy();
+        ActivityController<?> historyScreen = started.get(started.size() - 1);
+        historyScreen.pause();
+        scan("3760123400220");
+        historyScreen.resume();
+        waitFor(() -> tab(history, 0).getAdapter().getCount() == 2);
     }
 
     @Test
