@@ -10,8 +10,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -190,6 +192,11 @@ public class AccountTest {
         AccountProfileActivity profile = pc.get();
         View v = profile.getWindow().getDecorView();
         assertEquals("Hyper Valmont", ((TextView) v.findViewById(R.id.refshop_selected)).getText().toString());
+        RadioButton female = v.findViewById(R.id.sex_female), male = (RadioButton) ((ViewGroup) female.getParent()).getChildAt(0);
+        female.performClick();
+        assertFalse(male.isChecked());  // the group unchecks "M."
+        male.performClick();
+        assertFalse(female.isChecked());
         type(v, R.id.email_edit, "demo@example.com");
         type(v, R.id.firstname_edit, "Camille");
         type(v, R.id.lastname_edit, "Leroy");
