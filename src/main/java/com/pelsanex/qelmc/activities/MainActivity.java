@@ -165,8 +165,9 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Rebuilt so the game menu entries follow the current preference flags.
-        initializeNavigationDrawer();
+        // The game menu entries follow the current preference flags (the toolbar and drawer toggle
+        // are set up once, in onCreate: setting them up again freezes the toolbar's title).
+        initializeGameMenuEntries();
         handleIntent(intent);
     }
 
@@ -269,11 +270,15 @@ public class MainActivity extends AppCompatActivity implements
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_opendrawer, R.string.app_closedrawer);
         drawerLayout.addDrawerListener(drawerToggle);
 
-        navigationView.getMenu().findItem(R.id.nav_item_game_rules).setVisible(Preferences.from(this).isGameV2Enabled());
-        navigationView.getMenu().findItem(R.id.nav_item_blue_ticket).setVisible(Preferences.from(this).isGameV4Enabled());
+        initializeGameMenuEntries();
         navigationView.getMenu().findItem(R.id.nav_item_social_networks).setVisible(true);
 
         initializeNavigationDrawerHeader();
+    }
+
+    private void initializeGameMenuEntries() {
+        navigationView.getMenu().findItem(R.id.nav_item_game_rules).setVisible(Preferences.from(this).isGameV2Enabled());
+        navigationView.getMenu().findItem(R.id.nav_item_blue_ticket).setVisible(Preferences.from(this).isGameV4Enabled());
     }
 
     private void initializeNavigationDrawerHeader() {

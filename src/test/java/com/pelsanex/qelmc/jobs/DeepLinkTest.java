@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.pelsanex.qelmc.R;
@@ -102,6 +103,11 @@ public class DeepLinkTest {
         main.newIntent(plain);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(main.get()).getNextStartedActivity());
+
+        // after a new intent the toolbar still takes each screen's title
+        main.newIntent(new Intent().putExtra("start_fragment", "lists"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.get().getString(R.string.menu_lists), ((Toolbar) main.get().findViewById(R.id.toolbar)).getTitle().toString());
     }
 
     private static int launchMode(Class<?> activity) {
