@@ -198,6 +198,7 @@ public class MainActivity extends AppCompatActivity implements
                     i.putExtra("competitor_city", intent.getStringExtra("concName"));
                     i.putExtra("competitor_period", intent.getStringExtra("periodCode"));
                     i.putExtra("family_code", "ALL");
+                    openHome();  // home stays under the list screen
                     startActivity(i);
                 } else {
                     openFragment(SelectRivalShopFragment.build("ALL"), true);
@@ -217,6 +218,7 @@ public class MainActivity extends AppCompatActivity implements
                     i.putExtra("sectionLabel", intent.getStringExtra("sectionLabel"));
                     i.putExtra("familyCode", intent.getStringExtra("familyCode"));
                     i.putExtra("familyLabel", intent.getStringExtra("familyLabel"));
+                    openHome();  // home stays under the list screen
                     startActivity(i);
                 } else {
                     openFragment(SelectSectionFragment.build(false), true);
@@ -226,6 +228,7 @@ public class MainActivity extends AppCompatActivity implements
                 // sends the user back to scanning.
                 startActivityForResult(new Intent(this, ScanResultActivity.class).putExtra("ean", intent.getStringExtra("ean")).putExtra("scan_mode", "scan"), REQUEST_SHOW_RESULT);
             } else if  (intent.getStringExtra("start_fragment").equals("fan")) {
+                openHome();  // as the drawer's item does: home is there on return from the browser
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://fr-fr.facebook.com/ExampleShop")));
             } else if (intent.getStringExtra("start_fragment").equals("shopSelect")) {
                 if (intent.hasExtra("id")) {

@@ -131,9 +131,11 @@ public class DeepLinkTest {
 
     @Test
     public void linksToScreensWithTheirExtras() {
-        Intent fan = shadowOf(main("qelmc://fan")).getNextStartedActivity();
+        MainActivity fanMain = main("qelmc://fan");
+        Intent fan = shadowOf(fanMain).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, fan.getAction());
         assertEquals("https", fan.getData().getScheme());
+        assertTrue(content(fanMain) instanceof HomeFragment);  // under the browser, as under each screen below that lists
 
         assertEquals(34L, opened(main("qelmc://shopSelect?id=34"), SelectShopActivity.class).getLongExtra("shop_id", -1));
         assertFalse(opened(main("qelmc://shopSelect"), SelectShopActivity.class).hasExtra("shop_id"));
@@ -145,15 +147,17 @@ public class DeepLinkTest {
         assertEquals("3760123400152", scan.getStringExtra("ean"));
         assertEquals("scan", scan.getStringExtra("scan_mode"));
 
-        Intent family = opened(main("qelmc://comparedProducts?r=S02&f=F021&rn=Petit%20d%C3%A9jeuner&fn=C%C3%A9r%C3%A9ales"),
-                SelectProductOfFamilyActivity.class);
+        MainActivity familyMain = main("qelmc://comparedProducts?r=S02&f=F021&rn=Petit%20d%C3%A9jeuner&fn=C%C3%A9r%C3%A9ales");
+        assertTrue(content(familyMain) instanceof HomeFragment);
+        Intent family = opened(familyMain, SelectProductOfFamilyActivity.class);
         assertEquals("S02", family.getStringExtra("sectionCode"));
         assertEquals("F021", family.getStringExtra("familyCode"));
         assertEquals("Petit déjeuner", family.getStringExtra("sectionLabel"));
         assertEquals("Céréales", family.getStringExtra("familyLabel"));
 
-        Intent gap = opened(main("qelmc://biggestGap?concId=501&concCallsign=carrefourMarket&concName=Valmont&periodCode=M1"),
-                SelectComparedProductActivity.class);
+        MainActivity gapMain = main("qelmc://biggestGap?concId=501&concCallsign=carrefourMarket&concName=Valmont&periodCode=M1");
+        assertTrue(content(gapMain) instanceof HomeFragment);
+        Intent gap = opened(gapMain, SelectComparedProductActivity.class);
         assertEquals("501", gap.getStringExtra("competitor_lsaId"));
         assertEquals("carrefourMarket", gap.getStringExtra("competitor_callsign"));
         assertEquals("Valmont", gap.getStringExtra("competitor_city"));
