@@ -444,10 +444,13 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * Back from any other fragment returns to home; only from home does it leave the activity.
+     * The apps screen handles back first (closing an app's details). Back from any other fragment
+     * returns to home; only from home does it leave the activity.
      */
     @Override
     public void onBackPressed() {
+        Fragment content = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (content instanceof AppsFragment && !((AppsFragment) content).onBackPressed()) return;
         if (!(getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment)) {
             openHome();
         } else {

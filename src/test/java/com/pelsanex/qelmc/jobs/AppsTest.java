@@ -110,5 +110,11 @@ public class AppsTest {
         assertEquals(3, ((Gallery) v.findViewById(R.id.screenshots_gallery)).getAdapter().getCount());
         v.findViewById(R.id.moreopen_button).performClick();
         assertEquals(INSTALLED, shadowOf(main.get()).getNextStartedActivity().getPackage());
+
+        // back closes the details to the list, on the apps screen
+        main.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AppsFragment);
     }
 }
