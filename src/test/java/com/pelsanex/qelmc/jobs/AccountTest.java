@@ -136,6 +136,8 @@ public class AccountTest {
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(12L, pick.getLongExtra("current_shop_id", -1));
         ActivityController<SelectGameShopActivity> sc = Robolectric.buildActivity(SelectGameShopActivity.class, pick).setup();
+        assertTrue(shadowOf(sc.get()).clickMenuItem(android.R.id.home));  // both Up arrows lead to their parent
+        assertTrue(shadowOf(profile).clickMenuItem(android.R.id.home));
         ListView shops = sc.get().findViewById(R.id.shops_list);
         await(() -> shops.getAdapter() != null);
         assertEquals(1, shops.getAdapter().getCount());

@@ -155,6 +155,7 @@ public class ScanTest {
         ShoppingList.ShoppingListEntry saved = db.query(ShoppingList.ShoppingListEntry.class).withSelection("shoppingListId = ?",
                 String.valueOf(Preferences.from(app).getHistoryListId())).get();
         assertEquals(SPAGHETTI, ShoppingList.ShoppingListEntry.fillFromDb(db, saved).getSavedScan().getEan());
+        assertTrue(shadowOf((Activity) list.getContext()).clickMenuItem(android.R.id.home));  // Up leads to its parent
 
         // add to a list: opening the dialog twice gives one default list, which gets the product
         header.findViewById(R.id.add_button).performClick();

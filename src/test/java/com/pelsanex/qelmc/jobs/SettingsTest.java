@@ -137,7 +137,9 @@ public class SettingsTest {
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
             ActivityController<?> c = Robolectric.buildActivity(screens[i].asSubclass(android.app.Activity.class), next).setup();
             shadowOf(Looper.getMainLooper()).idle();
-            if (i == 1) {
+            if (i == 0) {
+                assertTrue(shadowOf(c.get()).clickMenuItem(android.R.id.home));  // Up leads to its parent
+            } else if (i == 1) {
                 assertEquals("https://app.example/data/cgu.html", shadowOf((WebView) c.get().findViewById(R.id.conditions_webview)).getLastLoadedUrl());
             } else if (i == 2) {
                 assertEquals(4, ((ViewPager) c.get().findViewById(R.id.pager)).getAdapter().getCount());
