@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -57,6 +58,8 @@ public class StartTest {
         assertEquals(SelectShopActivity.class.getName(), pick.getComponent().getClassName());
 
         SelectShopActivity select = app.start(SelectShopActivity.class, pick);
+        // its location, as the scanner's camera, is granted at install (the code asks for neither)
+        assertTrue(select.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M);
         ListView list = select.findViewById(R.id.shops_list);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         shadowOf(list).performItemClick(0);
