@@ -231,12 +231,14 @@ public class MainActivity extends AppCompatActivity implements
                 openHome();  // as the drawer's item does: home is there on return from the browser
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://fr-fr.facebook.com/ExampleShop")));
             } else if (intent.getStringExtra("start_fragment").equals("shopSelect")) {
+                // The pharmacy link's flag picks the pharmacy type; null is the picker's default type.
+                Intent picker = new Intent(this, SelectShopActivity.class).putExtra("shop_activity", intent.getBooleanExtra("isParapharmacie", false) ? Concept.PARAPHARMACIE : null);
                 if (intent.hasExtra("id")) {
                     // The id arrives as a string and is parsed as a long; a non-numeric value
                     // throws NumberFormatException.
-                    startActivity(new Intent(this, SelectShopActivity.class).putExtra("shop_id", Long.parseLong(intent.getStringExtra("id"))));
+                    startActivity(picker.putExtra("shop_id", Long.parseLong(intent.getStringExtra("id"))));
                 } else {
-                    startActivity(new Intent(this, SelectShopActivity.class));
+                    startActivity(picker);
                 }
             } else if (intent.getStringExtra("start_fragment").equals("history")) {
                 openHistory(intent);

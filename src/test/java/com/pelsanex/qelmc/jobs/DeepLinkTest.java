@@ -27,6 +27,7 @@ import com.pelsanex.qelmc.fragments.AppsFragment;
 import com.pelsanex.qelmc.fragments.HomeFragment;
 import com.pelsanex.qelmc.fragments.SelectRivalShopFragment;
 import com.pelsanex.qelmc.fragments.SelectSectionFragment;
+import com.pelsanex.qelmc.model.Concept;
 import com.pelsanex.qelmc.util.Preferences;
 import com.pelsanex.stubs.StubServer;
 
@@ -141,7 +142,9 @@ public class DeepLinkTest {
         assertFalse(opened(main("qelmc://shopSelect"), SelectShopActivity.class).hasExtra("shop_id"));
         MainActivity pharma = main("qelmc://pharmaSelect?id=56");
         assertTrue(pharma.getIntent().getBooleanExtra("isParapharmacie", false));
-        assertEquals(56L, opened(pharma, SelectShopActivity.class).getLongExtra("shop_id", -1));
+        Intent pharmaPicker = opened(pharma, SelectShopActivity.class);
+        assertEquals(56L, pharmaPicker.getLongExtra("shop_id", -1));
+        assertEquals(Concept.PARAPHARMACIE, pharmaPicker.getStringExtra("shop_activity"));
 
         Intent scan = opened(main("qelmc://scan?ean=3760123400152"), ScanResultActivity.class);
         assertEquals("3760123400152", scan.getStringExtra("ean"));
