@@ -66,9 +66,10 @@ public class SelectShopTest {
     @Test
     public void listShowsTheNearbyShopsWithTheirDistanceAndSearchFilters() {
         // the user is 0.8 km from Valmont (12); the data's other shops are more than 50 km away
-        SelectShopActivity select = picker(new Intent(), null);
+        SelectShopActivity select = picker(new Intent().putExtra("shop_id", 12L), null);
         ListView list = select.findViewById(R.id.shops_list);
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals(0, list.getCheckedItemPosition());  // the given shop is checked
         Shop shop = (Shop) list.getAdapter().getItem(0);
         assertEquals("Hyper Valmont", shop.getLabel());
         assertTrue(shop.getDistance() > 0.5 && shop.getDistance() < 1.2);
@@ -76,7 +77,11 @@ public class SelectShopTest {
         TextView distance = list.getChildAt(0).findViewById(R.id.distance_text);
         assertEquals(String.format("%.1f km", shop.getDistance()), distance.getText().toString());
 
+        assertTrue(list.getChildAt(0).isActivated());
         SearchView search = select.findViewById(R.id.search_edit);
+        int[] at = new int[2];
+        search.getLocationInWindow(at);
+        assertTrue(at[1] >= select.getSupportActionBar().getHeight());  // below the overlay action bar
         search.setQuery("rivebelle", false);
         await(() -> list.getAdapter().getCount() == 0);
         search.setQuery("valmont hyper", false);
