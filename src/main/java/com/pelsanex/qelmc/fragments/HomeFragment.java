@@ -244,7 +244,9 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
         if (pager.getAdapter().getCount() > 1) {
             circlePageIndicator.setVisibility(View.VISIBLE);
             nextWidgetText.setVisibility(View.VISIBLE);
-            setNextWidgetText();
+            // Arms the page timer and sets the label: ViewPager calls onPageSelected only on a
+            // change, never for the first page.
+            onPageSelected(pager.getCurrentItem());
         } else {
             circlePageIndicator.setVisibility(View.GONE);
             nextWidgetText.setVisibility(View.GONE);

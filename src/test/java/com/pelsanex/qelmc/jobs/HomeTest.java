@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import de.greenrobot.event.EventBus;
@@ -120,10 +121,12 @@ public class HomeTest {
     }
 
     @Test
-    public void withoutWidgetsOrGameTheLogoShows() {
+    public void theCarouselTurnsFromItsFirstPageAndWithoutWidgetsOrGameTheLogoShows() {
         MainActivity main = home(false, new Intent());
         ViewPager pager = main.findViewById(R.id.pager);
         await(() -> pager.getAdapter() != null); // the shop's widgets first, then none
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));  // the first widget's time
+        assertEquals(1, pager.getCurrentItem());
         EventBus.getDefault().post(new GetHomescreenWidgetsTask.GetHomescreenWidgetsResult(new ArrayList<>()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager.getAdapter().getCount());
