@@ -314,8 +314,11 @@ public class ScanResultActivity extends AppCompatActivity implements NavbarView.
 
 		// A scanned product counts towards the blue ticket's next life (addScanForLife ignores it
 		// while the ticket has all its lives).
-		if (ean != null && "scan".equals(scanMode))
+		// It also tells the survey that the user has scanned.
+		if (ean != null && "scan".equals(scanMode)) {
 			preferences.addScanForLife(this, result.savedScan.getEan());
+			preferences.setUserScanned(true);
+		}
 
 		Animations.fadeFlip(scanresultList, findViewById(R.id.loading_progress));
 	}

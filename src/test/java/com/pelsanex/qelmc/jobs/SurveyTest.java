@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Job 9.3: every third start MainActivity offers the survey, unless the server disabled it. */
@@ -88,6 +90,18 @@ public class SurveyTest {
         assertTrue(later.get().isFinishing());
         assertNull(shadowOf(later.get()).getNextStartedActivity());
         later.pause().stop().destroy();
+    }
+
+    @Test
+    public void theSurveyIsToldOfAScanShown() throws Exception {
+        ScanTest.appStart();
+        List<ActivityController<?>> started = new ArrayList<>();
+        ScanTest.showResult(started, ScanTest.scanIntent(ScanTest.SPAGHETTI));
+        started.get(0).pause().stop().destroy();
+        ActivityController<SurveyWrapperActivity> w = Robolectric.buildActivity(SurveyWrapperActivity.class).setup();
+        String url = shadowOf((WebView) w.get().findViewById(R.id.survey_webview)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith(";99,1,"));
+        w.pause().stop().destroy();
     }
 
     @Test
