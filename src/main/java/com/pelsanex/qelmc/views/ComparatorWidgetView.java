@@ -74,9 +74,9 @@ public class ComparatorWidgetView extends RelativeLayout {
 
         // The cast requires the competitor bar's parent in the layout to be a LinearLayout.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) competitorBar.getLayoutParams();
-        // Grows the bar by priceGap percent of the leclerc bar height: a 200 px bar and a gap of
-        // 15 add 30 px. Each call adds on top of the height left by the previous one.
-        params.height += (int) (productcomparison.getPriceGap() * leclercBar.getLayoutParams().height / 100f);
+        // The leclerc bar's height grown by priceGap percent of it: a 200 px bar and a gap of 15
+        // give 230 px. Computed from that base, so each fetch (one per resume) gives the same.
+        params.height = leclercBar.getLayoutParams().height + (int) (productcomparison.getPriceGap() * leclercBar.getLayoutParams().height / 100f);
         competitorBar.setLayoutParams(params);
 
         try {

@@ -45,10 +45,14 @@ final class CatalogueScreens {
                 DeviceSpec.getDeviceModel(), QApplication.userAgent, "QELMC");
     }
 
-    <T extends Activity> T start(Class<T> cls, Intent intent) {
+    <T extends Activity> ActivityController<T> controller(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         started.add(c);
-        return c.get();
+        return c;
+    }
+
+    <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return controller(cls, intent).get();
     }
 
     Activity activity(Class<? extends Activity> cls) {

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.pelsanex.qelmc.R;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 
 /** Job 2: the largest price gaps against a rival shop, and one product's comparison. */
@@ -70,12 +72,22 @@ public class PriceGapsTest {
         ImageView header = gaps.findViewById(R.id.rivalshopdetails_image);
         assertEquals(R.drawable.callsign_carrefourmarket, shadowOf(header.getDrawable()).getCreatedFromResId());
 
-        InfoProductActivity info = screens.start(InfoProductActivity.class, next);
+        ActivityController<InfoProductActivity> infoScreen = screens.controller(InfoProductActivity.class, next);
+        InfoProductActivity info = infoScreen.get();
         await(() -> info.findViewById(R.id.pricegap_layout).getVisibility() == View.VISIBLE);
         String shown = texts(info.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Muesli aux fruits 750 g|Own brand|") && shown.contains("+ 4.9%|3.29 €|3.45 €|"));
         assertTrue(shown, shown.contains("Valmont|") && shown.contains("Les Halles de Valmont|"));
         ImageView logo = info.findViewById(R.id.competitor_image);
         assertEquals(R.drawable.callsign_carrefourmarket, shadowOf(logo.getDrawable()).getCreatedFromResId());
+
+        // back on the screen, the comparison is fetched again: the rival's bar keeps its height
+        View bar = info.findViewById(R.id.competitor_bar);
+        int height = bar.getLayoutParams().height;
+        TextView price = info.findViewById(R.id.competitor_bar_price_text);
+        price.setText("");
+        infoScreen.pause().resume();
+        await(() -> price.length() > 0);
+        assertEquals(height, bar.getLayoutParams().height);
     }
 }
