@@ -146,6 +146,9 @@ public class ScanTest {
         View header = list.getAdapter().getView(0, null, list);
         assertEquals("Spaghetti n°5 500 g", ((TextView) header.findViewById(R.id.label_text)).getText().toString());
         assertEquals("Hyper Valmont", ((TextView) header.findViewById(R.id.localshop_text)).getText().toString());
+        // the main shop type's brand beside the shop's name
+        assertEquals(app.getString(R.string.app_eleclerc), ((TextView) header.findViewById(R.id.eleclerc_text)).getText().toString());
+        assertEquals(R.drawable.concept_logo_hyper, shadowOf(((ImageView) header.findViewById(R.id.eleclerc_image)).getDrawable()).getCreatedFromResId());
         assertEquals(app.getString(R.string.scan_result_identical), ((TextView) header.findViewById(R.id.resulttype_text)).getText().toString());
         // the shop's two competitors below the product
         assertEquals(3, list.getCount());
