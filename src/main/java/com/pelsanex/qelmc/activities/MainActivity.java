@@ -165,8 +165,9 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Rebuilt so the game menu entries follow the current preference flags.
-        initializeNavigationDrawer();
+        // The game menu entries follow the current preference flags (the toolbar and drawer toggle
+        // are set up once, in onCreate: setting them up again freezes the toolbar's title).
+        initializeGameMenuEntries();
         handleIntent(intent);
     }
 
@@ -197,6 +198,7 @@ public class MainActivity extends AppCompatActivity implements
                     i.putExtra("competitor_city", intent.getStringExtra("concName"));
                     i.putExtra("competitor_period", intent.getStringExtra("periodCode"));
                     i.putExtra("family_code", "ALL");
+                    openHome();  // home stays under the list screen
                     startActivity(i);
                 } else {
                     openFragment(SelectRivalShopFragment.build("ALL"), true);
@@ -216,6 +218,7 @@ public class MainActivity extends AppCompatActivity implements
                     i.putExtra("sectionLabel", intent.getStringExtra("sectionLabel"));
                     i.putExtra("familyCode", intent.getStringExtra("familyCode"));
                     i.putExtra("familyLabel", intent.getStringExtra("familyLabel"));
+                    openHome();  // home stays under the list screen
                     startActivity(i);
                 } else {
                     openFragment(SelectSectionFragment.build(false), true);
@@ -225,14 +228,17 @@ public class MainActivity extends AppCompatActivity implements
                 // sends the user back to scanning.
                 startActivityForResult(new Intent(this, ScanResultActivity.class).putExtra("ean", intent.getStringExtra("ean")).putExtra("scan_mode", "scan"), REQUEST_SHOW_RESULT);
             } else if  (intent.getStringExtra("start_fragment").equals("fan")) {
+                openHome();  // as the drawer's item does: home is there on return from the browser
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://fr-fr.facebook.com/ExampleShop")));
             } else if (intent.getStringExtra("start_fragment").equals("shopSelect")) {
+                // The pharmacy link's flag picks the pharmacy type; null is the picker's default type.
+                Intent picker = new Intent(this, SelectShopActivity.class).putExtra("shop_activity", intent.getBooleanExtra("isParapharmacie", false) ? Concept.PARAPHARMACIE : null);
                 if (intent.hasExtra("id")) {
                     // The id arrives as a string and is parsed as a long; a non-numeric value
                     // throws NumberFormatException.
-                    startActivity(new Intent(this, SelectShopActivity.class).putExtra("shop_id", Long.parseLong(intent.getStringExtra("id"))));
+                    startActivity(picker.putExtra("shop_id", Long.parseLong(intent.getStringExtra("id"))));
                 } else {
-                    startActivity(new Intent(this, SelectShopActivity.class));
+                    startActivity(picker);
                 }
             } else if (intent.getStringExtra("start_fragment").equals("history")) {
                 openHistory(intent);
@@ -269,11 +275,15 @@ public class MainActivity extends AppCompatActivity implements
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_opendrawer, R.string.app_closedrawer);
         drawerLayout.addDrawerListener(drawerToggle);
 
-        navigationView.getMenu().findItem(R.id.nav_item_game_rules).setVisible(Preferences.from(this).isGameV2Enabled());
-        navigationView.getMenu().findItem(R.id.nav_item_blue_ticket).setVisible(Preferences.from(this).isGameV4Enabled());
+        initializeGameMenuEntries();
         navigationView.getMenu().findItem(R.id.nav_item_social_networks).setVisible(true);
 
         initializeNavigationDrawerHeader();
+    }
+
+    private void initializeGameMenuEntries() {
+        navigationView.getMenu().findItem(R.id.nav_item_game_rules).setVisible(Preferences.from(this).isGameV2Enabled());
+        navigationView.getMenu().findItem(R.id.nav_item_blue_ticket).setVisible(Preferences.from(this).isGameV4Enabled());
     }
 
     private void initializeNavigationDrawerHeader() {
@@ -436,10 +446,13 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * Back from any other fragment returns to home; only from home does it leave the activity.
+     * The apps screen handles back first (closing an app's details). Back from any other fragment
+     * returns to home; only from home does it leave the activity.
      */
     @Override
     public void onBackPressed() {
+        Fragment content = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (content instanceof AppsFragment && !((AppsFragment) content).onBackPressed()) return;
         if (!(getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment)) {
             openHome();
         } else {

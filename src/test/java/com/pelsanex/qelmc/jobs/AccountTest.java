@@ -10,8 +10,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -134,6 +136,8 @@ public class AccountTest {
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(12L, pick.getLongExtra("current_shop_id", -1));
         ActivityController<SelectGameShopActivity> sc = Robolectric.buildActivity(SelectGameShopActivity.class, pick).setup();
+        assertTrue(shadowOf(sc.get()).clickMenuItem(android.R.id.home));  // both Up arrows lead to their parent
+        assertTrue(shadowOf(profile).clickMenuItem(android.R.id.home));
         ListView shops = sc.get().findViewById(R.id.shops_list);
         await(() -> shops.getAdapter() != null);
         assertEquals(1, shops.getAdapter().getCount());
@@ -190,6 +194,11 @@ public class AccountTest {
         AccountProfileActivity profile = pc.get();
         View v = profile.getWindow().getDecorView();
         assertEquals("Hyper Valmont", ((TextView) v.findViewById(R.id.refshop_selected)).getText().toString());
+        RadioButton female = v.findViewById(R.id.sex_female), male = (RadioButton) ((ViewGroup) female.getParent()).getChildAt(0);
+        female.performClick();
+        assertFalse(male.isChecked());  // the group unchecks "M."
+        male.performClick();
+        assertFalse(female.isChecked());
         type(v, R.id.email_edit, "demo@example.com");
         type(v, R.id.firstname_edit, "Camille");
         type(v, R.id.lastname_edit, "Leroy");

@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.pelsanex.qelmc.R;
@@ -26,6 +27,7 @@ import com.pelsanex.qelmc.fragments.AppsFragment;
 import com.pelsanex.qelmc.fragments.HomeFragment;
 import com.pelsanex.qelmc.fragments.SelectRivalShopFragment;
 import com.pelsanex.qelmc.fragments.SelectSectionFragment;
+import com.pelsanex.qelmc.model.Concept;
 import com.pelsanex.qelmc.util.Preferences;
 import com.pelsanex.stubs.StubServer;
 
@@ -102,6 +104,11 @@ public class DeepLinkTest {
         main.newIntent(plain);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(main.get()).getNextStartedActivity());
+
+        // after a new intent the toolbar still takes each screen's title
+        main.newIntent(new Intent().putExtra("start_fragment", "lists"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.get().getString(R.string.menu_lists), ((Toolbar) main.get().findViewById(R.id.toolbar)).getTitle().toString());
     }
 
     private static int launchMode(Class<?> activity) {
@@ -125,29 +132,35 @@ public class DeepLinkTest {
 
     @Test
     public void linksToScreensWithTheirExtras() {
-        Intent fan = shadowOf(main("qelmc://fan")).getNextStartedActivity();
+        MainActivity fanMain = main("qelmc://fan");
+        Intent fan = shadowOf(fanMain).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, fan.getAction());
         assertEquals("https", fan.getData().getScheme());
+        assertTrue(content(fanMain) instanceof HomeFragment);  // under the browser, as under each screen below that lists
 
         assertEquals(34L, opened(main("qelmc://shopSelect?id=34"), SelectShopActivity.class).getLongExtra("shop_id", -1));
         assertFalse(opened(main("qelmc://shopSelect"), SelectShopActivity.class).hasExtra("shop_id"));
         MainActivity pharma = main("qelmc://pharmaSelect?id=56");
         assertTrue(pharma.getIntent().getBooleanExtra("isParapharmacie", false));
-        assertEquals(56L, opened(pharma, SelectShopActivity.class).getLongExtra("shop_id", -1));
+        Intent pharmaPicker = opened(pharma, SelectShopActivity.class);
+        assertEquals(56L, pharmaPicker.getLongExtra("shop_id", -1));
+        assertEquals(Concept.PARAPHARMACIE, pharmaPicker.getStringExtra("shop_activity"));
 
         Intent scan = opened(main("qelmc://scan?ean=3760123400152"), ScanResultActivity.class);
         assertEquals("3760123400152", scan.getStringExtra("ean"));
         assertEquals("scan", scan.getStringExtra("scan_mode"));
 
-        Intent family = opened(main("qelmc://comparedProducts?r=S02&f=F021&rn=Petit%20d%C3%A9jeuner&fn=C%C3%A9r%C3%A9ales"),
-                SelectProductOfFamilyActivity.class);
+        MainActivity familyMain = main("qelmc://comparedProducts?r=S02&f=F021&rn=Petit%20d%C3%A9jeuner&fn=C%C3%A9r%C3%A9ales");
+        assertTrue(content(familyMain) instanceof HomeFragment);
+        Intent family = opened(familyMain, SelectProductOfFamilyActivity.class);
         assertEquals("S02", family.getStringExtra("sectionCode"));
         assertEquals("F021", family.getStringExtra("familyCode"));
         assertEquals("Petit déjeuner", family.getStringExtra("sectionLabel"));
         assertEquals("Céréales", family.getStringExtra("familyLabel"));
 
-        Intent gap = opened(main("qelmc://biggestGap?concId=501&concCallsign=carrefourMarket&concName=Valmont&periodCode=M1"),
-                SelectComparedProductActivity.class);
+        MainActivity gapMain = main("qelmc://biggestGap?concId=501&concCallsign=carrefourMarket&concName=Valmont&periodCode=M1");
+        assertTrue(content(gapMain) instanceof HomeFragment);
+        Intent gap = opened(gapMain, SelectComparedProductActivity.class);
         assertEquals("501", gap.getStringExtra("competitor_lsaId"));
         assertEquals("carrefourMarket", gap.getStringExtra("competitor_callsign"));
         assertEquals("Valmont", gap.getStringExtra("competitor_city"));

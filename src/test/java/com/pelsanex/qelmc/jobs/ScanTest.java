@@ -139,6 +139,9 @@ public class ScanTest {
         View header = list.getAdapter().getView(0, null, list);
         assertEquals("Spaghetti n°5 500 g", ((TextView) header.findViewById(R.id.label_text)).getText().toString());
         assertEquals("Hyper Valmont", ((TextView) header.findViewById(R.id.localshop_text)).getText().toString());
+        // the main shop type's brand beside the shop's name
+        assertEquals(app.getString(R.string.app_eleclerc), ((TextView) header.findViewById(R.id.eleclerc_text)).getText().toString());
+        assertEquals(R.drawable.concept_logo_hyper, shadowOf(((ImageView) header.findViewById(R.id.eleclerc_image)).getDrawable()).getCreatedFromResId());
         assertEquals(app.getString(R.string.scan_result_identical), ((TextView) header.findViewById(R.id.resulttype_text)).getText().toString());
         // the shop's two competitors below the product
         assertEquals(3, list.getCount());
@@ -148,6 +151,7 @@ public class ScanTest {
         ShoppingList.ShoppingListEntry saved = db.query(ShoppingList.ShoppingListEntry.class).withSelection("shoppingListId = ?",
                 String.valueOf(Preferences.from(app).getHistoryListId())).get();
         assertEquals(SPAGHETTI, ShoppingList.ShoppingListEntry.fillFromDb(db, saved).getSavedScan().getEan());
+        assertTrue(shadowOf((Activity) list.getContext()).clickMenuItem(android.R.id.home));  // Up leads to its parent
 
         // add to a list: opening the dialog twice gives one default list, which gets the product
         header.findViewById(R.id.add_button).performClick();
@@ -159,6 +163,14 @@ public class ScanTest {
         assertEquals(2, lists.size());  // history and the default list
         assertEquals(app.getString(R.string.default_list_name), lists.get(1).getName());
         assertEquals(1, db.query(ShoppingList.ShoppingListEntry.class).withSelection("shoppingListId = ?", lists.get(1).getID().toString()).list().size());
+    }
+
+    @Test
+    public void noPriceAtTheShopShowsNoGapToTheRivals() {
+        ListView list = showResult(started, scanIntent("3760555500123"));
+        View header = list.getAdapter().getView(0, null, list);
+        assertEquals(app.getString(R.string.scan_result_notavailable), ((TextView) header.findViewById(R.id.resulttype_text)).getText().toString());
+        assertEquals("+0.0%", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.price_diff_text)).getText().toString());
     }
 
     @Test
