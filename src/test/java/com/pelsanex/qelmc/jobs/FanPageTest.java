@@ -4,14 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.google.android.material.navigation.NavigationView;
 import com.pelsanex.qelmc.R;
 import com.pelsanex.qelmc.TestServer;
 import com.pelsanex.qelmc.activities.MainActivity;
-import com.pelsanex.qelmc.activities.StartActivity;
 import com.pelsanex.qelmc.fragments.HomeFragment;
 import com.pelsanex.qelmc.tasks.GetShopsListTask;
 import com.pelsanex.qelmc.util.Preferences;
@@ -24,9 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.function.BooleanSupplier;
-
-/** Job 9.5: the drawer item and the fan deep link open the fan page in a browser. */
+/** Job 9.5: the drawer item opens the fan page in a browser (the fan deep link: DeepLinkTest). */
 @RunWith(RobolectricTestRunner.class)
 public class FanPageTest {
     private static final String FAN_PAGE = "https://fr-fr.facebook.com/ExampleShop";
@@ -39,15 +35,6 @@ public class FanPageTest {
         new GetShopsListTask(app).run();
         Preferences.from(app).setSelectedShop(12, "101");
         Preferences.from(app).setSelectedShopLsaId("12");
-    }
-
-    private static void await(BooleanSupplier c) {
-        for (int i = 0; i < 200 && !c.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("not reached in 10 s", c.getAsBoolean());
     }
 
     private static void assertFanPage(Intent browser) {
@@ -64,23 +51,6 @@ public class FanPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFanPage(shadowOf(c.get()).getNextStartedActivity());
         assertTrue(c.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
-        c.pause().stop().destroy();
-    }
-
-    @Test
-    public void fanDeepLinkOpensTheFanPage() {
-        ActivityController<StartActivity> s = Robolectric.buildActivity(StartActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("qelmc://fan"))).setup();
-        await(() -> shadowOf(s.get()).peekNextStartedActivity() != null);
-        // After the deep link StartActivity may also open a plain MainActivity (see its javadoc).
-        Intent main;
-        do {
-            main = shadowOf(s.get()).getNextStartedActivity();
-        } while (main != null && !main.hasExtra("start_fragment"));
-        assertEquals("fan", main.getStringExtra("start_fragment"));
-        s.pause().stop().destroy();
-
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, main).setup();
-        assertFanPage(shadowOf(c.get()).getNextStartedActivity());
         c.pause().stop().destroy();
     }
 }
