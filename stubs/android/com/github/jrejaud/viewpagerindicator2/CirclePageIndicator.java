@@ -6,7 +6,6 @@ package com.github.jrejaud.viewpagerindicator2;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -15,29 +14,21 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 public class CirclePageIndicator extends View implements ViewPager.OnPageChangeListener {
-    private final Paint pagePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private float radius;
+    private final float radius;
     private ViewPager viewPager;
     private PagerAdapter observedAdapter;
-    private ViewPager.OnPageChangeListener listener;
     private int currentPage;
     private float pageOffset;
     private final DataSetObserver observer = new DataSetObserver() {
         @Override public void onChanged() { requestLayout(); invalidate(); }
     };
 
-    public CirclePageIndicator(Context context) { this(context, null); }
-
-    public CirclePageIndicator(Context context, AttributeSet attrs) { this(context, attrs, 0); }
-
-    public CirclePageIndicator(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+    public CirclePageIndicator(Context context, AttributeSet attrs) {
+        super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
         radius = 3 * density;
-        pagePaint.setStyle(Paint.Style.FILL);
-        pagePaint.setColor(Color.TRANSPARENT);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setColor(0xFFDDDDDD);
         strokePaint.setStrokeWidth(density);
@@ -55,20 +46,6 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         requestLayout();
         invalidate();
     }
-
-    public void setCurrentItem(int item) {
-        if (viewPager == null) throw new IllegalStateException("ViewPager has not been bound.");
-        viewPager.setCurrentItem(item);
-        currentPage = item;
-        invalidate();
-    }
-
-    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) { this.listener = listener; }
-    public void setFillColor(int color) { fillPaint.setColor(color); invalidate(); }
-    public void setPageColor(int color) { pagePaint.setColor(color); invalidate(); }
-    public void setStrokeColor(int color) { strokePaint.setColor(color); invalidate(); }
-    public void setStrokeWidth(float width) { strokePaint.setStrokeWidth(width); invalidate(); }
-    public void setRadius(float radius) { this.radius = radius; requestLayout(); invalidate(); }
 
     private void watchAdapter() {
         PagerAdapter adapter = viewPager == null ? null : viewPager.getAdapter();
@@ -102,12 +79,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         float inner = getWidth() - getPaddingLeft() - getPaddingRight();
         float left = getPaddingLeft() + (inner - (count - 1) * step) / 2f;
         float cy = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
-        float hasStroke = strokePaint.getStrokeWidth() > 0 ? strokePaint.getStrokeWidth() / 2f : 0;
-        for (int i = 0; i < count; i++) {
-            float cx = left + i * step;
-            if (Color.alpha(pagePaint.getColor()) != 0) canvas.drawCircle(cx, cy, radius - hasStroke, pagePaint);
-            if (hasStroke > 0) canvas.drawCircle(cx, cy, radius, strokePaint);
-        }
+        for (int i = 0; i < count; i++) canvas.drawCircle(left + i * step, cy, radius, strokePaint);
         canvas.drawCircle(left + (currentPage + pageOffset) * step, cy, radius, fillPaint);
     }
 
@@ -116,7 +88,6 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         currentPage = position;
         pageOffset = positionOffset;
         invalidate();
-        if (listener != null) listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
     }
 
     @Override
@@ -124,11 +95,9 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         currentPage = position;
         pageOffset = 0;
         invalidate();
-        if (listener != null) listener.onPageSelected(position);
     }
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        if (listener != null) listener.onPageScrollStateChanged(state);
     }
 }

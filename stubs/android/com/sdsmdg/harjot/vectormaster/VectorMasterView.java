@@ -48,18 +48,7 @@ public class VectorMasterView extends View {
         buildVectorModel();
     }
 
-    public int getResID() { return resID; }
-
     public void setResID(int resID) { this.resID = resID; }
-
-    public VectorModel getVectorModel() { return vectorModel; }
-
-    public PathModel getPathModelByName(String name) {
-        for (PathModel p : vectorModel.getPathModels()) {
-            if (name != null && name.equals(p.getName())) return p;
-        }
-        return null;
-    }
 
     /** Parses the drawable named by resID into vectorModel (an empty model when resID is 0). */
     public void buildVectorModel() {

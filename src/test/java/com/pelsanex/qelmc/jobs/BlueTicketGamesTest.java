@@ -35,6 +35,8 @@ import com.pelsanex.qelmc.TestServer;
 import com.pelsanex.qelmc.model.BlueTicket;
 import com.pelsanex.qelmc.util.Preferences;
 import com.sdsmdg.harjot.vectormaster.VectorMasterViewFixed;
+import com.sdsmdg.harjot.vectormaster.models.PathModel;
+import com.sdsmdg.harjot.vectormaster.models.VectorModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,7 +121,8 @@ public class BlueTicketGamesTest {
         for (int round = 0; round < 5; round++) {
             pressFind();
             RectF region = new RectF();
-            map.getPathModelByName((String) get(state, "regionId")).getPath().computeBounds(region, true);
+            for (PathModel path : ((VectorModel) get(map, "vectorModel")).getPathModels())
+                if (path.getName().equals(get(state, "regionId"))) path.getPath().computeBounds(region, true);
             touch(MotionEvent.ACTION_DOWN, region.centerX(), region.centerY());
             touch(MotionEvent.ACTION_UP, region.centerX(), region.centerY());
             idle(1000);

@@ -1,5 +1,5 @@
 // Stand-in for play-services-maps' GoogleMap, which no registry here serves: keeps the camera,
-// markers, flags and listener, and has its MapView redraw on changes. No tiles, no location dot.
+// markers and listener, and has its MapView redraw on changes. No tiles, no location dot.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -19,7 +19,6 @@ public final class GoogleMap {
     final List<Marker> markers = new ArrayList<>();
     LatLng target = new LatLng(0, 0);
     float zoom = 2;
-    private boolean myLocationEnabled;
     OnInfoWindowClickListener infoWindowClickListener;
 
     GoogleMap(MapView view) { this.view = view; }
@@ -29,8 +28,6 @@ public final class GoogleMap {
         zoom = update.zoom;
         view.invalidate();
     }
-
-    public void animateCamera(CameraUpdate update) { moveCamera(update); }
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
@@ -44,8 +41,8 @@ public final class GoogleMap {
         view.invalidate();
     }
 
-    public void setMyLocationEnabled(boolean enabled) { myLocationEnabled = enabled; }
-    public boolean isMyLocationEnabled() { return myLocationEnabled; }
+    /** No location dot is drawn. */
+    public void setMyLocationEnabled(boolean enabled) {}
     public UiSettings getUiSettings() { return uiSettings; }
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) { infoWindowClickListener = listener; }
 }

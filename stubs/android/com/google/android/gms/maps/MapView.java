@@ -21,22 +21,14 @@ public class MapView extends FrameLayout {
     private final GoogleMap map = new GoogleMap(this);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public MapView(Context context) { this(context, null); }
-
-    public MapView(Context context, AttributeSet attrs) { this(context, attrs, 0); }
-
-    public MapView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setWillNotDraw(false);
         setBackgroundColor(0xFFE8E4D8);
         paint.setColor(0xFFD32F2F);
     }
 
     public GoogleMap getMap() { return map; }
-
-    public void getMapAsync(final OnMapReadyCallback callback) {
-        post(new Runnable() { @Override public void run() { callback.onMapReady(map); } });
-    }
 
     public void onCreate(Bundle savedInstanceState) {}
     public void onResume() {}

@@ -1,9 +1,7 @@
-// Stand-in for play-services-maps' UiSettings, which no registry here serves: keeps the flags.
+// Stand-in for play-services-maps' UiSettings, which no registry here serves: the map has no
+// buttons to show or hide.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean myLocationButtonEnabled = true;
-
-    public void setMyLocationButtonEnabled(boolean enabled) { myLocationButtonEnabled = enabled; }
-    public boolean isMyLocationButtonEnabled() { return myLocationButtonEnabled; }
+    public void setMyLocationButtonEnabled(boolean enabled) {}
 }

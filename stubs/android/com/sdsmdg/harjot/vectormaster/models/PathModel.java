@@ -29,13 +29,8 @@ public class PathModel {
     /** The path in view pixels (viewport units until the view is sized). */
     public Path getPath() { return path; }
 
-    public Path getOriginalPath() { return originalPath; }
-
-    public int getFillColor() { return fillColor; }
     public void setFillColor(int fillColor) { this.fillColor = fillColor; }
-    public int getStrokeColor() { return strokeColor; }
     public void setStrokeColor(int strokeColor) { this.strokeColor = strokeColor; }
-    public float getStrokeWidth() { return strokeWidth; }
     public void setStrokeWidth(float strokeWidth) { this.strokeWidth = strokeWidth; }
 
     /** Maps the viewport path to view pixels; the scale also widens the stroke. */

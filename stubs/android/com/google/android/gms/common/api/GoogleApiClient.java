@@ -14,9 +14,6 @@ import java.util.List;
 
 public class GoogleApiClient {
     public interface ConnectionCallbacks {
-        int CAUSE_SERVICE_DISCONNECTED = 1;
-        int CAUSE_NETWORK_LOST = 2;
-
         void onConnected(Bundle connectionHint);
 
         void onConnectionSuspended(int cause);
@@ -28,15 +25,15 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final Context context;
-        private final List<Api> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
         public Builder(Context context) { this.context = context; }
 
-        public Builder addApi(Api api) { apis.add(api); return this; }
+        /** Every API answers through the one connection. */
+        public Builder addApi(Api api) { return this; }
         public Builder addConnectionCallbacks(ConnectionCallbacks cb) { callbacks.add(cb); return this; }
-        public Builder addOnConnectionFailedListener(OnConnectionFailedListener l) { failedListeners.add(l); return this; }
+        /** The connection never fails, so the listener is never called. */
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener l) { return this; }
 
         public GoogleApiClient build() { return new GoogleApiClient(this); }
     }
@@ -73,5 +70,4 @@ public class GoogleApiClient {
     }
 
     public boolean isConnected() { return connected; }
-    public boolean isConnecting() { return connecting; }
 }

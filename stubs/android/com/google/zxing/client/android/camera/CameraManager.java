@@ -16,11 +16,11 @@ import java.util.List;
 
 @SuppressWarnings("deprecation")
 public final class CameraManager {
-    private final Context context;
     private Camera camera;
     private boolean previewing;
 
-    public CameraManager(Context context) { this.context = context; }
+    /** The camera is found when the driver opens. */
+    public CameraManager(Context context) {}
 
     public synchronized void openDriver(SurfaceHolder holder) throws IOException {
         if (camera == null) {
