@@ -202,7 +202,7 @@ public final class StubServer {
         if (s0 == null) return NOT_FOUND;
         switch (s0) {
             case "photos": case "img": return png(String.join("/", q.seg));
-            case "page": return new Res(200, ("<html><body><h1>" + q.seg(1) + "</h1><p>Page de test.</p></body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+            case "page": return new Res(200, ("<html><head><title>" + s1 + "</title></head><body><h1>" + s1 + "</h1></body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
             case "apps": return "appsList.php".equals(s1) ? apps(q) : NOT_FOUND;
             case "api": break;
             default: return NOT_FOUND;

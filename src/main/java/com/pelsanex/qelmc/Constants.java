@@ -26,6 +26,10 @@ public class Constants {
     public static String PHOTO_URL;
     public static String API_KEY_HEADER;
     public static String API_KEY;
+    public static String GAME_RULES_URL;
+    public static String BLUETICKET_RULES_URL;
+    public static String CONDITIONS_URL;
+    public static String SURVEY_URL;
 
     public static void readSettings(Resources res) {
         EZAUTH_URL = res.getString(R.string.settings_ezauth_url);
@@ -38,5 +42,9 @@ public class Constants {
         PHOTO_URL = res.getString(R.string.settings_photo_url);
         API_KEY_HEADER = res.getString(R.string.settings_api_key_header);
         API_KEY = res.getString(R.string.settings_api_key);
+        GAME_RULES_URL = res.getString(R.string.settings_game_rules_url);
+        BLUETICKET_RULES_URL = res.getString(R.string.settings_blueticket_rules_url);
+        CONDITIONS_URL = res.getString(R.string.settings_conditions_url);
+        SURVEY_URL = res.getString(R.string.settings_survey_url);
     }
 }

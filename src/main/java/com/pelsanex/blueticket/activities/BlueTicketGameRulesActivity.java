@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.pelsanex.qelmc.Constants;
 import com.pelsanex.qelmc.R;
 
 public class BlueTicketGameRulesActivity extends AppCompatActivity {
@@ -25,7 +26,7 @@ public class BlueTicketGameRulesActivity extends AppCompatActivity {
         //game rules page
         WebView webView = (WebView) findViewById(R.id.conditions_webview);
         // The rules come from a remote page on each launch, so they need network access.
-        webView.loadUrl("https://rules.example/data/gameRules2015.html");
+        webView.loadUrl(Constants.BLUETICKET_RULES_URL);
 
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.pelsanex.qelmc.Constants;
 import com.pelsanex.qelmc.R;
 import com.pelsanex.qelmc.tasks.RegisterGiftCardAsUsedTask;
 import com.pelsanex.qelmc.tasks.RegisterTrackingTask;
@@ -152,7 +153,7 @@ public class GameGiftcardActivity extends AppCompatActivity {
             conditionsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GameGiftcardActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://gamerules.example/data/gameRules2015.html")));
+                    GameGiftcardActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.GAME_RULES_URL)));
                 }
             });
         }

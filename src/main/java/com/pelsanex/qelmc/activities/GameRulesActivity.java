@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.pelsanex.qelmc.Constants;
 import com.pelsanex.qelmc.R;
 import com.pelsanex.qelmc.tasks.RegisterTrackingTask;
 
@@ -32,7 +33,7 @@ public class GameRulesActivity extends AppCompatActivity {
         WebView rulesWebView = (WebView) findViewById(R.id.rules_webview);
         WebSettings webSettings = rulesWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        rulesWebView.loadUrl("https://gamerules.example/data/gameRules2015.html");
+        rulesWebView.loadUrl(Constants.GAME_RULES_URL);
 
         // Records this screen for tracking.
         AsyncExecutor.create().execute(new RegisterTrackingTask("/infos/game/rule"));

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.pelsanex.qelmc.Constants;
 import com.pelsanex.qelmc.R;
 import com.pelsanex.qelmc.tasks.RegisterTrackingTask;
 
@@ -26,7 +27,7 @@ public class InfoConditionsActivity extends AppCompatActivity {
     WebView webView = (WebView) findViewById(R.id.conditions_webview);
     // The page content comes from a remote URL, so it needs a network connection each time the
     // screen opens.
-    webView.loadUrl("https://app.example/data/cgu.html");
+    webView.loadUrl(Constants.CONDITIONS_URL);
     // The tracking hit runs on a background thread so the network call stays off the UI thread.
     AsyncExecutor.create().execute(new RegisterTrackingTask("/infos/conditions"));
   }

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.pelsanex.qelmc.Constants;
 import com.pelsanex.qelmc.R;
 import com.pelsanex.qelmc.util.Preferences;
 
@@ -30,7 +31,7 @@ public class SurveyWrapperActivity extends Activity {
 		// for example a player with a session who has not scanned gives f=;88,1;99,2,
 		final String isScan = preferences.hasUserScanned() ? "1" : "2";
 		final String playerId = preferences.getAuthSessionPlayerId() == null ? "2" : "1";
-		String URL_SURVEY = "http://websurvey2.opinionbar.com/go_fix.asp?s=p23005&f=;88,%1$s;99,%2$s,";
+		String URL_SURVEY = Constants.SURVEY_URL;
 		final String str = String.format(Locale.US, URL_SURVEY, playerId, isScan);
 
 		// Set as soon as the survey opens. StartActivity keeps it at -1 only when surveys are

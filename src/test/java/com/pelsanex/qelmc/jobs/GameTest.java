@@ -115,7 +115,7 @@ public class GameTest {
         assertTrue(f instanceof GameTutorialFragment);
         assertEquals(View.GONE, f.getView().findViewById(R.id.close_button).getVisibility());
         GameRulesActivity r = start(GameRulesActivity.class, new Intent(app, GameRulesActivity.class));
-        assertTrue(shadowOf((WebView) r.findViewById(R.id.rules_webview)).getLastLoadedUrl().endsWith("gameRules2015.html"));
+        assertEquals("http://localhost:8089/page/gameRules", shadowOf((WebView) r.findViewById(R.id.rules_webview)).getLastLoadedUrl());
     }
 
     @Test

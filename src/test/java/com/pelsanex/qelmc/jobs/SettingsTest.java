@@ -138,7 +138,7 @@ public class SettingsTest {
             ActivityController<?> c = Robolectric.buildActivity(screens[i].asSubclass(android.app.Activity.class), next).setup();
             shadowOf(Looper.getMainLooper()).idle();
             if (i == 1) {
-                assertEquals("https://app.example/data/cgu.html", shadowOf((WebView) c.get().findViewById(R.id.conditions_webview)).getLastLoadedUrl());
+                assertEquals("http://localhost:8089/page/cgu", shadowOf((WebView) c.get().findViewById(R.id.conditions_webview)).getLastLoadedUrl());
             } else if (i == 2) {
                 assertEquals(4, ((ViewPager) c.get().findViewById(R.id.pager)).getAdapter().getCount());
             }
