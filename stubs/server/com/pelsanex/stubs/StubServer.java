@@ -21,8 +21,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.text.SimpleDateFormat;
 import java.time.DayOfWeek;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -39,11 +39,10 @@ import java.util.concurrent.Executors;
  */
 public final class StubServer {
     /** Exact body EZAuthClient compares against to resync its clock and retry. */
-    public static final String TIMESTAMP_ERROR = "{\"error\":\"Timestamp non synchronis\u00e9\"}";
-    private static int expiredTimestamps;
-    private static String failPath;
-    private static int failStatus;
-    private static volatile boolean gameV2 = true;
+    static final String TIMESTAMP_ERROR = "{\"error\":\"Timestamp non synchronis\u00e9\"}";
+    /** How far a request's x-zee_timestamp (milliseconds) may be from the server's clock. */
+    static final long MAX_CLOCK_SKEW_MS = 5 * 60_000;
+    static final String[] GAME_FLAGS = {"bGameV2Enabled", "bGameV4Enabled", "bQcmEnabled"};
 
     static final ObjectMapper M = new ObjectMapper();
     private final HttpServer http;
@@ -55,15 +54,6 @@ public final class StubServer {
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
     private final Map<Integer, byte[]> pngs = new HashMap<>();
     private int nextId = 1;
-
-    /** Makes the next n timestamped EZAuth calls (those with x-zee_timestamp) answer 403 "Timestamp non synchronisé". */
-    public static synchronized void expireNextTimestamps(int n) { expiredTimestamps = n; }
-    /** Makes the next timestamped EZAuth call answer the 403 once; the app resyncs and retries. */
-    public static void expireNextTimestamp() { expireNextTimestamps(1); }
-    /** Makes the next request whose path contains pathPart answer the given status (e.g. 500) once. */
-    public static synchronized void failNext(String pathPart, int status) { failPath = pathPart; failStatus = status; }
-    /** What game/enabled answers for game v2 (the start's tutorial-or-main choice) until the next reset; true by default. */
-    public static synchronized void gameV2Enabled(boolean enabled) { gameV2 = enabled; }
 
     private StubServer(int port) throws IOException {
         data = M.readTree(loadData());
@@ -88,16 +78,16 @@ public final class StubServer {
     public List<String> requests() { synchronized (log) { return new ArrayList<>(log); } }
     public synchronized Map<String, List<String>> registrations() { return new HashMap<>(registrations); }
 
-    /** Back to the seed players and gift cards of data.json; no sessions, no switches. */
+    /** Back to the seed players and gift cards of data.json; no sessions. */
     public synchronized void reset() {
         players.clear(); tokens.clear(); registrations.clear(); log.clear();
-        synchronized (StubServer.class) { expiredTimestamps = 0; failPath = null; gameV2 = true; }
         for (JsonNode s : data.get("players")) {
             Player p = new Player("P" + (nextId++));
             p.email = txt(s, "sEmail"); p.password = txt(s, "sPassword"); p.facebookId = txt(s, "sFacebookId");
             p.update(s);
             p.points = p.current = s.path("points").asInt();
             p.scans = s.path("scans").asInt(); p.sup = p.scans / 4; p.inf = p.scans / 2; p.eq = p.scans - p.sup - p.inf;
+            p.day = LocalDate.now(ZoneOffset.UTC); p.today = s.path("scansToday").asInt();
             p.tickets = p.available = s.path("tickets").asInt();
             if (s.path("cards").asBoolean()) p.cards = newCards();
             players.put(p.id, p);
@@ -169,8 +159,10 @@ public final class StubServer {
             Req q = new Req(ex);
             String path = ex.getRequestURI().getPath();
             log.add(q.method + " " + path);
-            r = forced(path, q.header("x-zee_timestamp") != null);
-            if (r == null) synchronized (this) { r = route(q); }
+            String ts = q.header("x-zee_timestamp");
+            if (ts != null && (!ts.matches("\\d{1,18}") || Math.abs(Long.parseLong(ts) - System.currentTimeMillis()) > MAX_CLOCK_SKEW_MS))
+                r = new Res(403, TIMESTAMP_ERROR.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+            else synchronized (this) { r = route(q); }
         } catch (Exception e) {
             e.printStackTrace();
             r = error(500, String.valueOf(e));
@@ -183,18 +175,6 @@ public final class StubServer {
             try (OutputStream os = ex.getResponseBody()) { os.write(r.body); }
         }
         ex.close();
-    }
-
-    private static synchronized Res forced(String path, boolean timestamped) {
-        if (timestamped && expiredTimestamps > 0) {
-            expiredTimestamps--;
-            return new Res(403, TIMESTAMP_ERROR.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
-        }
-        if (failPath != null && path.contains(failPath)) {
-            failPath = null;
-            return error(failStatus, "forced failure");
-        }
-        return null;
     }
 
     private Res route(Req q) throws IOException {
@@ -226,14 +206,12 @@ public final class StubServer {
     private Res ezauth(Req q, String area, String op) {
         if (area == null || op == null) return NOT_FOUND;
         switch (area + "/" + op) {
-            case "system/auth_systemTime": return ok(M.createObjectNode().put("timestamp", System.currentTimeMillis() / 1000));
-            case "game/enabled":
-                if (q.query.get("sAppCode") == null) return error(400, "sAppCode manquant");
-                JsonNode shop = shopOrConcept(norm(q.query.get("nShopId")));
-                return ok(M.createObjectNode().put("bGameV2Enabled", gameV2).put("bGameV4Enabled", true).put("bQcmEnabled", shop == null || shop.path("survey").asBoolean(true)));
+            // In microseconds: the client keeps the last three digits and takes a thousandth as its millisecond clock.
+            case "system/auth_systemTime": { Instant n = Instant.now(); return ok(M.createObjectNode().put("timestamp", n.getEpochSecond() * 1_000_000 + n.getNano() / 1000)); }
+            case "game/enabled": return gameEnabled(q.query.get("sAppCode"), norm(q.query.get("nShopId")));
             case "player/create": return create(q);
             case "player/login": return login(q);
-            case "player/track": return ok(M.createObjectNode().put("sScreenPath", q.b("sScreenPath")));
+            case "player/track": return ok(M.createObjectNode());
             case "player/passwordLost":
                 return findByEmail(q.b("sEmail")) != null ? ok(M.createObjectNode()) : error(404, "Adresse e-mail inconnue");
             case "scan/scanProductForShops": return scan(q);
@@ -250,7 +228,8 @@ public final class StubServer {
             case "player/update": return update(q, p);
             case "player/newTicketCompleted": {
                 int d = q.body.path("nGameDuration").asInt();
-                p.tickets++; p.available++; p.points += 10; p.current += 10;
+                int pts = data.at("/game/ticketPoints").asInt();
+                p.tickets++; p.available++; p.points += pts; p.current += pts;
                 if (d > 0 && (p.best == 0 || d < p.best)) p.best = d;
                 return ok(M.createObjectNode().put("playerRank", rank(p, false)).put("totalPlayersCount", players.size()).put("nTickets", p.tickets));
             }
@@ -258,7 +237,7 @@ public final class StubServer {
                 int n = q.body.path("nTicketsBet").asInt();
                 if (n <= 0 || n > p.available) return error(400, "Pas assez de tickets");
                 p.available -= n; p.ticketsBet += n;
-                return ok(M.createObjectNode().put("nTicketsBet", p.ticketsBet).put("nAvailableTickets", p.available));
+                return ok(M.createObjectNode());
             }
             case "scan/alert": return alert(q, p);
             case "scan/share": return share(q, p);
@@ -274,11 +253,26 @@ public final class StubServer {
                     String st = q.b("sStatus");
                     if (!"U".equals(st) && !"A".equals(st)) return error(400, "Statut inconnu");
                     c.put("sStatus", st);
-                    return ok(c);
+                    return ok(M.createObjectNode());
                 }
                 return error(404, "Carte inconnue");
         }
         return NOT_FOUND;
+    }
+
+    /** The shop's flags in data.json; before a shop is chosen (no id), a flag is on where some shop has it on. */
+    private Res gameEnabled(String app, String id) {
+        if (app == null) return error(400, "sAppCode manquant");
+        boolean anyShop = id == null || id.isEmpty();
+        JsonNode shop = anyShop ? null : shopOf(id);
+        if (!anyShop && shop == null) return error(404, "Magasin inconnu");
+        ObjectNode o = M.createObjectNode();
+        for (String f : GAME_FLAGS) {
+            boolean on = false;
+            for (JsonNode s : data.get("shops")) on |= (anyShop || s == shop) && s.path(f).asBoolean();
+            o.put(f, on);
+        }
+        return ok(o);
     }
 
     private Res create(Req q) {
@@ -287,19 +281,29 @@ public final class StubServer {
         if (email != null && findByEmail(email) != null) return error(409, "Cette adresse e-mail est déjà utilisée");
         if (fb != null && findByFacebook(fb) != null) return error(409, "Ce compte Facebook est déjà utilisé");
         if (fb == null && (q.b("sPassword") == null || q.b("sPassword").length() < 4)) return error(400, "Mot de passe trop court");
-        Player p = new Player("P" + (nextId++));
+        Player p = newPlayer();
         p.email = email; p.facebookId = fb; p.password = q.b("sPassword");
         p.update(q.body);
-        p.cards = newCards();
-        players.put(p.id, p);
         return ok(session(p));
     }
 
+    private Player newPlayer() {
+        Player p = new Player("P" + (nextId++));
+        p.cards = newCards();
+        players.put(p.id, p);
+        return p;
+    }
+
+    /** By Facebook id, by e-mail and password, or, with no e-mail, as the device's own player (kept by its UDID). */
     private Res login(Req q) {
-        String fb = q.b("sFacebookId");
-        Player p = fb != null ? findByFacebook(fb) : findByEmail(q.b("sEmail"));
+        String fb = q.b("sFacebookId"), email = q.b("sEmail"), udid = q.b("sUDID");
+        Player p = fb != null ? findByFacebook(fb) : findByEmail(email);
         if (p == null && fb != null) return error(401, "Aucun joueur pour ce compte Facebook");
-        if (p == null || (fb == null && !Objects.equals(p.password, q.b("sPassword"))))
+        if (fb == null && (email == null || email.isEmpty())) {
+            if (udid == null || udid.isEmpty()) return error(400, "sUDID manquant");
+            for (Player o : players.values()) if (udid.equals(o.udid)) p = o;
+            if (p == null) (p = newPlayer()).udid = udid;
+        } else if (p == null || (fb == null && !Objects.equals(p.password, q.b("sPassword"))))
             return error(401, "Adresse e-mail ou mot de passe incorrect");
         if (q.b("sLeclercId") != null) p.setShop(q.b("sLeclercId"));
         return ok(session(p));
@@ -307,7 +311,7 @@ public final class StubServer {
 
     private Res update(Req q, Player p) {
         if (q.body.has("pushD")) {
-            for (String k : PUSH) if (q.body.has("push" + k)) p.push.put(k, "1".equals(q.b("push" + k)));
+            for (String k : p.push.keySet()) if (q.body.has("push" + k)) p.push.put(k, "1".equals(q.b("push" + k)));
         } else {
             String email = q.b("sEmail");
             if (email != null && !email.isEmpty() && !email.equalsIgnoreCase(String.valueOf(p.email))) {
@@ -422,7 +426,22 @@ public final class StubServer {
         JsonNode shop = shopOrConcept(mag);
         Integer own = price(prod, mag);
         JsonNode fam = family(prod.path("family").asText());
-        ObjectNode c = M.createObjectNode().put("ean", ean).put("case", own != null ? 2 : 0);
+        // Each rival's price of the product itself, else of a product marked similar to it.
+        ArrayNode same = M.createArrayNode(), similar = M.createArrayNode();
+        int min = Integer.MAX_VALUE;
+        for (JsonNode comp : competitorsOf(mag)) {
+            String cs = comp.path("callsign").asText();
+            JsonNode cp = prod.path("comp").get(cs);
+            ArrayNode to = cp != null ? same : similar;
+            if (cp != null) min = Math.min(min, cp.asInt());
+            else for (JsonNode o : data.get("products")) if (cp == null && ean.equals(o.path("similarTo").asText())) cp = o.path("comp").get(cs);
+            if (cp != null) to.addObject().put("callsign", cs).put("name", comp.path("name").asText())
+                    .put("price", cp.asText()).put("datePrice", comp.path("pricesDate").asText()).put("source", comp.path("source").asText())
+                    .put("surface", comp.path("surface").asInt());
+        }
+        // 2: priced here; 5: only similar products at the rivals; 0: not priced here; 4: nor at any rival.
+        int kase = own == null ? (same.isEmpty() ? 4 : 0) : same.isEmpty() && !similar.isEmpty() ? 5 : 2;
+        ObjectNode c = M.createObjectNode().put("case", kase);
         ObjectNode d = c.putObject("product").put("label", prod.path("label").asText()).put("codelec", "C" + ean.substring(7))
                 .put("univers", section(fam.path("sectionCode").asText()).path("sectionLabel").asText())
                 .put("fam", fam.path("familyCode").asText()).put("ray", fam.path("sectionCode").asText())
@@ -433,30 +452,30 @@ public final class StubServer {
         for (String s : shops) {
             Integer pr = price(prod, s);
             if (pr != null) products.addObject().put("label", prod.path("label").asText()).put("codelec", "C" + ean.substring(7))
-                    .put("univers", d.path("univers").asText()).put("price", String.valueOf(pr)).put("date", day(-2)).put("ean", ean);
+                    .put("univers", d.path("univers").asText()).put("price", String.valueOf(pr)).put("date", shopOf(s).path("pricesDate").asText()).put("ean", ean);
         }
-        ArrayNode conc = c.putArray("concurrents");
-        int min = Integer.MAX_VALUE;
-        for (JsonNode comp : competitorsOf(mag)) {
-            JsonNode cp = prod.path("comp").get(comp.path("callsign").asText());
-            if (cp == null) continue;
-            min = Math.min(min, cp.asInt());
-            conc.addObject().put("callsign", comp.path("callsign").asText()).put("name", comp.path("name").asText()).put("price", cp.asText())
-                    .put("datePrice", day(-5)).put("source", comp.path("source").asText()).put("surface", comp.path("surface").asInt());
-        }
+        c.set("concurrents", kase == 5 ? similar : same);
         Player p = q.player();
+        JsonNode rules = data.get("game");
         if (p != null && "scan".equals(mode) && own != null) {
             String res = min == Integer.MAX_VALUE || own == min ? "eq" : own < min ? "inf" : "sup";
-            boolean dup = p.scanned.containsKey(ean);
+            // Past the day's scan limit a scan wins nothing (case 7), as a scan already made does.
+            boolean dup = p.scanned.containsKey(ean), full = p.scansToday() >= rules.path("scansPerDay").asInt();
+            if (full) c.put("case", 7);
+            // The shop's truth-scan product (home's truth-scan card) wins more.
+            JsonNode[] truth = largestGap(mag);
+            boolean verite = truth != null && truth[0] == prod;
+            int pts = dup || full ? 0 : rules.path(verite ? "truthScanPoints" : "scanPoints").asInt();
             Scan sc = dup ? p.scanned.get(ean) : new Scan("S" + (nextId++), ean, "sup".equals(res));
-            if (!dup) {
-                p.scanned.put(ean, sc); p.scans++; p.points++; p.current++;
+            p.scanned.put(ean, sc);
+            if (!dup && !full) {
+                p.scans++; p.today++; p.points += pts; p.current += pts;
                 if (res.equals("inf")) p.inf++; else if (res.equals("eq")) p.eq++; else p.sup++;
             }
             String txt = "J'ai comparé " + prod.path("label").asText() + " : " + String.format(Locale.FRANCE, "%.2f €", own / 100f);
-            ObjectNode g = c.putObject("game").put("nPoints", dup ? 0 : 1).put("bDuplicate", dup).put("bPreviouslyShared", sc.shared)
-                    .put("sScanId", sc.id).put("sRes", res).put("sharePoints", 2).put("alertPoints", 5)
-                    .put("isCandidateForScanAlert", sc.candidate && !sc.alerted).put("bVerite", false).put("bVeriteDuplicate", false)
+            ObjectNode g = c.putObject("game").put("nPoints", pts).put("bDuplicate", dup).put("bPreviouslyShared", sc.shared)
+                    .put("sScanId", sc.id).put("sRes", res).put("sharePoints", rules.path("sharePoints").asInt()).put("alertPoints", rules.path("alertPoints").asInt())
+                    .put("isCandidateForScanAlert", sc.candidate && !sc.alerted).put("bVerite", verite).put("bVeriteDuplicate", verite && dup)
                     .put("sFacebook", txt).put("sFacebookTwiter", txt);
             g.set("oScore", score(p));
         }
@@ -470,7 +489,7 @@ public final class StubServer {
     private Res alert(Req q, Player p) {
         Scan s = scanOf(p, q.b("sScanId"));
         ObjectNode o = M.createObjectNode().put("bNotFound", s == null).put("bAlreadyAlerted", s != null && s.alerted);
-        int pts = s != null && !s.alerted && s.candidate ? 5 : 0;
+        int pts = s != null && !s.alerted && s.candidate ? data.at("/game/alertPoints").asInt() : 0;
         if (s != null) s.alerted = true;
         p.points += pts; p.current += pts;
         o.put("nPoints", pts).set("oScore", score(p));
@@ -480,7 +499,7 @@ public final class StubServer {
         Scan s = scanOf(p, q.b("sScanId"));
         if (s == null) return error(404, "Scan inconnu");
         boolean any = q.body.path("bTwitter").asBoolean() || q.body.path("bFacebook").asBoolean();
-        int pts = !s.shared && any ? 2 : 0;
+        int pts = !s.shared && any ? data.at("/game/sharePoints").asInt() : 0;
         ObjectNode o = M.createObjectNode().put("nPoints", pts).put("bPreviouslyShared", s.shared).put("bDuplicate", false).put("sScanId", s.id);
         s.shared |= any;
         p.points += pts; p.current += pts;
@@ -500,7 +519,8 @@ public final class StubServer {
         ArrayNode a = M.createArrayNode();
         for (JsonNode s : data.get("shops")) {
             ObjectNode o = ((ObjectNode) s).deepCopy();
-            o.remove(List.of("region", "competitors", "survey"));
+            o.remove(List.of("region", "competitors", "pricesDate", "widgets"));
+            o.remove(List.of(GAME_FLAGS));
             for (JsonNode c : o.withArray("conceptsList")) ((ObjectNode) c).put("shopId", o.path("lsaId").asLong());
             a.add(o);
         }
@@ -515,7 +535,7 @@ public final class StubServer {
             ids.add(norm(s.asText()));
         }
         registrations.put(q.b("udid"), ids);
-        return ok(M.createObjectNode().put("udid", q.b("udid")).put("shops", ids.size()));
+        return ok(M.createObjectNode());
     }
 
     private Res predefinedLists(Req q, String shopId) {
@@ -523,15 +543,13 @@ public final class StubServer {
         if (shopOrConcept(lsa) == null) return NOT_FOUND;
         ArrayNode a = M.createArrayNode();
         for (JsonNode l : data.get("predefinedLists")) {
-            String pic = q.base + "/img/list-" + l.path("id").asText() + ".png";
-            ObjectNode o = a.addObject().put("id", l.path("id").asText()).put("name", l.path("name").asText())
-                    .put("description", l.path("description").asText()).put("picture", pic).put("iconUrl", pic);
+            ObjectNode o = a.addObject().put("name", l.path("name").asText()).put("description", l.path("description").asText())
+                    .put("iconUrl", q.base + "/img/list-" + l.path("id").asText() + ".png");
             ArrayNode ps = o.putArray("products");
             for (JsonNode e : l.get("eans")) {
                 JsonNode p = product(e.asText());
                 Integer pr = p == null ? null : price(p, lsa);
-                if (pr != null) ps.addObject().put("ean", e.asText()).put("name", p.path("label").asText()).put("label", p.path("label").asText())
-                        .put("picture", q.base + "/photos/" + e.asText() + ".png").put("price", pr);
+                if (pr != null) ps.addObject().put("ean", e.asText()).put("label", p.path("label").asText()).put("price", pr);
             }
         }
         return ok(a);
@@ -598,22 +616,25 @@ public final class StubServer {
 
     /** {lsa}/{compLsa}/{period}/{fam|ALL}/products, or .../{fam|ALL}/{udid}/products/{ean} for one product. */
     private Res differences(Req q) {
-        String lsa = norm(q.seg(2)), fam = q.seg(5);
+        String lsa = norm(q.seg(2)), fam = q.seg(5), period = q.seg(4);
         JsonNode comp = competitor(norm(q.seg(3)));
-        if (shopOrConcept(lsa) == null || comp == null || fam == null) return NOT_FOUND;
+        if (shopOrConcept(lsa) == null || comp == null || fam == null || !data.get("periods").findValuesAsText("code").contains(period)) return NOT_FOUND;
         String cs = comp.path("callsign").asText();
+        // The rival's prices count in the period they were surveyed in.
+        JsonNode surveyed = periodOf(comp.path("pricesDate").asText());
+        boolean inPeriod = surveyed != null && surveyed.path("code").asText().equals(period);
         boolean one = "products".equals(q.seg(7)) && q.seg(8) != null;
         if (!one && !("products".equals(q.seg(6)) && q.seg(7) == null)) return NOT_FOUND;
         List<ObjectNode> l = new ArrayList<>();
         for (JsonNode p : data.get("products")) {
             Integer own = price(p, lsa);
             JsonNode cp = p.path("comp").get(cs);
-            if (own == null || cp == null || (!"ALL".equals(fam) && !fam.equals(p.path("family").asText()))) continue;
+            if (own == null || cp == null || !inPeriod || (!"ALL".equals(fam) && !fam.equals(p.path("family").asText()))) continue;
             float gap = Math.round((cp.asInt() - own) * 1000f / own) / 10f;
             if (one && p.path("ean").asText().equals(q.seg(8)))
                 return ok(M.createObjectNode().put("label", p.path("label").asText()).put("ean", p.path("ean").asText())
-                        .put("lecPrice", (float) own).put("typeprod", p.path("typeprod").asText()).put("lecDate", day(-2))
-                        .put("concPrice", cp.floatValue()).put("concDate", day(-5)).put("p", gap));
+                        .put("lecPrice", (float) own).put("typeprod", p.path("typeprod").asText()).put("lecDate", shopOf(lsa).path("pricesDate").asText())
+                        .put("concPrice", cp.floatValue()).put("concDate", comp.path("pricesDate").asText()).put("p", gap));
             if (gap > 0) l.add(M.createObjectNode().put("label", p.path("label").asText()).put("ean", p.path("ean").asText()).put("p", gap));
         }
         if (one) return NOT_FOUND;
@@ -623,18 +644,30 @@ public final class StubServer {
 
     // ---------------------------------------------------------------- home widgets
 
+    /** How much dearer (in %) the rival is than the shop for that product. */
+    private static float gap(JsonNode p, String lsa, JsonNode comp) {
+        return (p.path("comp").get(comp.path("callsign").asText()).asInt() - price(p, lsa)) * 100f / price(p, lsa);
+    }
+
+    /** The product and rival of the shop's largest positive price gap, or null. */
+    private JsonNode[] largestGap(String lsa) {
+        JsonNode[] best = null;
+        for (JsonNode p : data.get("products")) for (JsonNode c : competitorsOf(lsa))
+            if (price(p, lsa) != null && p.path("comp").has(c.path("callsign").asText()) && gap(p, lsa, c) > (best == null ? 0 : gap(best[0], lsa, best[1])))
+                best = new JsonNode[]{p, c};
+        return best;
+    }
+
     private Res widgets(Req q, String shopId) {
         String lsa = norm(shopId);
         if (shopOrConcept(lsa) == null) return NOT_FOUND;
+        if (!shopOf(lsa).path("widgets").asBoolean(true)) return ok(M.createArrayNode());
         List<JsonNode> comps = competitorsOf(lsa);
+        String shopDate = shopOf(lsa).path("pricesDate").asText();
         // The product with the largest gap against any competitor of the shop drives the duel and truth-scan cards.
-        JsonNode best = null, bestComp = null;
-        float bestGap = 0;
-        for (JsonNode p : data.get("products")) for (JsonNode c : comps) {
-            Integer own = price(p, lsa);
-            JsonNode cp = p.path("comp").get(c.path("callsign").asText());
-            if (own != null && cp != null && (cp.asInt() - own) * 100f / own > bestGap) { best = p; bestComp = c; bestGap = (cp.asInt() - own) * 100f / own; }
-        }
+        JsonNode[] largest = largestGap(lsa);
+        JsonNode best = largest == null ? null : largest[0], bestComp = largest == null ? null : largest[1];
+        float bestGap = best == null ? 0 : gap(best, lsa, bestComp);
         ArrayNode a = M.createArrayNode();
         for (JsonNode w : data.get("widgets")) {
             String type = w.path("type").asText();
@@ -653,11 +686,12 @@ public final class StubServer {
                             JsonNode cp = p.path("comp").get(comp.path("callsign").asText());
                             if (pr != null && cp != null) { own += pr; other += cp.asInt(); n++; }
                         }
-                        if (n == 0) continue;
+                        JsonNode period = periodOf(comp.path("pricesDate").asText());
+                        if (n == 0 || period == null) continue;
                         ObjectNode e = cs.addObject().put("callsign", comp.path("callsign").asText()).put("lsaId", comp.path("lsaId").asLong())
-                                .put("periodCode", "M1").put("name", comp.path("name").asText()).put("productsCount", n)
+                                .put("periodCode", period.path("code").asText()).put("name", comp.path("name").asText()).put("productsCount", n)
                                 .put("priceDifference", Math.round((other - own) * 1000f / own) / 10f)
-                                .put("beginDate", day(-30) + "T00:00:00.000Z").put("endDate", day(-1) + "T23:59:59.999Z")
+                                .put("beginDate", period.path("begin").asText() + "T00:00:00.000Z").put("endDate", period.path("end").asText() + "T23:59:59.999Z")
                                 .put("surface", comp.path("surface").asInt());
                         e.putArray("priceSources").add(comp.path("source").asText());
                     }
@@ -667,21 +701,21 @@ public final class StubServer {
                 case "localProductDualComparison":
                     if (best == null) continue;
                     c.put("ean", best.path("ean").asText()).put("productLabel", best.path("label").asText()).put("prodtype", best.path("typeprod").asText())
-                            .put("leclercShopId", lsa).put("leclercDate", day(-2) + "T00:00:00.000Z").put("leclercPrice", price(best, lsa))
+                            .put("leclercShopId", lsa).put("leclercDate", shopDate + "T00:00:00.000Z").put("leclercPrice", price(best, lsa))
                             .put("concCallsign", bestComp.path("callsign").asText()).put("concShopId", bestComp.path("lsaId").asText())
-                            .put("concShopName", bestComp.path("name").asText()).put("concDate", day(-5) + "T00:00:00.000Z")
+                            .put("concShopName", bestComp.path("name").asText()).put("concDate", bestComp.path("pricesDate").asText() + "T00:00:00.000Z")
                             .put("concPrice", best.path("comp").path(bestComp.path("callsign").asText()).asInt())
                             .put("concSource", bestComp.path("source").asText()).put("priceDiff", Math.round(bestGap * 10) / 10f)
                             .put("screenTitle", w.path("screenTitle").asText());
                     break;
                 case "truthScan":
                     if (best == null) continue;
-                    c.put("ean", best.path("ean").asText()).put("label", best.path("label").asText()).put("productType", best.path("typeprod").asText())
-                            .put("prodtype", best.path("typeprod").asText()).put("callsign", bestComp.path("callsign").asText()).put("points", w.path("points").asInt());
+                    c.put("ean", best.path("ean").asText()).put("label", best.path("label").asText())
+                            .put("prodtype", best.path("typeprod").asText()).put("callsign", bestComp.path("callsign").asText()).put("points", data.at("/game/truthScanPoints").asInt());
                     break;
                 case "thematic":
                     for (String k : new String[]{"title", "subTitle", "description", "mentions", "sectionCode", "color"}) c.put(k, w.path(k).asText());
-                    c.put("imageUrl", q.base + "/img/thematic-" + w.path("sectionCode").asText() + ".png").put("imgUrl", c.path("imageUrl").asText());
+                    c.put("imgUrl", q.base + "/img/thematic-" + w.path("sectionCode").asText() + ".png");
                     break;
                 case "image":
                     c.put("imgUrl", q.base + "/img/" + w.path("image").asText() + ".png")
@@ -741,7 +775,6 @@ public final class StubServer {
     static String txt(JsonNode n, String k) { JsonNode v = n.get(k); return v == null || v.isNull() ? null : v.asText(); }
     /** "0012" and "12" name the same shop. */
     static String norm(String id) { return id != null && id.matches("\\d+") ? String.valueOf(Long.parseLong(id)) : id; }
-    private static String day(int offset) { return LocalDate.now(ZoneOffset.UTC).plusDays(offset).toString(); }
 
     private JsonNode product(String ean) {
         for (JsonNode p : data.get("products")) if (p.path("ean").asText().equals(ean)) return p;
@@ -762,9 +795,15 @@ public final class StubServer {
     }
     /** Own shop, or concept (returned with its parent shop's competitors reachable through competitorsOf). */
     private JsonNode shopOrConcept(String lsa) {
+        JsonNode s = shopOf(lsa);
+        if (s != null) for (JsonNode c : s.path("conceptsList")) if (c.path("lsaId").asText().equals(lsa)) return c;
+        return s;
+    }
+    /** The shop of that lsaId, or the one holding a concept of that lsaId; null when the data has neither. */
+    private JsonNode shopOf(String lsa) {
         for (JsonNode s : data.get("shops")) {
             if (s.path("lsaId").asText().equals(lsa)) return s;
-            for (JsonNode c : s.path("conceptsList")) if (c.path("lsaId").asText().equals(lsa)) return c;
+            for (JsonNode c : s.path("conceptsList")) if (c.path("lsaId").asText().equals(lsa)) return s;
         }
         return null;
     }
@@ -776,31 +815,27 @@ public final class StubServer {
     }
     /** The shop a concept belongs to (the app finds a scan's shop in its shop table), else lsa itself. */
     private String parentOf(String lsa) {
-        for (JsonNode s : data.get("shops")) for (JsonNode c : s.path("conceptsList")) if (c.path("lsaId").asText().equals(lsa)) return s.path("lsaId").asText();
-        return lsa;
+        JsonNode s = shopOf(lsa);
+        return s == null ? lsa : s.path("lsaId").asText();
     }
     private List<JsonNode> competitorsOf(String lsa) {
         List<JsonNode> l = new ArrayList<>();
-        for (JsonNode s : data.get("shops")) {
-            boolean match = s.path("lsaId").asText().equals(lsa);
-            for (JsonNode c : s.path("conceptsList")) match |= c.path("lsaId").asText().equals(lsa);
-            if (match) for (JsonNode id : s.path("competitors")) { JsonNode c = competitor(id.asText()); if (c != null) l.add(c); }
-        }
+        JsonNode s = shopOf(lsa);
+        if (s != null) for (JsonNode id : s.path("competitors")) { JsonNode c = competitor(id.asText()); if (c != null) l.add(c); }
         return l;
     }
     private String regionOf(String shopId) {
-        for (JsonNode s : data.get("shops")) {
-            boolean match = s.path("lsaId").asText().equals(norm(shopId));
-            for (JsonNode c : s.path("conceptsList")) match |= c.path("lsaId").asText().equals(norm(shopId));
-            if (match) return s.path("region").asText();
-        }
-        return "";
+        JsonNode s = shopOf(norm(shopId));
+        return s == null ? "" : s.path("region").asText();
+    }
+    /** The data's price survey period whose begin..end holds that day (yyyy-MM-dd), or null. */
+    private JsonNode periodOf(String day) {
+        for (JsonNode p : data.get("periods")) if (p.path("begin").asText().compareTo(day) <= 0 && day.compareTo(p.path("end").asText()) <= 0) return p;
+        return null;
     }
 
     // ---------------------------------------------------------------- in-memory players
 
-    static final String[] PUSH = {"D", "T", "W", "H", "S"};
-    static final Map<String, String> PUSH_LABELS = Map.of("D", "Ouverture des tirages", "T", "Nouveau ticket", "W", "Gagnants de la semaine", "H", "Entrée dans le top 100", "S", "Partages");
 
     static final class Scan {
         final String id, ean; final boolean candidate; boolean alerted, shared;
@@ -809,13 +844,14 @@ public final class StubServer {
 
     final class Player {
         final String id;
-        String email, password, facebookId, firstname, name, gender, nickname, panonceau, card, region = "";
-        int points, current, scans, sup, eq, inf, tickets, ticketsBet, available, best;
+        String udid, email, password, facebookId, firstname, name, gender, nickname, panonceau, card, region = "";
+        int points, current, scans, sup, eq, inf, tickets, ticketsBet, available, best, today;
+        LocalDate day;
         final Map<String, Boolean> push = new LinkedHashMap<>();
         final Map<String, Scan> scanned = new LinkedHashMap<>();
         List<ObjectNode> cards = new ArrayList<>();
 
-        Player(String id) { this.id = id; for (String k : PUSH) push.put(k, true); }
+        Player(String id) { this.id = id; data.get("pushOptions").fieldNames().forEachRemaining(k -> push.put(k, true)); }
 
         /** Profile keys from a create/update body or a seed entry; absent or null keys keep their value. */
         void update(JsonNode b) {
@@ -824,6 +860,11 @@ public final class StubServer {
             card = or(b, "sLeclercCardNumber", or(b, "sCardNumber", card));
             String shop = or(b, "sPanonceau", txt(b, "sLeclercId"));
             if (shop != null) setShop(shop);
+        }
+        /** Scans counted today (UTC); a new day starts at 0. */
+        int scansToday() {
+            if (!LocalDate.now(ZoneOffset.UTC).equals(day)) { day = LocalDate.now(ZoneOffset.UTC); today = 0; }
+            return today;
         }
         void setShop(String shop) { panonceau = norm(shop); region = regionOf(shop); }
         private String or(JsonNode b, String k, String def) { String v = txt(b, k); return v != null ? v : def; }
@@ -836,7 +877,7 @@ public final class StubServer {
             if (best > 0) o.put("nBestTicketDuration", best);
             o.setAll(score(this));
             ArrayNode a = o.putArray("aPush");
-            push.forEach((k, v) -> a.addObject().put("id", k).put("label", PUSH_LABELS.get(k)).put("enabled", v));
+            push.forEach((k, v) -> a.addObject().put("id", k).put("label", data.at("/pushOptions/" + k).asText()).put("enabled", v));
             return o;
         }
     }

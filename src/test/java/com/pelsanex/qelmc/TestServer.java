@@ -23,6 +23,12 @@ public final class TestServer {
     private TestServer() {
     }
 
+    /** Stops the stand-in, as an unreachable server; the next get() starts it again. */
+    public static synchronized void stop() {
+        server.stop();
+        server = null;
+    }
+
     public static synchronized StubServer get() {
         if (server == null) server = StubServer.start(8089);
         server.reset();

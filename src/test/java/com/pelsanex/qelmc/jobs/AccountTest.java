@@ -22,6 +22,7 @@ import com.pelsanex.qelmc.R;
 import com.pelsanex.qelmc.TestServer;
 import com.pelsanex.qelmc.activities.AccountProfileActivity;
 import com.pelsanex.qelmc.activities.MainActivity;
+import com.pelsanex.qelmc.activities.QelmcScanActivity;
 import com.pelsanex.qelmc.activities.SelectGameShopActivity;
 import com.pelsanex.qelmc.fragments.AccountDetailsFragment;
 import com.pelsanex.qelmc.fragments.AccountEmptyFragment;
@@ -42,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
-/** Job 9.1: login, lost password, create and edit a profile (with the shop picker), logout. */
+/** Job 9.1: login, lost password, create and edit a profile (with the shop picker), logout; a new user signed in at start. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private android.app.Application app;
@@ -161,6 +162,21 @@ public class AccountTest {
         assertNull(Preferences.from(app).getAuthSessionToken());
         main.pause().resume();
         await(() -> page() instanceof AccountEmptyFragment);
+    }
+
+    @Test
+    public void aNewUserOnAGameShopIsSignedInAtStartAndReachesTheAccountPage() {
+        Preferences.from(app).setGameV2Enabled(true); // as the start stores it for shop 12
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        await(() -> EZPlayer.instance().isLoggedIn());
+        home.pause().stop().destroy();
+
+        ActivityController<QelmcScanActivity> scan = Robolectric.buildActivity(QelmcScanActivity.class).setup();
+        scan.get().findViewById(R.id.homeoraccount_button).performClick();
+        main.newIntent(shadowOf(scan.get()).getNextStartedActivity());
+        scan.pause().stop().destroy();
+        await(() -> page() instanceof AccountDetailsFragment);
+        assertEquals("Hyper Valmont", ((TextView) page().getView().findViewById(R.id.selectedshop_text)).getText().toString());
     }
 
     @Test

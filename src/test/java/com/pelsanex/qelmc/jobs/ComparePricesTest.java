@@ -27,6 +27,7 @@ import com.pelsanex.qelmc.activities.ScanResultActivity;
 import com.pelsanex.qelmc.activities.SelectFamilyActivity;
 import com.pelsanex.qelmc.activities.SelectProductOfFamilyActivity;
 import com.pelsanex.qelmc.model.Competitor;
+import com.pelsanex.qelmc.util.Preferences;
 import com.pelsanex.qelmc.util.Util;
 import com.pelsanex.qelmc.views.ComparisonBarView;
 import com.pelsanex.stubs.StubServer;
@@ -94,7 +95,8 @@ public class ComparePricesTest {
 
     @Test
     public void sectionsThatFailToLoadSayIt() {
-        StubServer.failNext("/sections", 500);
+        // a shop the data doesn't hold: the server refuses its sections
+        Preferences.from(RuntimeEnvironment.getApplication()).setSelectedShopLsaId("99");
         MainActivity main = screens.start(MainActivity.class, new Intent());
         // home's highlighted sections come as the same Sections event: let them arrive first
         await(() -> ((RecyclerView) main.findViewById(R.id.highlighted_sections_list)).getAdapter() != null);

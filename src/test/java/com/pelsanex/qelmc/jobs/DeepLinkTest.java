@@ -27,7 +27,6 @@ import com.pelsanex.qelmc.fragments.HomeFragment;
 import com.pelsanex.qelmc.fragments.SelectRivalShopFragment;
 import com.pelsanex.qelmc.fragments.SelectSectionFragment;
 import com.pelsanex.qelmc.util.Preferences;
-import com.pelsanex.stubs.StubServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +87,7 @@ public class DeepLinkTest {
 
     @Test
     public void historyLinkOpensTheHistoryOfItsType() {
-        StubServer.gameV2Enabled(false);
+        app.returningUser(78); // without game v2, the start goes straight on to MainActivity
         List<Intent> started = follow("qelmc://history?type=scan");
         ActivityController<MainActivity> main = app.controller(MainActivity.class, started.get(0));
         Intent history = opened(main.get(), ListsShoppingListActivity.class);

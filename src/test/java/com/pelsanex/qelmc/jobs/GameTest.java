@@ -30,7 +30,6 @@ import com.pelsanex.qelmc.network.EZPlayer;
 import com.pelsanex.qelmc.tasks.GetShopsListTask;
 import com.pelsanex.qelmc.util.ErrorDialog;
 import com.pelsanex.qelmc.util.Preferences;
-import com.pelsanex.stubs.StubServer;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -149,9 +148,9 @@ public class GameTest {
     @Test
     public void markingFailsWithErrorAndKeepsStatus() throws Exception {
         login();
+        // a card the data doesn't hold: the server refuses to mark it
         GameGiftcardActivity card = start(GameGiftcardActivity.class, new Intent(app, GameGiftcardActivity.class)
-                .putExtra("card_gencode", "2900001000017").putExtra("card_status", "A"));
-        StubServer.failNext("card/setAsUsed", 500);
+                .putExtra("card_gencode", "2900001000994").putExtra("card_status", "A"));
         card.findViewById(R.id.status_check).performClick();
         waitFor(() -> card.getSupportFragmentManager().findFragmentByTag(ErrorDialog.class.getName()) != null);
         assertEquals(View.GONE, card.findViewById(R.id.loading_progress).getVisibility());
@@ -187,7 +186,7 @@ public class GameTest {
         assertEquals("Camille R. 57 scans", text(row, android.R.id.text1) + " " + text(row, android.R.id.text2));
         assertTrue(text(ac.get(), R.id.draw_date_text).startsWith("Draw of "));
 
-        StubServer.failNext("stats/winners", 500);
+        TestServer.stop();
         ac.pause().resume();
         waitFor(() -> l.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, ac.get().findViewById(R.id.empty_text).getVisibility());
@@ -234,7 +233,7 @@ public class GameTest {
 
         GameShopNotifiedActivity n = follow(a, GameShopNotifiedActivity.class);
         waitFor(() -> n.findViewById(R.id.shopnotified_frame).getVisibility() == View.VISIBLE);
-        assertEquals("+5 chances won", text(n, R.id.points_text));
-        assertEquals(before + 5, EZAuthClient.sharedInstance().getPlayerInfo().getPlayer().getCumulatedPoints().intValue());
+        assertEquals("+1 chance won", text(n, R.id.points_text));
+        assertEquals(before + 1, EZAuthClient.sharedInstance().getPlayerInfo().getPlayer().getCumulatedPoints().intValue());
     }
 }

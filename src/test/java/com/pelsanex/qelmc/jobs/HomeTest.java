@@ -29,7 +29,6 @@ import com.pelsanex.qelmc.fragments.HomeThematicFragment;
 import com.pelsanex.qelmc.fragments.HomeTruthscanFragment;
 import com.pelsanex.qelmc.fragments.HomeWebviewFragment;
 import com.pelsanex.qelmc.fragments.SelectSectionFragment;
-import com.pelsanex.qelmc.tasks.GetHomescreenWidgetsTask;
 import com.pelsanex.qelmc.util.Preferences;
 
 import org.junit.After;
@@ -39,9 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-
-import de.greenrobot.event.EventBus;
 
 /** Home: the widget carousel of the chosen shop and the highlighted sections. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,11 +117,10 @@ public class HomeTest {
 
     @Test
     public void withoutWidgetsOrGameTheLogoShows() {
+        app.returningUser(78); // the data gives that shop no widget
         MainActivity main = home(false, new Intent());
         ViewPager pager = main.findViewById(R.id.pager);
-        await(() -> pager.getAdapter() != null); // the shop's widgets first, then none
-        EventBus.getDefault().post(new GetHomescreenWidgetsTask.GetHomescreenWidgetsResult(new ArrayList<>()));
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> pager.getAdapter() != null);
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals(HomeLogoFragment.class, page(pager, 0).getClass());
         assertEquals(View.GONE, main.findViewById(R.id.circlepage_indicator).getVisibility());

@@ -169,6 +169,25 @@ public class ScanTest {
     }
 
     @Test
+    public void similarUnpricedAndOverTheDailyLimitResults() {
+        // no rival of shop 12 has the apricot jam; Grand Panier has one marked similar to it
+        ListView list = showResult(started, scanIntent("3760555500369"));
+        assertEquals(app.getString(R.string.scan_result_similar), resultText(list));
+        assertEquals(2.65f, ((SavedScan.CompetitorPrice) list.getItemAtPosition(1)).getPriceFloat(), 0.001f);
+        // neither shop 12 nor its rivals price the screen wash
+        list = showResult(started, scanIntent("3760314100281"));
+        assertEquals(app.getString(R.string.scan_result_notavailable), resultText(list));
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.no_comparison_text).getVisibility());
+        // Rémi has made today's scans already
+        EZPlayer.instance().loginSessionPlayer(EZAuthClient.sharedInstance().loginWithEmail("remi@example.com", "remi1234", "12"), Preferences.from(app));
+        assertEquals(app.getString(R.string.game_maxpoint_scantitle), resultText(showResult(started, scanIntent(SPAGHETTI))));
+    }
+
+    private static String resultText(ListView list) {
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.resulttype_text)).getText().toString();
+    }
+
+    @Test
     public void decodedFrameComesBackAsContents() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());

@@ -65,12 +65,14 @@ public class SelectShopTest {
 
     @Test
     public void listShowsTheNearbyShopsWithTheirDistanceAndSearchFilters() {
-        // the user is 0.8 km from Valmont (12); the data's other shops are more than 50 km away
+        // the user is 0.8 km from Hyper Valmont (12), 5 km from Super Valmont Nord (78); the data's other shops are more than 50 km away
         SelectShopActivity select = picker(new Intent(), null);
         ListView list = select.findViewById(R.id.shops_list);
-        assertEquals(1, list.getAdapter().getCount());
-        Shop shop = (Shop) list.getAdapter().getItem(0);
+        assertEquals(2, list.getAdapter().getCount());
+        Shop shop = (Shop) list.getAdapter().getItem(0), farther = (Shop) list.getAdapter().getItem(1);
         assertEquals("Hyper Valmont", shop.getLabel());
+        assertEquals("Super Valmont Nord", farther.getLabel());
+        assertTrue(farther.getDistance() > 4 && farther.getDistance() < 6);
         assertTrue(shop.getDistance() > 0.5 && shop.getDistance() < 1.2);
         shadowOf(Looper.getMainLooper()).idle();
         TextView distance = list.getChildAt(0).findViewById(R.id.distance_text);

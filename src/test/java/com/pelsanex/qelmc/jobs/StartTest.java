@@ -19,13 +19,13 @@ import com.pelsanex.qelmc.activities.SelectShopActivity;
 import com.pelsanex.qelmc.activities.StartActivity;
 import com.pelsanex.qelmc.fragments.HomeFragment;
 import com.pelsanex.qelmc.util.Preferences;
-import com.pelsanex.stubs.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The start (issues 5 and 6): first start, returning users, the no-connection dialog. */
@@ -81,19 +81,19 @@ public class StartTest {
 
     @Test
     public void returningUserWithoutGameV2GoesToMain() {
-        app.returningUser(12);
-        StubServer.gameV2Enabled(false);
+        app.returningUser(78); // the data's game v2 is off there
         StartActivity startActivity = app.start(StartActivity.class, null);
         await(startActivity::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(startActivity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void unreachableServerShowsTheNoConnectionDialog() {
-        StubServer.failNext("game/enabled", 503);
+    public void refusedStartShowsTheNoConnectionDialog() {
+        // a shop the data doesn't hold: the server refuses to register the device for it
+        Preferences.from(RuntimeEnvironment.getApplication()).setSelectedShop(99, "101");
         StartActivity startActivity;
-        // requests wait on this lock (StubServer.forced): the server answers once the screen is up
-        synchronized (StubServer.class) {
+        // the stand-in answers under its own lock: holding it, the refusal comes once the screen is up
+        synchronized (app.server) {
             startActivity = app.start(StartActivity.class, null);
         }
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
