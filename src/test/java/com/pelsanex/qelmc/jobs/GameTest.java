@@ -30,7 +30,6 @@ import com.pelsanex.qelmc.network.EZPlayer;
 import com.pelsanex.qelmc.tasks.GetShopsListTask;
 import com.pelsanex.qelmc.util.ErrorDialog;
 import com.pelsanex.qelmc.util.Preferences;
-import com.pelsanex.stubs.StubServer;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -115,7 +114,7 @@ public class GameTest {
         assertTrue(f instanceof GameTutorialFragment);
         assertEquals(View.GONE, f.getView().findViewById(R.id.close_button).getVisibility());
         GameRulesActivity r = start(GameRulesActivity.class, new Intent(app, GameRulesActivity.class));
-        assertTrue(shadowOf((WebView) r.findViewById(R.id.rules_webview)).getLastLoadedUrl().endsWith("gameRules2015.html"));
+        assertEquals("http://localhost:8089/page/gameRules", shadowOf((WebView) r.findViewById(R.id.rules_webview)).getLastLoadedUrl());
     }
 
     @Test
@@ -147,9 +146,9 @@ public class GameTest {
     @Test
     public void markingFailsWithErrorAndKeepsStatus() throws Exception {
         login();
+        // a card the data doesn't hold: the server refuses to mark it
         GameGiftcardActivity card = start(GameGiftcardActivity.class, new Intent(app, GameGiftcardActivity.class)
-                .putExtra("card_gencode", "2900001000017").putExtra("card_status", "A"));
-        StubServer.failNext("card/setAsUsed", 500);
+                .putExtra("card_gencode", "2900001000994").putExtra("card_status", "A"));
         card.findViewById(R.id.status_check).performClick();
         waitFor(() -> card.getSupportFragmentManager().findFragmentByTag(ErrorDialog.class.getName()) != null);
         assertEquals(View.GONE, card.findViewById(R.id.loading_progress).getVisibility());
@@ -185,7 +184,7 @@ public class GameTest {
         assertEquals("Camille R. 57 scans", text(row, android.R.id.text1) + " " + text(row, android.R.id.text2));
         assertTrue(text(ac.get(), R.id.draw_date_text).startsWith("Draw of "));
 
-        StubServer.failNext("stats/winners", 500);
+        TestServer.stop();
         ac.pause().resume();
         waitFor(() -> l.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, ac.get().findViewById(R.id.empty_text).getVisibility());

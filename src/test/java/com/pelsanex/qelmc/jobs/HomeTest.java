@@ -29,7 +29,6 @@ import com.pelsanex.qelmc.fragments.HomeThematicFragment;
 import com.pelsanex.qelmc.fragments.HomeTruthscanFragment;
 import com.pelsanex.qelmc.fragments.HomeWebviewFragment;
 import com.pelsanex.qelmc.fragments.SelectSectionFragment;
-import com.pelsanex.qelmc.tasks.GetHomescreenWidgetsTask;
 import com.pelsanex.qelmc.util.Preferences;
 
 import org.junit.After;
@@ -40,9 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
-
-import de.greenrobot.event.EventBus;
 
 /** Home: the widget carousel of the chosen shop and the highlighted sections. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,14 +117,20 @@ public class HomeTest {
     }
 
     @Test
-    public void theCarouselTurnsFromItsFirstPageAndWithoutWidgetsOrGameTheLogoShows() {
+    public void theCarouselTurnsFromItsFirstPage() {
         MainActivity main = home(false, new Intent());
         ViewPager pager = main.findViewById(R.id.pager);
-        await(() -> pager.getAdapter() != null); // the shop's widgets first, then none
+        await(() -> pager.getAdapter() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));  // the first widget's time
         assertEquals(1, pager.getCurrentItem());
-        EventBus.getDefault().post(new GetHomescreenWidgetsTask.GetHomescreenWidgetsResult(new ArrayList<>()));
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void withoutWidgetsOrGameTheLogoShows() {
+        app.returningUser(78); // the data gives that shop no widget
+        MainActivity main = home(false, new Intent());
+        ViewPager pager = main.findViewById(R.id.pager);
+        await(() -> pager.getAdapter() != null);
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals(HomeLogoFragment.class, page(pager, 0).getClass());
         assertEquals(View.GONE, main.findViewById(R.id.circlepage_indicator).getVisibility());

@@ -147,7 +147,7 @@ public class SettingsTest {
             if (i == 0) {
                 assertTrue(shadowOf(c.get()).clickMenuItem(android.R.id.home));  // Up leads to its parent
             } else if (i == 1) {
-                assertEquals("https://app.example/data/cgu.html", shadowOf((WebView) c.get().findViewById(R.id.conditions_webview)).getLastLoadedUrl());
+                assertEquals("http://localhost:8089/page/cgu", shadowOf((WebView) c.get().findViewById(R.id.conditions_webview)).getLastLoadedUrl());
             } else if (i == 2) {
                 assertEquals(4, ((ViewPager) c.get().findViewById(R.id.pager)).getAdapter().getCount());
             }
