@@ -183,17 +183,19 @@ public class BlueTicketTest {
     }
 
     @Test
-    public void headerLetsGoOpensTheScannerAndSignedOutPlayLeadsToSignIn() {
+    public void headerLetsGoOpensTheScannerAndSignedOutPlayLeadsToSignIn() throws Exception {
+        // signed out first: the game list refreshes the player in the background, which could sign in again after a logout
+        EZPlayer.instance().logoutSessionPlayer(Preferences.from(app));
+        Activity info = start(BlueTicketGameInfoActivity.class, new Intent());
+        info.findViewById(R.id.start_game_button).performClick();
+        assertEquals("account", shadowOf(info).getNextStartedActivity().getStringExtra("start_fragment"));
+
+        new LoginWithEmailTask(Preferences.from(app), "demo@example.com", "demo1234", 12).run();
         ticket().decreaseLives(app);
         Activity list = start(BlueTicketGameListActivity.class, new Intent());
         list.findViewById(R.id.blue_ticket_game_info_view).performClick();
         clickDialog(list, R.id.confirm_button);
         assertEquals(BlueTicketScanActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
-
-        EZPlayer.instance().logoutSessionPlayer(Preferences.from(app));
-        Activity info = start(BlueTicketGameInfoActivity.class, new Intent());
-        info.findViewById(R.id.start_game_button).performClick();
-        assertEquals("account", shadowOf(info).getNextStartedActivity().getStringExtra("start_fragment"));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -194,9 +194,11 @@ public class GameTest {
     @Test
     public void enteredTop100AndWonCard() throws Exception {
         login();
+        Object signedIn = EZPlayer.instance().getPlayerFromMemory();
         MainActivity m = start(MainActivity.class, new Intent(app, MainActivity.class)
                 .putExtra("start_fragment", "enteredtop100").putExtra("player_points", 140));
-        waitFor(() -> text(m, R.id.chance_number_textview).startsWith("140 chances"));
+        // the screen refreshes the player in the background: wait for it, or it may sign in again after the logout below
+        waitFor(() -> text(m, R.id.chance_number_textview).startsWith("140 chances") && EZPlayer.instance().getPlayerFromMemory() != signedIn);
         m.findViewById(R.id.viewtop100_button).performClick();
         follow(m, GameTop100Activity.class);
 
