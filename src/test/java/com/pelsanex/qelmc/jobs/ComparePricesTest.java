@@ -1,8 +1,8 @@
 package com.pelsanex.qelmc.jobs;
 
-import static com.pelsanex.qelmc.jobs.CatalogueScreens.await;
 import static com.pelsanex.qelmc.jobs.CatalogueScreens.clickLast;
 import static com.pelsanex.qelmc.jobs.CatalogueScreens.texts;
+import static com.pelsanex.qelmc.jobs.ScanTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +57,7 @@ public class ComparePricesTest {
     public void ownShopSectionFamilyProductOpensItsComparison() {
         MainActivity main = screens.start(MainActivity.class, new Intent());
         // home's highlighted sections come as the same Sections event: let them arrive first
-        await(() -> ((RecyclerView) main.findViewById(R.id.highlighted_sections_list)).getAdapter() != null);
+        waitFor(() -> ((RecyclerView) main.findViewById(R.id.highlighted_sections_list)).getAdapter() != null);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_item_products_comparison, 0);
         ScanResultActivity result = walk(main);
         assertEquals("comparablesProducts", result.getIntent().getStringExtra("scan_mode"));
@@ -72,8 +72,8 @@ public class ComparePricesTest {
     public void rivalFromTheComparisonWidget() {
         MainActivity main = screens.start(MainActivity.class, new Intent());
         View root = main.getWindow().getDecorView();
-        await(() -> find(root, ComparisonBarView.class) != null);
-        await(() -> ((RecyclerView) main.findViewById(R.id.highlighted_sections_list)).getAdapter() != null);
+        waitFor(() -> find(root, ComparisonBarView.class) != null);
+        waitFor(() -> ((RecyclerView) main.findViewById(R.id.highlighted_sections_list)).getAdapter() != null);
         find(root, ComparisonBarView.class).performClick();
         ScanResultActivity result = walk(main);
         assertTrue(server.requests().contains("GET /api/comparableProducts/12/502/sections/S03/families/F032/products"));
@@ -91,9 +91,9 @@ public class ComparePricesTest {
         Preferences.from(RuntimeEnvironment.getApplication()).setSelectedShopLsaId("99");
         MainActivity main = screens.start(MainActivity.class, new Intent());
         // home's highlighted sections come as the same Sections event: let them arrive first
-        await(() -> ((RecyclerView) main.findViewById(R.id.highlighted_sections_list)).getAdapter() != null);
+        waitFor(() -> ((RecyclerView) main.findViewById(R.id.highlighted_sections_list)).getAdapter() != null);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_item_products_comparison, 0);
-        await(() -> "Une erreur c'est produite".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Une erreur c'est produite".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, main.findViewById(R.id.progress_bar).getVisibility());
     }
 
@@ -110,7 +110,7 @@ public class ComparePricesTest {
 
     private static String resultTexts(ScanResultActivity result) {
         ListView list = result.findViewById(R.id.scanresult_list);
-        await(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null);
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) s.append(texts(list.getAdapter().getView(i, null, list)));
         return s.toString();

@@ -1,8 +1,8 @@
 package com.pelsanex.qelmc.jobs;
 
-import static com.pelsanex.qelmc.jobs.CatalogueScreens.await;
 import static com.pelsanex.qelmc.jobs.CatalogueScreens.clickLast;
 import static com.pelsanex.qelmc.jobs.CatalogueScreens.texts;
+import static com.pelsanex.qelmc.jobs.ScanTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -71,7 +71,7 @@ public class ConceptShopsTest {
     public void nearbyConceptInTheDrawerOpensItsProducts() {
         MainActivity main = screens.start(MainActivity.class, new Intent());
         SubMenu shops = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.menu_shops).getSubMenu();
-        await(() -> shops.size() == 2);
+        waitFor(() -> shops.size() == 2);
         assertEquals("ExampleShop - Hyper Valmont", shops.getItem(0).getTitle().toString());
         assertEquals("Brico - Super Rivebelle", shops.getItem(1).getTitle().toString());
         ((MenuBuilder) shops).performItemAction(shops.getItem(1), 0);
@@ -85,7 +85,7 @@ public class ConceptShopsTest {
         assertEquals("comparablesProducts", result.getIntent().getStringExtra("scan_mode"));
 
         ListView list = result.findViewById(R.id.scanresult_list);
-        await(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null);
         String shown = texts(list.getAdapter().getView(0, null, list));
         assertTrue(shown, shown.contains("Coffret tournevis 6 pièces|") && shown.contains("Brico|Super Rivebelle|") && shown.contains("12.90 €|"));
     }
@@ -118,13 +118,13 @@ public class ConceptShopsTest {
 
         SelectShopActivity picker = screens.start(SelectShopActivity.class, pick);
         ListView list = picker.findViewById(R.id.shops_list);
-        await(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals("9034", prefs.getSelectedConceptLsaId(Concept.BRICO));
         assertEquals(Long.valueOf(12), prefs.getSelectedShopId());
         assertEquals("12", prefs.getSelectedShopLsaId());
-        await(() -> List.of("12").equals(screens.server.registrations().get("a1b2c3d4e5f60718")));
+        waitFor(() -> List.of("12").equals(screens.server.registrations().get("a1b2c3d4e5f60718")));
     }
 
     private static Location at(double lat, double lon) {

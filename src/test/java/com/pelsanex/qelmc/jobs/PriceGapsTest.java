@@ -1,8 +1,8 @@
 package com.pelsanex.qelmc.jobs;
 
-import static com.pelsanex.qelmc.jobs.CatalogueScreens.await;
 import static com.pelsanex.qelmc.jobs.CatalogueScreens.clickLast;
 import static com.pelsanex.qelmc.jobs.CatalogueScreens.texts;
+import static com.pelsanex.qelmc.jobs.ScanTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +54,7 @@ public class PriceGapsTest {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_item_the_largest_prices_discrepancies, 0);
         shadowOf(Looper.getMainLooper()).idle();
         GridView rivals = main.findViewById(R.id.list_rivalshops);
-        await(() -> rivals.getAdapter() != null && rivals.getAdapter().getCount() > 2);
+        waitFor(() -> rivals.getAdapter() != null && rivals.getAdapter().getCount() > 2);
         String rival = texts(rivals.getAdapter().getView(rivals.getAdapter().getCount() - 1, null, rivals));
         assertEquals("RIVAL SHOP 13|LES HALLES DE VALMONT|", rival);
 
@@ -74,7 +74,7 @@ public class PriceGapsTest {
 
         ActivityController<InfoProductActivity> infoScreen = screens.controller(InfoProductActivity.class, next);
         InfoProductActivity info = infoScreen.get();
-        await(() -> info.findViewById(R.id.pricegap_layout).getVisibility() == View.VISIBLE);
+        waitFor(() -> info.findViewById(R.id.pricegap_layout).getVisibility() == View.VISIBLE);
         String shown = texts(info.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Muesli aux fruits 750 g|Own brand|") && shown.contains("+ 4.9%|3.29 €|3.45 €|"));
         assertTrue(shown, shown.contains("Valmont|") && shown.contains("Les Halles de Valmont|"));
@@ -87,7 +87,7 @@ public class PriceGapsTest {
         TextView price = info.findViewById(R.id.competitor_bar_price_text);
         price.setText("");
         infoScreen.pause().resume();
-        await(() -> price.length() > 0);
+        waitFor(() -> price.length() > 0);
         assertEquals(height, bar.getLayoutParams().height);
     }
 }
