@@ -226,12 +226,14 @@ public class MainActivity extends AppCompatActivity implements
             } else if (intent.getStringExtra("start_fragment").equals("scan")) {
                 // Uses the same request code as a camera scan, so a product that is not found
                 // sends the user back to scanning.
+                openHome();  // home stays under the scan result, as under each screen below
                 startActivityForResult(new Intent(this, ScanResultActivity.class).putExtra("ean", intent.getStringExtra("ean")).putExtra("scan_mode", "scan"), REQUEST_SHOW_RESULT);
             } else if  (intent.getStringExtra("start_fragment").equals("fan")) {
                 openHome();  // as the drawer's item does: home is there on return from the browser
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://fr-fr.facebook.com/ExampleShop")));
             } else if (intent.getStringExtra("start_fragment").equals("shopSelect")) {
                 // The pharmacy link's flag picks the pharmacy type; null is the picker's default type.
+                openHome();
                 Intent picker = new Intent(this, SelectShopActivity.class).putExtra("shop_activity", intent.getBooleanExtra("isParapharmacie", false) ? Concept.PARAPHARMACIE : null);
                 if (intent.hasExtra("id")) {
                     // The id arrives as a string and is parsed as a long; a non-numeric value
@@ -241,6 +243,7 @@ public class MainActivity extends AppCompatActivity implements
                     startActivity(picker);
                 }
             } else if (intent.getStringExtra("start_fragment").equals("history")) {
+                openHome();
                 openHistory(intent);
             } else if (intent.getStringExtra("start_fragment").equals("widget") && intent.hasExtra("widgetType")) {
                 openFragment(HomeFragment.build(intent.getStringExtra("widgetType")), true);

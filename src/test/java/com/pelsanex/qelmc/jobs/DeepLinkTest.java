@@ -93,6 +93,7 @@ public class DeepLinkTest {
         List<Intent> started = follow("qelmc://history?type=scan");
         ActivityController<MainActivity> main = app.controller(MainActivity.class, started.get(0));
         Intent history = opened(main.get(), ListsShoppingListActivity.class);
+        assertTrue(content(main.get()) instanceof HomeFragment);  // home is under the history
         assertEquals(7L, history.getLongExtra("shopping_list_id", -1));
         assertEquals("scan", history.getStringExtra("type"));
 
@@ -135,17 +136,22 @@ public class DeepLinkTest {
         Intent fan = shadowOf(fanMain).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, fan.getAction());
         assertEquals("https", fan.getData().getScheme());
-        assertTrue(content(fanMain) instanceof HomeFragment);  // under the browser, as under each screen below that lists
+        assertTrue(content(fanMain) instanceof HomeFragment);  // under the browser, as under each screen below
 
-        assertEquals(34L, opened(main("qelmc://shopSelect?id=34"), SelectShopActivity.class).getLongExtra("shop_id", -1));
+        MainActivity shopMain = main("qelmc://shopSelect?id=34");
+        assertTrue(content(shopMain) instanceof HomeFragment);
+        assertEquals(34L, opened(shopMain, SelectShopActivity.class).getLongExtra("shop_id", -1));
         assertFalse(opened(main("qelmc://shopSelect"), SelectShopActivity.class).hasExtra("shop_id"));
         MainActivity pharma = main("qelmc://pharmaSelect?id=56");
         assertTrue(pharma.getIntent().getBooleanExtra("isParapharmacie", false));
+        assertTrue(content(pharma) instanceof HomeFragment);
         Intent pharmaPicker = opened(pharma, SelectShopActivity.class);
         assertEquals(56L, pharmaPicker.getLongExtra("shop_id", -1));
         assertEquals(Concept.PARAPHARMACIE, pharmaPicker.getStringExtra("shop_activity"));
 
-        Intent scan = opened(main("qelmc://scan?ean=3760123400152"), ScanResultActivity.class);
+        MainActivity scanMain = main("qelmc://scan?ean=3760123400152");
+        assertTrue(content(scanMain) instanceof HomeFragment);
+        Intent scan = opened(scanMain, ScanResultActivity.class);
         assertEquals("3760123400152", scan.getStringExtra("ean"));
         assertEquals("scan", scan.getStringExtra("scan_mode"));
 
