@@ -28,7 +28,7 @@ import java.io.IOException;
 
 /**
  * Camera scan screen. The caller gets the code back in the "contents" extra, whether it was
- * decoded here or typed in ScanManualEntryActivity.
+ * decoded here or typed in ScanManualEntryActivity; without a caller, its result screen opens.
  */
 public class ScanActivity extends Activity implements SurfaceHolder.Callback {
 	
@@ -165,7 +165,18 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback {
 		// "contents" holds rawResult.toString(), not getText(). Callers read this extra as the
 		// ean.
 		data.putExtra("contents", rawResult.toString());
+		returnCode(data);
+	}
+
+	/**
+	 * Hands the code to the caller. A scanner that nobody started for a result (the blue ticket
+	 * header's) opens the product's result itself, in "scan" mode, so the scan counts for a life.
+	 */
+	private void returnCode(Intent data) {
 		setResult(RESULT_OK, data);
+		if (getCallingActivity() == null) {
+			startActivity(new Intent(this, ScanResultActivity.class).putExtra("ean", data.getStringExtra("contents")).putExtra("scan_mode", "scan"));
+		}
 		finish();
 	}
 
@@ -204,8 +215,7 @@ public class ScanActivity extends Activity implements SurfaceHolder.Callback {
 				// Only a confirmed entry carrying "contents" is passed through. Otherwise the
 				// scanner stays open.
 				if (resultCode == RESULT_OK && data != null && data.hasExtra("contents")) {
-					setResult(RESULT_OK, data);
-					finish();
+					returnCode(data);
 				}
 				break;
 		}

@@ -131,7 +131,10 @@ public class BlueTicketTest {
             list.pause();
             ActivityController<BlueTicketScanActivity> scanner = Robolectric.buildActivity(BlueTicketScanActivity.class, scan.intent).setup();
             assertEquals(Preferences.from(app).getScanForLife() + "/5", text(scanner.get(), R.id.scans_count_text));
+            shadowOf(scanner.get()).setCallingActivity(list.get().getComponentName());
+            shadowOf(scanner.get()).clearNextStartedActivities();
             scanner.get().handleDecode(new Result(eans[i], null, null, BarcodeFormat.EAN_13), null, 1f);
+            assertNull(shadowOf(scanner.get()).getNextStartedActivity());  // the list opens the result
             shadowOf(list.get()).receiveResult(scan.intent, shadowOf(scanner.get()).getResultCode(), shadowOf(scanner.get()).getResultIntent());
             scanner.pause().stop().destroy();
             IntentForResult show = shadowOf(list.get()).getNextStartedActivityForResult();
@@ -183,7 +186,7 @@ public class BlueTicketTest {
     }
 
     @Test
-    public void headerLetsGoOpensTheScannerAndSignedOutPlayLeadsToSignIn() throws Exception {
+    public void headerLetsGoScansForALifeAndSignedOutPlayLeadsToSignIn() throws Exception {
         // signed out first: the game list refreshes the player in the background, which could sign in again after a logout
         EZPlayer.instance().logoutSessionPlayer(Preferences.from(app));
         Activity info = start(BlueTicketGameInfoActivity.class, new Intent());
@@ -195,7 +198,15 @@ public class BlueTicketTest {
         Activity list = start(BlueTicketGameListActivity.class, new Intent());
         list.findViewById(R.id.blue_ticket_game_info_view).performClick();
         clickDialog(list, R.id.confirm_button);
-        assertEquals(BlueTicketScanActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        Intent scan = shadowOf(list).getNextStartedActivity();
+        assertEquals(BlueTicketScanActivity.class.getName(), scan.getComponent().getClassName());
+        // nobody waits for this scanner: its scan opens the product's result, which counts it for a life
+        BlueTicketScanActivity scanner = start(BlueTicketScanActivity.class, scan);
+        scanner.handleDecode(new Result("3760123400152", null, null, BarcodeFormat.EAN_13), null, 1f);
+        Intent show = shadowOf(scanner).getNextStartedActivity();
+        assertEquals("scan", show.getStringExtra("scan_mode"));
+        start(ScanResultActivity.class, show);
+        await(() -> Preferences.from(app).getScanForLife() == 1);
     }
 
     // ---------------------------------------------------------------- helpers
