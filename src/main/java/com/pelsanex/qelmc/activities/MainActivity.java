@@ -232,8 +232,8 @@ public class MainActivity extends AppCompatActivity implements
                 openHome();  // as the drawer's item does: home is there on return from the browser
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://fr-fr.facebook.com/ExampleShop")));
             } else if (intent.getStringExtra("start_fragment").equals("shopSelect")) {
-                // The pharmacy link's flag picks the pharmacy type; null is the picker's default type.
                 openHome();
+                // The pharmacy link's flag picks the pharmacy type; null is the picker's default type.
                 Intent picker = new Intent(this, SelectShopActivity.class).putExtra("shop_activity", intent.getBooleanExtra("isParapharmacie", false) ? Concept.PARAPHARMACIE : null);
                 if (intent.hasExtra("id")) {
                     // The id arrives as a string and is parsed as a long; a non-numeric value
