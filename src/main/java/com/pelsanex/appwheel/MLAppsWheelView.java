@@ -303,10 +303,10 @@ public final class MLAppsWheelView extends View
 		canvas.save();
 		canvas.scale(scale, scale);
 		// Translate so that the scaled wheel bitmap is centered
-		canvas.translate(0.5f - (wheelBackBitmap.getWidth() * wheelBackScale) / 2,
-				0.5f - (wheelBackBitmap.getHeight() * wheelBackScale) / 2);
+		canvas.translate(0.5f - wheelOrangeMatrix.mapRadius(wheelBackOrangeBitmap.getWidth()) / 2,
+				0.5f - wheelOrangeMatrix.mapRadius(wheelBackOrangeBitmap.getHeight()) / 2);
 		// Draw the orange wheel under the icons
-		canvas.drawBitmap(wheelBackOrangeBitmap, wheelBackMatrix, wheelBackPaint);
+		canvas.drawBitmap(wheelBackOrangeBitmap, wheelOrangeMatrix, wheelBackPaint);
 		canvas.restore();
 		//======================================
 		canvas.save();
