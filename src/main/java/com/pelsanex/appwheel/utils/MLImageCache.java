@@ -37,7 +37,7 @@ public class MLImageCache {
 
 	private static MLImageCache _instance = null;
 
-	private static final long CACHE_TIMEOUT = -1702967296L;
+	private static final long CACHE_TIMEOUT = 1000L * 60 * 60 * 24 * 30;
 	private Context mContext;
 	private final Object _lock = new Object();
 	private HashMap<String, List<MLImageCallback>> _callbacks;
@@ -146,15 +146,25 @@ public class MLImageCache {
 
 						// When the file already exists, createNewFile returns false and nothing is
 						// written.
-						if (f.createNewFile()) {
-							FileOutputStream fos = new FileOutputStream(f);
-							byte[] buf = new byte[256];
-							int bytesRead;
-							while ((bytesRead = in.read(buf)) > 0) {
-								fos.write(buf, 0, bytesRead);
+						try {
+							if (f.createNewFile()) {
+								FileOutputStream fos = new FileOutputStream(f);
+								try {
+									byte[] buf = new byte[256];
+									int bytesRead;
+									while ((bytesRead = in.read(buf)) > 0) {
+										fos.write(buf, 0, bytesRead);
+									}
+									fos.flush();
+								} catch (final Exception e) {
+									f.delete();
+									throw e;
+								} finally {
+									fos.close();
+								}
 							}
-							fos.flush();
-							fos.close();
+						} finally {
+							in.close();
 						}
 					}
 
