@@ -222,7 +222,7 @@ public abstract class MLWebservice {
                                     status.getReasonPhrase());
                         }
                         HttpEntity entity = response.getEntity();
-                        return entity == null ? null : EntityUtils.toString(
+                        return entity == null ? "" : EntityUtils.toString(
                                 entity, "UTF-8");
                     };
 
@@ -251,7 +251,7 @@ public abstract class MLWebservice {
                                 // A JSON body replaces the form fields, so request parameters,
                                 // udid included, are not sent on POST.
                                 if (mJsonBody == null)
-                                    httpPost.setEntity(new UrlEncodedFormEntity(ParamsList));
+                                    httpPost.setEntity(new UrlEncodedFormEntity(ParamsList, "UTF-8"));
                                 else {
                                     StringEntity entity = new StringEntity(mJsonBody.toString());
                                     entity.setContentType("application/json");
