@@ -80,6 +80,7 @@ public class CuistoGameActivity extends BlueTicketGameActivity implements Sensor
         // Released before super.onPause so the device is freed while the activity is in the
         // background.
         releaseCamera();
+        sensorManager.unregisterListener(this);
         super.onPause();
     }
 
