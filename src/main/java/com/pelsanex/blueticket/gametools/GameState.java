@@ -81,6 +81,7 @@ public abstract class GameState {
         // Initialize game timer...
         //===========================================
         if (gameTimeLeft + offset <= 0) {
+            gameTimeLeft = 0;
             onGameFinished();
             return;
         }
@@ -93,11 +94,9 @@ public abstract class GameState {
 
             @Override
             public void onFinish() {
-                // Ticks come once a second, so the last value seen can be, say, 800 ms, or exactly
-                // 1000 ms on time. Forcing 0 makes isLose true.
-                if (gameTimeLeft <= 1000) {
-                    gameTimeLeft = 0;
-                }
+                // Ticks come once a second, so the last value seen is never 0 and can exceed
+                // 1000 ms after a resume. Forcing 0 makes isLose true.
+                gameTimeLeft = 0;
                 onGameFinished();
             }
         };
