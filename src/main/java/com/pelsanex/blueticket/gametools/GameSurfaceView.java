@@ -108,7 +108,7 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
     }
 
     public void cleanUp() {
-        surfaceHolder.removeCallback(null);
+        surfaceHolder.removeCallback(this);
     }
 
     private void stopGameThread() {
