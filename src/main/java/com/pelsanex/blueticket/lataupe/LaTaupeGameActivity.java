@@ -213,7 +213,9 @@ public class LaTaupeGameActivity extends BlueTicketGameActivity {
                             }
                         }
 
-                        hammer.display(hole.hitRect);
+                        synchronized (hammer) {
+                            hammer.display(hole.hitRect);
+                        }
                         // Touch stays locked until update() sees the hammer animation end.
                         canHit = false;
 
@@ -230,9 +232,11 @@ public class LaTaupeGameActivity extends BlueTicketGameActivity {
             for (Hole hole : holes)
                 hole.update(deltaTime);
 
-            hammer.update(deltaTime);
-            // Re-enabled every frame once the hammer is done, but only while the game is running.
-            canHit = !hammer.isDisplaying() && gameState.isRunning;
+            synchronized (hammer) {
+                hammer.update(deltaTime);
+                // Re-enabled every frame once the hammer is done, but only while the game is running.
+                canHit = !hammer.isDisplaying() && gameState.isRunning;
+            }
         }
 
         @Override
@@ -242,9 +246,11 @@ public class LaTaupeGameActivity extends BlueTicketGameActivity {
             drawCurrentTimeAndScore(canvas);
 
             // The countdown replaces the hammer until the game has started.
-            if (gameState.isStarted)
-                hammer.draw(canvas);
-            else
+            if (gameState.isStarted) {
+                synchronized (hammer) {
+                    hammer.draw(canvas);
+                }
+            } else
                 drawCountDown(canvas);
         }
 
