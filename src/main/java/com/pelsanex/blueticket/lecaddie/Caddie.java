@@ -46,7 +46,7 @@ class Caddie extends GameObject {
         maxMove = right;
 
         // Example: left 0, right 600, bitmap width 100 gives rect.left 250.
-        rect.left = (maxMove - minMove) * 0.5f
+        rect.left = (minMove + maxMove) * 0.5f
                      - gameResources.caddieBitmap.getBitmap().getWidth() * 0.5f;
         rect.top = top;
         rect.right = rect.left + gameResources.caddieBitmap.getBitmap().getWidth();
@@ -116,7 +116,7 @@ class Caddie extends GameObject {
         tickets.clear();
 
         // On recentre le caddy
-        rect.left = (maxMove - minMove) * 0.5f - gameResources.caddieBitmap.getBitmap().getWidth() * 0.5f;
+        rect.left = (minMove + maxMove) * 0.5f - gameResources.caddieBitmap.getBitmap().getWidth() * 0.5f;
         rect.right = rect.left + gameResources.caddieBitmap.getBitmap().getWidth();
     }
 }
