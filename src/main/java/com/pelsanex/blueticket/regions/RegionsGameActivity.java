@@ -108,6 +108,9 @@ public class RegionsGameActivity extends BlueTicketGameActivity {
 
                     // This large copy, at 20%, is for the selection screen. The chosen product is
                     // loaded again at 10% for the circle at the bottom.
+                    if (currentRandomProductBitmap != null) {
+                        currentRandomProductBitmap.cleanUp();
+                    }
                     currentRandomProductBitmap = new GameBitmap(getContext(), productBitmapName, Bitmap.Config.ARGB_8888);
                     currentRandomProductBitmap.resize(0.2f);
 
@@ -256,7 +259,15 @@ public class RegionsGameActivity extends BlueTicketGameActivity {
 
         @Override
         public void resume() {
-            gameState.resumeGame();
+            if (selectingNewProduct) {
+                handler.removeCallbacks(selectNewProductRunnable);
+                selectNewProductRunnable.resume();
+                handler.postDelayed(selectNewProductRunnable, 0);
+            }
+            // The timer stays paused while a later product is being chosen.
+            if (!selectingNewProduct || !gameState.isStarted) {
+                gameState.resumeGame();
+            }
         }
 
         @Override
