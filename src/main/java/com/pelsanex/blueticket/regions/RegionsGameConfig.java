@@ -88,8 +88,8 @@ class RegionsGameConfig {
         PRODUCTS_REGIONS.put("3564709036014", "map_occitanie_inner");
         // Bretagne
         PRODUCTS_REGIONS.put("3564709000015", "map_bretagne_inner");
-        // Bourgogne Franche Comté
-        PRODUCTS_REGIONS.put("3564709171272", "map_bourgogne_franche_comte_inner");
+        // Auvergne Rhône Alpes
+        PRODUCTS_REGIONS.put("3564709171272", "map_auvergne_rhone_alpes_inner");
         // Bretagne
         PRODUCTS_REGIONS.put("3564709170176", "map_bretagne_inner");
         // Nouvelle-Aquitaine
