@@ -918,6 +918,7 @@ public class EZAuthClient {
     private EZResult setupRequestForPath(String path, HashMap<String, ?> queryParameters, HashMap<String, ?> jsonBodyContent, String httpMethod, Boolean bSigned)
     {
         String url=null;
+        HttpURLConnection conn = null;
 
         if (httpMethod ==null) return null;
         try
@@ -926,7 +927,7 @@ public class EZAuthClient {
             url = baseUrl+path+qs;
 
             URL aUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection)aUrl.openConnection();
+            conn = (HttpURLConnection)aUrl.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
@@ -1063,6 +1064,7 @@ public class EZAuthClient {
         catch (Exception e) {
             EZLog.e("ERROR", "[setupRequestForPath] exception:" + e.toString());
             EZLog.e("ERROR", "[setupRequestForPath] request on " + url +"' failed");
+            if (conn != null) conn.disconnect();
             e.printStackTrace();
 
             return null;
