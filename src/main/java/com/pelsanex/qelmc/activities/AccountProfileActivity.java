@@ -167,7 +167,12 @@ public class AccountProfileActivity extends AppCompatActivity {
         nicknameEdit.setText(loadedPlayer.getNickname());
         emailEdit.setText(loadedPlayer.getEmail());
         cardcodeEdit.setText(loadedPlayer.getLeclercCardNumber());
-        currentSelectedShopId = Long.parseLong(loadedPlayer.getPanonceau());
+        try {
+            currentSelectedShopId = Long.parseLong(loadedPlayer.getPanonceau());
+        }
+        catch(NumberFormatException e) {
+            currentSelectedShopId = null;
+        }
 
         refshopWrapper.setOnClickListener(onSelectRefshopClicked);
         confirmButton.setOnClickListener(onConfirmClicked);
