@@ -118,11 +118,11 @@ public class GameGiftcardActivity extends AppCompatActivity {
         amountText.setText(getString(R.string.giftcards_amount, cardValue));
         shortcodeText.setText(cardShortCode);
         //Change opacity to reflect the used status
-        cardFrame.setAlpha(cardStatus.equals("U") ? 0.2f : 1.0f);
+        cardFrame.setAlpha("U".equals(cardStatus) ? 0.2f : 1.0f);
         if (statusCheck != null) {
-            // "U" marks a used card. cardStatus must be non-null here, from either the saved
-            // state or the extras.
-            statusCheck.setChecked(cardStatus.equals("U"));
+            // "U" marks a used card. cardStatus comes from either the saved state or the extras,
+            // and may be null when neither holds it.
+            statusCheck.setChecked("U".equals(cardStatus));
             statusCheck.setOnClickListener(onStatusCheckClicked);
         }
 
@@ -234,12 +234,14 @@ public class GameGiftcardActivity extends AppCompatActivity {
     public void onEventMainThread(RegisterGiftCardAsUsedTask.RegistrationResult result) {
         loadingProgress.setVisibility(View.GONE);
 
-        if (!result.isUpdated())
+        if (!result.isUpdated()) {
             //An error occured, cannot change the card from a status to another
             ErrorDialog.showDialog(getSupportFragmentManager(), getString(R.string.error_cardnotupdated), false);
-        else {
+            if (statusCheck != null)
+                statusCheck.setChecked("U".equals(cardStatus));
+        } else {
             //Updated in the server, can update the UI in cascade
-            cardStatus = cardStatus.equals("U") ? "A" : "U";
+            cardStatus = "U".equals(cardStatus) ? "A" : "U";
             cardFrame.setAlpha(cardStatus.equals("U") ? 0.2f : 1.0f);
         }
     }
