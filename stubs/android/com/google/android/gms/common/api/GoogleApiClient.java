@@ -70,4 +70,6 @@ public class GoogleApiClient {
     }
 
     public boolean isConnected() { return connected; }
+
+    public boolean isConnecting() { return connecting; }
 }
