@@ -64,7 +64,7 @@ public class SelectComparedProductActivity extends AppCompatActivity implements 
 
         // Throws if the callsign extra is missing. The drawable is found by name, so callsign "XY"
         // looks up "callsign_xy".
-        String callsign_img = "callsign_"+getIntent().getStringExtra("competitor_callsign").toLowerCase();
+        String callsign_img = "callsign_"+getIntent().getStringExtra("competitor_callsign").toLowerCase(Locale.ROOT);
         // getIdentifier returns 0 when no drawable has that name.
         int resId = getResources().getIdentifier(callsign_img, "drawable", getPackageName());
         ((ImageView) header.findViewById(R.id.rivalshopdetails_image)).setImageResource(resId);
