@@ -244,7 +244,7 @@ public class SelectFamilyActivity extends AppCompatActivity implements NavbarVie
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // ACTION_DOWN is consumed to record the starting Y. On each ACTION_MOVE, the sign of the
+        // ACTION_DOWN records the starting Y without consuming it. On each ACTION_MOVE, the sign of the
         // offset from that Y picks the direction. A positive offset (finger moved down) expands, a
         // negative one collapses, and zero does nothing. Moves return false so the grid still
         // scrolls.
@@ -252,7 +252,7 @@ public class SelectFamilyActivity extends AppCompatActivity implements NavbarVie
 
             case MotionEvent.ACTION_DOWN:
                 firstY = event.getY();
-                return true;
+                break;
 
             case MotionEvent.ACTION_MOVE:
                 double diff = event.getY() - firstY;
