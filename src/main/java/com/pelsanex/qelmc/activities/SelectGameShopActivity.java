@@ -110,6 +110,9 @@ public class SelectGameShopActivity extends AppCompatActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (locationClient == null) {
+			return;
+		}
 		// Paired with disconnect in onStop.
 		locationClient.connect();
 		// Initialize map cam position
@@ -127,7 +130,7 @@ public class SelectGameShopActivity extends AppCompatActivity implements
 
 	@Override
 	public void onConnected(Bundle bundle) {
-		// The bundle is unused, so onActivityResult can call this with null to retry.
+		// The bundle is unused.
 		userLocation = LocationServices.FusedLocationApi.getLastLocation(locationClient);
 		if (userLocation == null) {
 			noLocationAvailable();
@@ -306,7 +309,9 @@ public class SelectGameShopActivity extends AppCompatActivity implements
 			try {
 				// Request code 9000 must match the one handled in onActivityResult.
 				result.startResolutionForResult(this, 9000);
-			} catch (IntentSender.SendIntentException e) {}
+			} catch (IntentSender.SendIntentException e) {
+				noLocationAvailable();
+			}
 		} else {
 			noLocationAvailable();
 		}
@@ -316,8 +321,11 @@ public class SelectGameShopActivity extends AppCompatActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
 	        case 9000:
-	        	// Any result for 9000 re-runs onConnected, whatever the resultCode.
-	        	onConnected(null); // Just retry
+	        	// Reconnects after the resolution flow succeeds; onConnected then runs.
+	        	if (resultCode == RESULT_OK)
+	        		locationClient.connect();
+	        	else
+	        		noLocationAvailable();
 	        	break;
 	        default:
 	        	break;
@@ -347,7 +355,9 @@ public class SelectGameShopActivity extends AppCompatActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		locationClient.disconnect();
+		if (locationClient != null) {
+			locationClient.disconnect();
+		}
 	}
 	
 	@Override
