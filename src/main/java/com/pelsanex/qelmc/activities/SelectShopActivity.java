@@ -54,6 +54,7 @@ import java.util.Map;
 
 import nl.qbusict.cupboard.CupboardFactory;
 import nl.qbusict.cupboard.DatabaseCompartment;
+import nl.qbusict.cupboard.QueryResultIterable;
 
 /**
  * Picks a shop of the type given by the "shop_activity" extra from those within 50 km of the user,
@@ -151,7 +152,7 @@ public class SelectShopActivity extends AppCompatActivity implements GoogleMap.O
 	@Override
     protected void onResume() {
         super.onResume();
-        EventBus.getDefault().register(this);
+        EventBus.getDefault().registerSticky(this);
         if (shopsMap!=null)
         	shopsMap.onResume();
         AsyncExecutor.create().execute(new RegisterTrackingTask("/shops/list"));
@@ -181,7 +182,8 @@ public class SelectShopActivity extends AppCompatActivity implements GoogleMap.O
 					DatabaseCompartment dbc = CupboardFactory.cupboard().withDatabase(db);
 					
 					List<Shop> shops = new ArrayList<Shop>();
-					for (Shop shop : dbc.query(Shop.class).query()) {
+					QueryResultIterable<Shop> shopRows = dbc.query(Shop.class).query();
+					for (Shop shop : shopRows) {
 		    			Location shopLocation = new Location("");
 		    			shopLocation.setLatitude(shop.getLatitude());
 		    			shopLocation.setLongitude(shop.getLongitude());
@@ -193,6 +195,7 @@ public class SelectShopActivity extends AppCompatActivity implements GoogleMap.O
 		    				shops.add(shop);
 						}
 					}
+					shopRows.close();
 					db.close();
 					
 					// Nearest first, e.g. 2.5 km sorts before 12.0 km.
@@ -215,7 +218,7 @@ public class SelectShopActivity extends AppCompatActivity implements GoogleMap.O
 					shopsListAdapter = new ShopsListAdapter(SelectShopActivity.this, shops);
 					// Both fields are set before posting, so the main-thread handler reads them
 					// complete.
-					EventBus.getDefault().post(new SelectShopActivity.ShopsLoaded());
+					EventBus.getDefault().postSticky(new SelectShopActivity.ShopsLoaded());
 				}
 			});
 		}
@@ -223,10 +226,13 @@ public class SelectShopActivity extends AppCompatActivity implements GoogleMap.O
 	
 	/**
 	 * Delivered on the main thread by EventBus. It arrives only while registered, that is between
-	 * onResume and onPause.
+	 * onResume and onPause; a load finishing while paused is kept and delivered on the next onResume.
 	 */
 	@SuppressWarnings("unused")
 	public void onEventMainThread(SelectShopActivity.ShopsLoaded e) {
+		EventBus.getDefault().removeStickyEvent(e);
+		if (shopsListAdapter == null)
+			return;
 		shopsList.setAdapter(shopsListAdapter);
 		if (currentShopPosition>=0) {
 			shopsList.setItemChecked(currentShopPosition, true);
@@ -363,6 +369,7 @@ public class SelectShopActivity extends AppCompatActivity implements GoogleMap.O
 				openNoLocationActivity();
 			}
 		} catch (IntentSender.SendIntentException e) {
+			openNoLocationActivity();
 		}
 	}
 	
@@ -370,8 +377,11 @@ public class SelectShopActivity extends AppCompatActivity implements GoogleMap.O
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 			case 9000:
-				// Retries the location read and shop load after the resolution flow returns.
-				onConnected(null);
+				// Reconnects after the resolution flow succeeds; onConnected then reads the location and loads the shops.
+				if (resultCode == RESULT_OK)
+					locationClient.connect();
+				else
+					openNoLocationActivity();
 				break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
