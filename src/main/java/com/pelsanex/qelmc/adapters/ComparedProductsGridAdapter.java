@@ -98,7 +98,7 @@ public class ComparedProductsGridAdapter extends BaseAdapter implements Filterab
                     results.count = localList.size();
 
                 } else {
-                    String filterString = constraint.toString().toLowerCase(Locale.getDefault());
+                    String filterString = constraint.toString().toLowerCase(Locale.FRANCE);
                     List<ComparedProduct> filteredList = new ArrayList<>(originalProductsList.size());
 
                     for (ComparedProduct product : originalProductsList) {
