@@ -105,7 +105,7 @@ public class ProductsOfFamilyGridAdapter extends BaseAdapter implements Filterab
                     return results;
                 } else {
                     // Both the query and the label are lowercased, so matching ignores case.
-                    final String constraintString = constraint.toString().toLowerCase(Locale.getDefault());
+                    final String constraintString = constraint.toString().toLowerCase(Locale.FRANCE);
                     final ArrayList<ProductOfFamily> filteredArrList = new ArrayList<>(originalProductsList.size());
 
                     for (int i = 0, l = originalProductsList.size(); i < l; i++) {
