@@ -85,6 +85,7 @@ public class AddProductToListDialog extends Dialog {
             if (cupboard.query(ShoppingList.class).list().size() == 1) { // only the history list, create default one
                 ShoppingList defaultList = new ShoppingList(getContext().getString(R.string.default_list_name));
                 cupboard().withDatabase(db).put(defaultList);
+                cursor.close();
                 cursor = db.rawQuery(sql, null);
             }
             // On an empty cursor this leaves isAfterLast true, so every list is given a count of
@@ -95,9 +96,9 @@ public class AddProductToListDialog extends Dialog {
             // Lists are read in _id order to match the cursor's shoppingListId order; the cursor
             // only moves forward.
             for (ShoppingList shoppingList : cupboard.query(ShoppingList.class).orderBy("_id").query()) {
-                while (!cursor.isAfterLast() && cursor.getLong(0) != shoppingList.getID())
+                while (!cursor.isAfterLast() && cursor.getLong(0) < shoppingList.getID())
                     cursor.moveToNext();
-                shoppingList.setProductsCount(cursor.isAfterLast() ? 0 : cursor.getInt(1));
+                shoppingList.setProductsCount(cursor.isAfterLast() || cursor.getLong(0) != shoppingList.getID() ? 0 : cursor.getInt(1));
                 // When no history list id is stored, equals is false for every list and none is
                 // left out.
                 if (!shoppingList.getID().equals(exceptListId)) // do not add history list
@@ -105,6 +106,7 @@ public class AddProductToListDialog extends Dialog {
             }
             cursor.close();
         }
+        db.close();
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
