@@ -67,7 +67,7 @@ public class AccountWrapperFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // This class never unregisters, so the guard keeps repeated resumes from registering
+        // Registration lasts from resume to pause, and the guard keeps a resume from registering
         // twice.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -84,6 +84,12 @@ public class AccountWrapperFragment extends Fragment {
         AsyncExecutor.create().execute(new GetSessionPlayerTask(Preferences.from(getActivity().getApplicationContext())));
         loadingProgress.setVisibility(View.VISIBLE);
         accountFrame.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onPause() {
+        EventBus.getDefault().unregister(this);
+        super.onPause();
     }
 
     /**
