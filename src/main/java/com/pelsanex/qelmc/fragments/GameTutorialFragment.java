@@ -35,6 +35,8 @@ import java.util.Locale;
  * images. The draw date and title are refreshed once the next draw has been fetched.
  */
 public class GameTutorialFragment extends Fragment {
+    private static final String ARG_HIDE_CLOSE_BUTTON = "hideCloseButton";
+
     private boolean hideCloseButton = false;
 
     private GameTutorialDrawInfoView gameTutorialDrawInfoView;
@@ -50,6 +52,9 @@ public class GameTutorialFragment extends Fragment {
     public static GameTutorialFragment build(boolean hideCloseButton) {
         GameTutorialFragment gameTutorialFragment = new GameTutorialFragment();
         gameTutorialFragment.hideCloseButton = hideCloseButton;
+        Bundle args = new Bundle();
+        args.putBoolean(ARG_HIDE_CLOSE_BUTTON, hideCloseButton);
+        gameTutorialFragment.setArguments(args);
         return gameTutorialFragment;
     }
 
@@ -62,6 +67,9 @@ public class GameTutorialFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        if (getArguments() != null) {
+            hideCloseButton = getArguments().getBoolean(ARG_HIDE_CLOSE_BUTTON, hideCloseButton);
+        }
         ImageButton closeButton = (ImageButton) view.findViewById(R.id.close_button);
         // This single instance serves as pager page 0, so later setDrawInfo calls update the page
         // in place.
