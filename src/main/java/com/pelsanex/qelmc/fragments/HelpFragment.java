@@ -61,9 +61,9 @@ public class HelpFragment extends Fragment {
 
         // add padding to main view so that the indicator doesn't get hidden by the 3 buttons bar
         if (getActivity() instanceof MainActivity) {
-            // Only under MainActivity. The result replaces the bottom padding rather than adding
-            // to it: a 56px navbar over 8px of existing padding gives 48px.
-            getView().setPadding(0, 0, 0, (int) getResources().getDimension(R.dimen.navbar_height) - getView().getPaddingBottom());
+            // Only under MainActivity. The result adds the navbar height to the existing bottom
+            // padding: a 56px navbar over 8px of existing padding gives 64px.
+            getView().setPadding(0, 0, 0, (int) getResources().getDimension(R.dimen.navbar_height) + getView().getPaddingBottom());
         }
     }
 
