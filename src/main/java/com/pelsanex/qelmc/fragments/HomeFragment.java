@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -220,7 +221,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
         }
 
         pager.addOnPageChangeListener(this);
-        pager.setAdapter(new WidgetPageAdapter((AppCompatActivity) getActivity(), widgets));
+        pager.setAdapter(new WidgetPageAdapter(getChildFragmentManager(), widgets));
 
         circlePageIndicator.setViewPager(pager);
 
@@ -377,6 +378,12 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
             this.widgets = widgets;
         }
 
+        private WidgetPageAdapter(FragmentManager fragmentManager, List<Widget> widgets) {
+            // Page fragments belong to the given manager, the home fragment's child manager.
+            super(fragmentManager);
+            this.widgets = widgets;
+        }
+
         @Override
         public Fragment getItem(int position) {
             // The type decides both the fragment and the cast of the content. The content must be
@@ -402,9 +409,9 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
                     return HomeRetortFragment.build((RetortWidget) widgetContent, widgetLegalNotes);
                 case "truthScan":
                     return HomeTruthscanFragment.build((TruthscanWidget) widgetContent, widgetLegalNotes);
-                // Unknown widget types produce no fragment.
+                // Unknown widget types show the logo page.
                 default:
-                    return null;
+                    return HomeLogoFragment.build(new LogoWidget());
             }
         }
 
