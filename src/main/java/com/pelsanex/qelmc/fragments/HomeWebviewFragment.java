@@ -56,8 +56,8 @@ public class HomeWebviewFragment extends Fragment {
 		public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 			// Loads followed URLs inside the webview instead of handing them to the default browser
 			webView.loadUrl(url);
-			// Returning false means the app does not consume the URL, so the WebView handles it.
-			return false;
+			// Returning true means the app has consumed the URL, so the WebView does not load it again.
+			return true;
 		}
 	}
 }
