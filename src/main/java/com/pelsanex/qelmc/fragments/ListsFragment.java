@@ -313,12 +313,12 @@ public class ListsFragment extends Fragment {
 				for (ShoppingList list : cb.query(ShoppingList.class).orderBy("_id").query()) {
 
 					// Iterate through all query results. Either products cursor or list cursor is finished first.
-					while (!productsCursor.isAfterLast() && productsCursor.getLong(0) != list.getID()) {
+					while (!productsCursor.isAfterLast() && productsCursor.getLong(0) < list.getID()) {
 						productsCursor.moveToNext();
 					}
 
 					// Once the counts cursor is exhausted, every remaining list gets a count of 0.
-					if (!productsCursor.isAfterLast()) {
+					if (!productsCursor.isAfterLast() && productsCursor.getLong(0) == list.getID()) {
 						// We found a matching column. Set the number of products
 						list.setProductsCount(productsCursor.getInt(1));
 					} else {
