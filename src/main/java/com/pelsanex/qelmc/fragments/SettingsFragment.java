@@ -127,6 +127,9 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
      *  Called when server answer
      */
     public void onEventMainThread(List<PushOption> pushOptionList) {
+        pushQlmcSwitch.setOnCheckedChangeListener(null);
+        pushGameSwitch.setOnCheckedChangeListener(null);
+        pushPrizesSwitch.setOnCheckedChangeListener(null);
         updateSwitchStates(pushOptionList);
         // Listeners are attached only after the server state is applied, so setChecked in
         // updateSwitchStates sends no update back.
