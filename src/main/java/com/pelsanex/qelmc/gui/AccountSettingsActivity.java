@@ -44,6 +44,9 @@ public class AccountSettingsActivity extends AppCompatActivity {
 
     private View loadingProgress;
 
+    // True while updateSwitches applies states, so those changes send no update.
+    private boolean applyingSwitches;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -108,6 +111,7 @@ public class AccountSettingsActivity extends AppCompatActivity {
      * and "S" sharing. Unknown ids are ignored. If an id appears twice, its last entry wins.
      */
     private void updateSwitches(Player loadedPlayer) {
+        applyingSwitches = true;
         for(PushOption option : loadedPlayer.getPushOptions()) {
             if(option.getId().equals("D")) {
                 drawopensSwitch.setChecked(option.getEna());
@@ -133,6 +137,7 @@ public class AccountSettingsActivity extends AppCompatActivity {
                 sharingSwitch.setChecked(option.getEna());
             }
         }
+        applyingSwitches = false;
     }
 
     public void onEventMainThread(Player loadedPlayer) {
@@ -152,6 +157,9 @@ public class AccountSettingsActivity extends AppCompatActivity {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if(applyingSwitches) {
+                return;
+            }
             // Every change sends the state of all five switches, not only the toggled one.
             // Progress stays visible until a Player event arrives.
             loadingProgress.setVisibility(View.VISIBLE);
