@@ -69,8 +69,8 @@ public class AccountWrapperFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The bus is unregistered when the first of the two results arrives, not in onPause. Each
-        // resume therefore handles exactly one result.
+        // The bus is unregistered when the first of the two results arrives, or in onPause. Each
+        // resume therefore handles at most one result.
         EventBus.getDefault().register(this);
 
         loadingProgress.setVisibility(View.VISIBLE);
@@ -133,6 +133,9 @@ public class AccountWrapperFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        if(EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     /**
