@@ -81,7 +81,7 @@ public class CampaignFragment extends Fragment {
     private void displayCampaign(Widget campaign) {
         // The child fragment gets the comparison content and the widget's legal notes.
         getFragmentManager().beginTransaction()
-            .add(R.id.campaign_frame, HomeComparasionFragment.build((ComparisonWidget) campaign.getContent(), campaign.getLegalNotes())).commit();
+            .replace(R.id.campaign_frame, HomeComparasionFragment.build((ComparisonWidget) campaign.getContent(), campaign.getLegalNotes())).commit();
 
         Animations.fadeFlip(getView().findViewById(R.id.campaign_frame), getView().findViewById(R.id.loading_progress));
     }
