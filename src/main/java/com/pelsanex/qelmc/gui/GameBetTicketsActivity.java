@@ -181,34 +181,30 @@ public class GameBetTicketsActivity extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             // confirm selected bet
-            new DialogFragment() {
-                @Override
-                public Dialog onCreateDialog(Bundle savedInstanceState) {
-                    AlertDialog dialog;
-                    int newBet = Integer.parseInt(newbetText.getText().toString());
-                    if (playerOldBet == newBet) {
-                        ErrorDialog.showDialog(getSupportFragmentManager(),
-                                getString(R.string.game_confirmbet_nochange), false);
-                    }
-                    // The add text is used when the new bet is greater than the old one, otherwise
-                    // the remove text. Both get the new count and the next draw date.
-                    dialog = new AlertDialog.Builder(getActivity())
-                            .setMessage(getString(playerOldBet < newBet ? R.string.game_confirmbet_add : R.string.game_confirmbet_remove, newBet, nextdrawDateString))
-                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int id) {
-                                    // Read again at click time, then the progress view is shown
-                                    // until a BetTicketsResult arrives.
-                                    int newBet = Integer.parseInt(newbetText.getText().toString());
-                                    AsyncExecutor.create().execute(new RegisterBetTicketsTask(newBet));
-                                    Animations.fadeFlip(loadingProgress, betticketsFrame); // show progress on the view
-                                }
-                            })
-                            .setNegativeButton(android.R.string.cancel, null)
-                            .create();
-                    return dialog;
-                }
-            }.show(getSupportFragmentManager(), "ConfirmNewBetDialog");
+            AlertDialog dialog;
+            int newBet = Integer.parseInt(newbetText.getText().toString());
+            if (playerOldBet == newBet) {
+                ErrorDialog.showDialog(getSupportFragmentManager(),
+                        getString(R.string.game_confirmbet_nochange), false);
+                return;
+            }
+            // The add text is used when the new bet is greater than the old one, otherwise
+            // the remove text. Both get the new count and the next draw date.
+            dialog = new AlertDialog.Builder(GameBetTicketsActivity.this)
+                    .setMessage(getString(playerOldBet < newBet ? R.string.game_confirmbet_add : R.string.game_confirmbet_remove, newBet, nextdrawDateString))
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int id) {
+                            // Read again at click time, then the progress view is shown
+                            // until a BetTicketsResult arrives.
+                            int newBet = Integer.parseInt(newbetText.getText().toString());
+                            AsyncExecutor.create().execute(new RegisterBetTicketsTask(newBet));
+                            Animations.fadeFlip(loadingProgress, betticketsFrame); // show progress on the view
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .create();
+            dialog.show();
         }
     };
 
