@@ -101,7 +101,7 @@ public class GameGiftcardActivity extends ActionBarActivity {
             if (statusCheck != null) {
                 // "U" marks a used card. cardStatus must be non-null here, from either the saved
                 // state or the extras.
-                statusCheck.setChecked(cardStatus.equals("U"));
+                statusCheck.setChecked("U".equals(cardStatus));
                 statusCheck.setOnClickListener(onStatusCheckClicked);
                 makedonationButton.setOnClickListener(onMakedonationClicked);
                 offerButton.setOnClickListener(onOfferClicked);
@@ -112,7 +112,7 @@ public class GameGiftcardActivity extends ActionBarActivity {
             amountText.setText(getString(R.string.giftcards_amount, cardValue));
             shortcodeText.setText(cardShortCode);
             // set the appropriate background to the card frame
-            cardFrame.setBackgroundResource(cardStatus.equals("U") ?
+            cardFrame.setBackgroundResource("U".equals(cardStatus) ?
                     R.drawable.background_game_cardframe_used :
                     R.drawable.background_game_cardframe_unused);
 
@@ -242,10 +242,11 @@ public class GameGiftcardActivity extends ActionBarActivity {
         loadingProgress.setVisibility(View.GONE);
         if (!cardUpdateResult.isUpdated()) {
             ErrorDialog.showDialog(getSupportFragmentManager(), getString(R.string.error_cardnotupdated), false);
+            statusCheck.setChecked("U".equals(cardStatus));
         } else {
             // update our card status with the new value
-            cardStatus = cardStatus.equals("U") ? "A" : "U";
-            cardFrame.setBackgroundResource(cardStatus.equals("U") ?
+            cardStatus = "U".equals(cardStatus) ? "A" : "U";
+            cardFrame.setBackgroundResource("U".equals(cardStatus) ?
                     R.drawable.background_game_cardframe_used :
                     R.drawable.background_game_cardframe_unused);
         }
