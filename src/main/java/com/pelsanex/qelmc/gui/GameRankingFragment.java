@@ -57,17 +57,19 @@ public class GameRankingFragment extends Fragment {
     }
 
     /**
-     * Set the {@link Ranking} to be shown in the GUI. Must be called before
-     * {@link #onActivityCreated(Bundle)}. Allow chaining from the
+     * Set the {@link Ranking} to be shown in the GUI. Allow chaining from the
      * constructor.
      * 
      * @param ranking the ranking to set
      * @return this
      */
     public GameRankingFragment setRanking(Ranking ranking) {
-        // Only read in onActivityCreated, so a later call does not refresh the views. Returns this
-        // for chaining after the constructor.
+        // A fragment kept by the manager already has its views: they show the new ranking too.
+        // Returns this for chaining after the constructor.
         this.ranking = ranking;
+        if (getView() != null) {
+            onActivityCreated(null);
+        }
         
         return this;
     }

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.pelsanex.ezauth.json.RankCmd;
 import com.pelsanex.ezauth.json.Ranking;
@@ -163,6 +164,14 @@ public class GameTop100Activity extends ActionBarActivity implements ActionBar.T
             // fragment kept by the manager is reused, and the ranking passes only through the
             // setter.
             return new GameRankingFragment().setRanking(rankings[position]);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Fragments kept by the manager also get the current ranking.
+            Object item = super.instantiateItem(container, position);
+            ((GameRankingFragment) item).setRanking(rankings[position]);
+            return item;
         }
     }
 }
