@@ -180,6 +180,9 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 
             // prepare pager and display
             pager.setAdapter(new WidgetPageAdapter((ActionBarActivity) getActivity(), homeWidgets));
+            // the first page shown gets no selection callback, so schedule its advance here
+            if (!homeWidgets.isEmpty())
+                onPageSelected(pager.getCurrentItem());
 
             Animations.fadeFlip(pager, loadingProgress);
         }
