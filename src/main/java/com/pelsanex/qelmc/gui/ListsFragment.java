@@ -139,11 +139,11 @@ public class ListsFragment extends Fragment {
 
 				// Lists and count rows are both ascending by id, so the cursor is only ever
 				// advanced, never rewound.
-				while( !c.isAfterLast() && c.getLong(0)!=shoppingList.getID() ) {
+				while( !c.isAfterLast() && c.getLong(0)<shoppingList.getID() ) {
 					c.moveToNext();
 				}
 				
-				shoppingList.setProductsCount(c.isAfterLast() ? 0 : c.getInt(1));
+				shoppingList.setProductsCount(c.isAfterLast() || c.getLong(0)!=shoppingList.getID() ? 0 : c.getInt(1));
 
 				// Split category (customs and history are separated)
 				if( shoppingList.getID().equals(historyListId) ) {
@@ -154,6 +154,8 @@ public class ListsFragment extends Fragment {
 				}
 
 			}
+
+			c.close();
 
 			// Create the history list lazy if not existing.
 			if( historyList==null ) {
