@@ -175,13 +175,16 @@ public class ListsShoppingListFragment extends Fragment {
 		
 		switch (item.getItemId()) {
 		case R.id.menu_remove:
+			if (!getUserVisibleHint()) {
+				return false;
+			}
 			Object product = productsList.getItemAtPosition(info.position);
 			if (product instanceof SavedScan) {
 				productsListAdapter.remove(product);
 				productsListAdapter.notifyDataSetChanged();
 				removeProductFromDb((SavedScan)product);
 			}
-			break;
+			return true;
 		}
 		
 		return super_selected;
