@@ -376,8 +376,8 @@ public class MainActivity extends ActionBarActivity implements  GooglePlayServic
 			break;
 		case REQUEST_SHOWRESULT:
 			if (resultCode == RESULT_CANCELED) {
-				// Plain startActivity: the result of this scan is not delivered to REQUEST_SCAN.
-				startActivity(new Intent(this, ScanActivity.class));
+				// Reopen the scanner; the result of this scan is delivered to REQUEST_SCAN.
+				startActivityForResult(new Intent(this, ScanActivity.class), REQUEST_SCAN);
 			}
 		// REQUEST_SHOWRESULT falls through, so super also receives that result.
 		default:
