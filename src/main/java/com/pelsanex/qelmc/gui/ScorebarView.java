@@ -69,6 +69,7 @@ public class ScorebarView extends RelativeLayout {
             	tick.setText(Integer.toString((i + 1) + offset * DRAW_TICKS / 12 * 10) + "t");
             	tick.setVisibility(View.VISIBLE);
             } else {
+            	tickWrapper.getChildAt(i).setVisibility(View.INVISIBLE);
             	TextView back = (TextView)backWrapper.getChildAt(i);
             	back.setText(Integer.toString((i + 1) + offset * DRAW_TICKS / 12 * 10) + "t");
             	back.setVisibility(View.VISIBLE);
