@@ -54,9 +54,11 @@ public class ComparisonBarView extends RelativeLayout {
     public void setCompetitor(ComparisonWidget.ComparisonWidgetCompetitor competitor, float maxDifference) {
         Competitor comp = Competitor.COMPETITORS.get(competitor.getCallsign());
 
-        // Unknown callsigns get no logo set here.
+        // Unknown callsigns get no logo.
         if (comp != null) {
             shoplabelText.setCompoundDrawablesWithIntrinsicBounds(0, comp.getLogoResource(), 0, 0);
+        } else {
+            shoplabelText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
 
         shoplabelText.setText(competitor.getName());
@@ -82,6 +84,7 @@ public class ComparisonBarView extends RelativeLayout {
         if (barWidthDp > SIDE_TEXT_CUTOFF) {
             //use text on side
             starText.setVisibility(View.VISIBLE);
+            graphAltView.setVisibility(View.GONE);
             // The string resource formats the number, and "%" is appended afterwards.
             differenceText.setText(getContext().getString(R.string.home_difference, competitor.getPriceDifference()) + "%");
             productcountText.setText(getContext().getString(R.string.home_pricecount, competitor.getProductsCount(),
@@ -89,6 +92,7 @@ public class ComparisonBarView extends RelativeLayout {
         } else {
             //use text in bar
             graphAltView.setVisibility(View.VISIBLE);
+            starText.setVisibility(View.GONE);
             differenceAltText.setText(getContext().getString(R.string.home_difference, competitor.getPriceDifference()) + "%");
             productcountAltText.setText(getContext().getString(R.string.home_pricecount, competitor.getProductsCount(),
                     df.format(competitor.getBeginDate()), df.format(competitor.getEndDate())));
