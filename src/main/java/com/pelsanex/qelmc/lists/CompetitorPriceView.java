@@ -55,11 +55,13 @@ public class CompetitorPriceView extends RelativeLayout {
     public void setCompetitorPrice(SavedScan.CompetitorPrice competitorPrice, Float basePrice) {
         Competitor competitor;
 
-        // For unknown callsigns only a warning is logged, and the shop name and logo are not set.
+        // For unknown callsigns a warning is logged, and the shop name and logo are cleared.
         if ((competitor = Competitor.COMPETITORS.get(competitorPrice.getCallsign())) != null) {
             otherShopText.setText(competitor.getName());
             callsignImage.setImageResource(competitor.getLogoResource());
         } else {
+            otherShopText.setText("");
+            callsignImage.setImageDrawable(null);
             QLog.w(this, "Webservice returned results for shop with callsign '" + competitorPrice.getCallsign() + "' but we have no info about that.");
         }
 
