@@ -209,7 +209,9 @@ public class Concept implements Serializable {
             }
         }
                 else {
-            return address.trim() + "\n" + zipCode + " " + city;
+            final String cityLine = TextUtils.isEmpty(zipCode) ? (TextUtils.isEmpty(city) ? "" : city)
+                    : (TextUtils.isEmpty(city) ? zipCode : zipCode + " " + city);
+            return cityLine.isEmpty() ? address.trim() : address.trim() + "\n" + cityLine;
         }
     }
 
