@@ -27,19 +27,22 @@ public class ImageWidget implements Widget.WidgetContent, Parcelable {
     }
 
     /**
-     * Read order mirrors writeToParcel: URL first, then the time value rebuilt into a Date.
+     * Read order mirrors writeToParcel: URL first, then a presence flag and the time value rebuilt into a Date.
      */
     private ImageWidget(Parcel in) {
         this.imageUrl = in.readString();
 
-        this.expiryDate = new Date(in.readLong());
+        this.expiryDate = in.readByte() != 0 ? new Date(in.readLong()) : null;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.imageUrl);
 
-        dest.writeLong(this.expiryDate.getTime());
+        dest.writeByte((byte) (this.expiryDate != null ? 1 : 0));
+        if (this.expiryDate != null) {
+            dest.writeLong(this.expiryDate.getTime());
+        }
     }
 
     @Override
