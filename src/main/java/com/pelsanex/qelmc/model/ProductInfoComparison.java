@@ -13,7 +13,7 @@ public class ProductInfoComparison {
     @JsonProperty("label")
     public void setLabel(String value) {
         // The label is stored trimmed, so surrounding whitespace from the JSON is dropped.
-        this._label = value.trim();
+        this._label = value == null ? null : value.trim();
     }
     @JsonIgnore
     private String _label;
@@ -91,7 +91,7 @@ public class ProductInfoComparison {
     // price gap
     @JsonProperty("p")
     public float getPriceGap() {
-        return _priceGap;
+        return _priceGap == null ? 0f : _priceGap;
     }
     @JsonProperty("p")
     public void setPriceGap(float value) {
