@@ -165,7 +165,12 @@ public class Shop {
     private transient float distance;
 
     public String getCombinedAddress() {
-        return (getAddressLine1() + "\n" + getAddressLine2()).trim() + "\n" + getZipcode() + " " + getCity();
+        return (orEmpty(getAddressLine1()) + "\n" + orEmpty(getAddressLine2())).trim() + "\n"
+                + (orEmpty(getZipcode()) + " " + orEmpty(getCity())).trim();
+    }
+
+    private static String orEmpty(String value) {
+        return value == null ? "" : value;
     }
 
     /* true if the second concept flag is "Y" */
