@@ -23,6 +23,9 @@ import com.pelsanex.qelmc.views.NavbarView;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.util.AsyncExecutor;
+import de.greenrobot.event.util.ErrorDialogConfig;
+import de.greenrobot.event.util.ErrorDialogFragmentFactory;
+import de.greenrobot.event.util.ErrorDialogManager;
 
 import java.util.Locale;
 
@@ -89,13 +92,17 @@ public class SelectComparedProductActivity extends AppCompatActivity implements 
 		// Events arrive only between onResume and onPause. The list is fetched again on every
 		// resume.
 		EventBus.getDefault().register(this);
+		// A failed load shows the no-connection dialog on this screen, then closes it.
+		ErrorDialogManager.factory = new ErrorDialogFragmentFactory.Support(
+		        new ErrorDialogConfig(getResources(), R.string.error_noconnectiontitle, R.string.error_noconnectiontext));
+		ErrorDialogManager.attachTo(this, true);
 
 		String family_code = getIntent().getStringExtra("family_code");
 
 		progress_bar.setVisibility(View.VISIBLE);
 		// Without a family_code extra, the request asks for "ALL". The result comes back through
 		// onEventMainThread.
-		AsyncExecutor.create().execute( new GetComparedProductsTask(Preferences.from(this).getSelectedShopLsaId()
+		AsyncExecutor.builder().buildForActivityScope(this).execute( new GetComparedProductsTask(Preferences.from(this).getSelectedShopLsaId()
 																	, getIntent().getStringExtra("competitor_lsaId")
 																	, getIntent().getStringExtra("competitor_period")
 																	, (family_code == null ? "ALL" : family_code)) );

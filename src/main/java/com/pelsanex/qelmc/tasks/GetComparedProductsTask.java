@@ -55,6 +55,7 @@ public class GetComparedProductsTask implements AsyncExecutor.RunnableEx {
         } catch (Exception e) {
             EZLog.e("ERROR", "[GetComparedProductsTask] Exeception: " + e.toString());
             e.printStackTrace();
+            throw e;
         }
     }
 }
