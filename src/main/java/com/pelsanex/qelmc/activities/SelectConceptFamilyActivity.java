@@ -27,6 +27,9 @@ import com.pelsanex.qelmc.views.NavbarView;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.util.AsyncExecutor;
+import de.greenrobot.event.util.ErrorDialogConfig;
+import de.greenrobot.event.util.ErrorDialogFragmentFactory;
+import de.greenrobot.event.util.ErrorDialogManager;
 
 /**
  * Lists the families of one section of a concept. Opening a family leads to its products. Both the
@@ -120,9 +123,13 @@ public class SelectConceptFamilyActivity extends AppCompatActivity implements Na
     public void onResume() {
         super.onResume();
         EventBus.getDefault().register(this);
+        // A failed load shows the no-connection dialog on this screen, then closes it.
+        ErrorDialogManager.factory = new ErrorDialogFragmentFactory.Support(
+                new ErrorDialogConfig(getResources(), R.string.error_noconnectiontitle, R.string.error_noconnectiontext));
+        ErrorDialogManager.attachTo(this, true);
         // Runs on every resume. The families arrive in onEventMainThread only while this activity
         // is registered.
-        AsyncExecutor.create().execute(new GetConceptFamiliesListTask(concept.lsaId, section.getSectionCode()));
+        AsyncExecutor.builder().buildForActivityScope(this).execute(new GetConceptFamiliesListTask(concept.lsaId, section.getSectionCode()));
     }
 
     @Override

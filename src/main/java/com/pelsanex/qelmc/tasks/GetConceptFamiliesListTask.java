@@ -50,6 +50,7 @@ public class GetConceptFamiliesListTask implements AsyncExecutor.RunnableEx {
         } catch (Exception e) {
             EZLog.e("ERROR", "[GetConceptFamiliesListTask] Exception: " + e.toString());
             e.printStackTrace();
+            throw e;
         }
     }
 }
