@@ -28,6 +28,9 @@ import com.pelsanex.qelmc.views.NavbarView;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.util.AsyncExecutor;
+import de.greenrobot.event.util.ErrorDialogConfig;
+import de.greenrobot.event.util.ErrorDialogFragmentFactory;
+import de.greenrobot.event.util.ErrorDialogManager;
 
 /**
  * Shows the products of one family within a concept section. Requires the concept, section and
@@ -92,10 +95,14 @@ public class SelectConceptProductOfFamilyActivity extends AppCompatActivity impl
     public void onResume() {
         super.onResume();
         EventBus.getDefault().register(this);
+        // A failed load shows the no-connection dialog on this screen, then closes it.
+        ErrorDialogManager.factory = new ErrorDialogFragmentFactory.Support(
+                new ErrorDialogConfig(getResources(), R.string.error_noconnectiontitle, R.string.error_noconnectiontext));
+        ErrorDialogManager.attachTo(this, true);
 
         // Refetched on every resume. The list is delivered to onEventMainThread only while
         // registered.
-        AsyncExecutor.create().execute(new GetConceptProductsOfFamilyTask(concept.lsaId, section.getSectionCode(), family.getFamilyCode()));
+        AsyncExecutor.builder().buildForActivityScope(this).execute(new GetConceptProductsOfFamilyTask(concept.lsaId, section.getSectionCode(), family.getFamilyCode()));
     }
 
     @Override

@@ -53,6 +53,7 @@ public class GetConceptProductsOfFamilyTask implements AsyncExecutor.RunnableEx 
         } catch (Exception e) {
             EZLog.e("ERROR", "[GetProductsOfFamilyTask] Exception: " + e.toString());
             e.printStackTrace();
+            throw e;
         }
     }
 }
