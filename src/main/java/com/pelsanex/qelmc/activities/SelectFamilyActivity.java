@@ -36,6 +36,9 @@ import com.squareup.picasso.Picasso;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.util.AsyncExecutor;
+import de.greenrobot.event.util.ErrorDialogConfig;
+import de.greenrobot.event.util.ErrorDialogFragmentFactory;
+import de.greenrobot.event.util.ErrorDialogManager;
 
 import java.io.Serializable;
 
@@ -213,6 +216,10 @@ public class SelectFamilyActivity extends AppCompatActivity implements NavbarVie
         // Registration comes before the task starts, so the Families result reaches
         // onEventMainThread. Families are reloaded on every resume.
         EventBus.getDefault().register(this);
+        // A failed load shows the no-connection dialog on this screen, then closes it.
+        ErrorDialogManager.factory = new ErrorDialogFragmentFactory.Support(
+                new ErrorDialogConfig(getResources(), R.string.error_noconnectiontitle, R.string.error_noconnectiontext));
+        ErrorDialogManager.attachTo(this, true);
 
         // Announces that the products comparison content has focus, identified by the
         // SelectSectionFragment class name.
@@ -223,9 +230,9 @@ public class SelectFamilyActivity extends AppCompatActivity implements NavbarVie
         if (competitor != null) {
             // The competitor's numeric id is sent as a string, alongside the selected shop and the
             // section code.
-            AsyncExecutor.create().execute(new GetFamiliesListTask(Preferences.from(this).getSelectedShopLsaId(), String.valueOf(competitor.getLsaId()), sectionCode));
+            AsyncExecutor.builder().buildForActivityScope(this).execute(new GetFamiliesListTask(Preferences.from(this).getSelectedShopLsaId(), String.valueOf(competitor.getLsaId()), sectionCode));
         } else {
-            AsyncExecutor.create().execute(new GetFamiliesListTask(Preferences.from(this).getSelectedShopLsaId(), sectionCode));
+            AsyncExecutor.builder().buildForActivityScope(this).execute(new GetFamiliesListTask(Preferences.from(this).getSelectedShopLsaId(), sectionCode));
         }
     }
 

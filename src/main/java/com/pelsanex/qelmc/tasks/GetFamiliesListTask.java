@@ -71,6 +71,7 @@ public class GetFamiliesListTask implements AsyncExecutor.RunnableEx {
         } catch (Exception e) {
             EZLog.e("ERROR", "[GetFamiliesListTask] Exeception: " + e.toString());
             e.printStackTrace();
+            throw e;
         }
     }
 }
