@@ -117,7 +117,7 @@ public class GetHomescreenWidgetsTask implements AsyncExecutor.RunnableEx {
                     break;
                 case "localShopComparison":
                     content = objectMapper.readValue(widgetNode.get("contentValues").toString(), ComparisonWidget.class);
-                    ((ComparisonWidget) content).setVerifyUrl(widgetNode.get("verifUrl").toString());
+                    ((ComparisonWidget) content).setVerifyUrl(widgetNode.get("verifUrl").asText());
 
                     // Sort the competitors based on how much cheaper the current store is
                     Collections.sort(((ComparisonWidget) content).getCompetitors(), (e1, e2) -> Float.compare(e1.getPriceDifference(), e2.getPriceDifference()));
