@@ -50,7 +50,9 @@ public class GetScanProductTask implements AsyncExecutor.RunnableEx {
 			formatedShopActivitiesAndIds += String.format(Locale.US,"%04d", pair.first) + "-" + pair.second + "_";
 		}
 		// Remove last "_"
-		formatedShopActivitiesAndIds = formatedShopActivitiesAndIds.substring(0, formatedShopActivitiesAndIds.length() - 1);
+		if (formatedShopActivitiesAndIds.length() > 0) {
+			formatedShopActivitiesAndIds = formatedShopActivitiesAndIds.substring(0, formatedShopActivitiesAndIds.length() - 1);
+		}
 
 		// Save shopActivityIds
 		this.combinedIds = formatedShopActivitiesAndIds;
