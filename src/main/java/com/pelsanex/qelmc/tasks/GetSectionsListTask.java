@@ -63,6 +63,7 @@ public class GetSectionsListTask implements AsyncExecutor.RunnableEx {
             // Show error
             if (sectionsConn.getResponseCode() == 500) {
                 EventBus.getDefault().post(new GetSectionsFailed());
+                return;
             }
 
             // Parse results
