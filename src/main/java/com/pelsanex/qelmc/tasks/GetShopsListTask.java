@@ -64,6 +64,8 @@ public class GetShopsListTask implements AsyncExecutor.RunnableEx {
             Log.d(GetShopsListTask.class.getSimpleName(), "Storing shops");
             SQLiteDatabase db = CupboardDbHelper.from(context);
             DatabaseCompartment cup = CupboardFactory.cupboard().withDatabase(db);
+            db.beginTransaction();
+            try {
             // An empty selection removes every stored shop, so the table ends up holding exactly
             // the downloaded list.
             cup.delete(Shop.class, "");
@@ -84,6 +86,10 @@ public class GetShopsListTask implements AsyncExecutor.RunnableEx {
             }
 
             cup.put(concepts.toArray());
+            db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
             db.close();
 
             // Posted only after both tables are written. The sync date is recorded only when the
