@@ -96,7 +96,7 @@ public class ComparatorWidgetView extends RelativeLayout {
     public void setCompetitorInfo(final String competitorCallsign, final String city) {
 
         // Callsign "ABC" looks up the drawable callsign_abc.
-        String competitorImageResourceString = "callsign_" + competitorCallsign.toLowerCase(Locale.getDefault());
+        String competitorImageResourceString = "callsign_" + competitorCallsign.toLowerCase(Locale.ROOT);
 
         // getIdentifier returns 0 when no drawable has that name.
         final int competitorImageResource = this.getResources().getIdentifier(competitorImageResourceString, "drawable", getContext().getPackageName());
