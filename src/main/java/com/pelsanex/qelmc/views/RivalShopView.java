@@ -38,14 +38,14 @@ public class RivalShopView extends RelativeLayout {
 
         // For example, callsign "ABC" becomes drawable name "callsign_abc". getIdentifier returns
         // 0 when no such drawable exists, which leaves the image empty.
-        String callsign = "callsign_" + shop.getCallsign().toLowerCase(Locale.getDefault());
+        String callsign = "callsign_" + shop.getCallsign().toLowerCase(Locale.ROOT);
 
         int id = getResources().getIdentifier(callsign, "drawable", context.getPackageName());
         rivalShopImage.setImageResource(id);
 
         // Keys are lowercase callsigns. Every callsign must have an entry, since a missing key
         // yields null here.
-        rivalShopNameText.setText(COMPETITORS_MAP.get(shop.getCallsign().toLowerCase(Locale.getDefault())).toUpperCase(Locale.getDefault()));
+        rivalShopNameText.setText(COMPETITORS_MAP.get(shop.getCallsign().toLowerCase(Locale.ROOT)).toUpperCase(Locale.getDefault()));
         rivalShopCityText.setText(shop.getName().toUpperCase(Locale.getDefault()));
     }
 
