@@ -155,7 +155,7 @@ public class ScanResultView extends RelativeLayout {
         // Shown only when the scan's shop is not the selected shop and the case code is neither 0
         // nor 4. A null selected shop id never equals, so the text shows whenever the case code
         // allows it.
-        if (!scanData.shop.getId().equals(shopId) && scanData.savedScan.getCaseCode() != 0 && scanData.savedScan.getCaseCode() != 4) {
+        if (!Long.valueOf(scanData.savedScan.getShopId()).equals(shopId) && scanData.savedScan.getCaseCode() != 0 && scanData.savedScan.getCaseCode() != 4) {
             productAvailableAroundMeText.setVisibility(VISIBLE);
         } else {
             productAvailableAroundMeText.setVisibility(GONE);
@@ -190,7 +190,7 @@ public class ScanResultView extends RelativeLayout {
 
         // No comparison to show: either case 2 with no competitor prices, or case 3 or 4. This
         // also turns off the +1 animation in the game branch.
-        if ((scanData.savedScan.getCompetitorPrices().size() == 0 && scanData.savedScan.getCaseCode() == 2) || scanData.savedScan.getCaseCode() == 3
+        if (((scanData.savedScan.getCompetitorPrices() == null || scanData.savedScan.getCompetitorPrices().size() == 0) && scanData.savedScan.getCaseCode() == 2) || scanData.savedScan.getCaseCode() == 3
                 || scanData.savedScan.getCaseCode() == 4) {
             noPricesFoundLabel.setVisibility(VISIBLE);
             noComparisonText.setVisibility(VISIBLE);
