@@ -43,7 +43,7 @@ public class VectorMasterViewFixed extends VectorMasterView {
             RectF bounds = new RectF();
             hitPath.computeBounds(bounds, true);
             // dump points' paths have 0 boundary
-            if (bounds.left != 0 && bounds.top != 0 && bounds.right != 0 && bounds.bottom != 0) {
+            if (!bounds.isEmpty()) {
                 return pathModel;
             }
         }
