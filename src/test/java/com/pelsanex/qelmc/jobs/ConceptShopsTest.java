@@ -112,6 +112,8 @@ public class ConceptShopsTest {
         Concept brico = CupboardFactory.cupboard().withDatabase(db).query(Concept.class).withSelection("lsaId = ?", "9034").get();
         db.close();
         Activity sections = screens.start(SelectConceptSectionActivity.class, new Intent(app, SelectConceptSectionActivity.class).putExtra("concept", brico));
+        // The header with the shop change shows once the sections have loaded.
+        waitFor(() -> sections.findViewById(R.id.change_shop_layout) != null);
         sections.findViewById(R.id.change_shop_layout).performClick();
         Intent pick = shadowOf(sections).getNextStartedActivityForResult().intent;
         assertEquals(Concept.BRICO, pick.getStringExtra("shop_activity"));
