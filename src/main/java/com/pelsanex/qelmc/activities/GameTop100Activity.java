@@ -2,6 +2,7 @@ package com.pelsanex.qelmc.activities;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -127,6 +128,12 @@ public class GameTop100Activity extends AppCompatActivity {
             // FragmentPagerAdapter calls getItem only when no fragment is already stored for that
             // position.
             return new GameRankingFragment().setRanking(rankings[position]);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Fragments kept by the manager (reload, recreation) also get the current ranking.
+            return ((GameRankingFragment) super.instantiateItem(container, position)).setRanking(rankings[position]);
         }
 
     }

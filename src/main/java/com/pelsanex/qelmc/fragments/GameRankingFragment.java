@@ -43,11 +43,14 @@ public class GameRankingFragment extends Fragment {
     }
 
     /**
-     * Fluent setter. It must be called before the view is created, because later calls do not
-     * refresh the views.
+     * Fluent setter. A fragment kept by the manager already has its views, so they show the new
+     * ranking too.
      */
     public GameRankingFragment setRanking(Ranking ranking) {
         this.ranking = ranking;
+        if (getView() != null) {
+            onViewCreated(getView(), null);
+        }
         return this;
     }
 }
