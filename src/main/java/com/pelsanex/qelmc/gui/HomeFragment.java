@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -179,7 +179,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
             pager.setOnPageChangeListener(this);
 
             // prepare pager and display
-            pager.setAdapter(new WidgetPageAdapter((ActionBarActivity) getActivity(), homeWidgets));
+            pager.setAdapter(new WidgetPageAdapter(getChildFragmentManager(), homeWidgets));
             // the first page shown gets no selection callback, so schedule its advance here
             if (!homeWidgets.isEmpty())
                 onPageSelected(pager.getCurrentItem());
@@ -224,8 +224,9 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
         private List<Widget> widgets;
 
 
-        public WidgetPageAdapter(final ActionBarActivity context, final List<Widget> widgets) {
-            super(context.getSupportFragmentManager());
+        public WidgetPageAdapter(final FragmentManager fragmentManager, final List<Widget> widgets) {
+            // Page fragments belong to the home fragment's child manager.
+            super(fragmentManager);
             this.widgets = widgets;
         }
 
