@@ -98,7 +98,7 @@ public class InfoProductActivity extends AppCompatActivity implements NavbarView
     ErrorDialogManager.attachTo(this, true);
     EventBus.getDefault().post(new Events.ContentFocusChanged(getString(R.string.menu_scanner),
             InfoProductActivity.class.getSimpleName()));
-    AsyncExecutor.create().execute(
+    AsyncExecutor.builder().buildForActivityScope(this).execute(
             new GetInfoProductTask(DeviceSpec.getDeviceId(getApplicationContext()), Preferences.from(
                     this).getSelectedShopLsaId(), competitorLsaId, period, familyCode, ean));
   }

@@ -28,6 +28,9 @@ import com.pelsanex.qelmc.views.NavbarView;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.util.AsyncExecutor;
+import de.greenrobot.event.util.ErrorDialogConfig;
+import de.greenrobot.event.util.ErrorDialogFragmentFactory;
+import de.greenrobot.event.util.ErrorDialogManager;
 
 /**
  * Shows the products of one family within a section of the selected shop, optionally compared
@@ -95,6 +98,10 @@ public class SelectProductOfFamilyActivity extends AppCompatActivity implements 
     public void onResume() {
         super.onResume();
         EventBus.getDefault().register(this);
+        // A failed load shows the no-connection dialog on this screen, then closes it.
+        ErrorDialogManager.factory = new ErrorDialogFragmentFactory.Support(
+                new ErrorDialogConfig(getResources(), R.string.error_noconnectiontitle, R.string.error_noconnectiontext));
+        ErrorDialogManager.attachTo(this, true);
 
         // Refetched on every resume. The list is delivered to onEventMainThread only while
         // registered.
@@ -102,9 +109,9 @@ public class SelectProductOfFamilyActivity extends AppCompatActivity implements 
         String sectionCode = getIntent().getStringExtra("sectionCode");
         String familyCode = getIntent().getStringExtra("familyCode");
         if (competitor != null) {
-            AsyncExecutor.create().execute(new GetProductsOfFamilyTask(lsaId, String.valueOf(competitor.getLsaId()), sectionCode, familyCode));
+            AsyncExecutor.builder().buildForActivityScope(this).execute(new GetProductsOfFamilyTask(lsaId, String.valueOf(competitor.getLsaId()), sectionCode, familyCode));
         } else {
-            AsyncExecutor.create().execute(new GetProductsOfFamilyTask(lsaId, sectionCode, familyCode));
+            AsyncExecutor.builder().buildForActivityScope(this).execute(new GetProductsOfFamilyTask(lsaId, sectionCode, familyCode));
         }
     }
 

@@ -61,8 +61,7 @@ public class GetInfoProductTask implements AsyncExecutor.RunnableEx
 		HttpURLConnection infoProduct = (HttpURLConnection) new URL(urlRequest).openConnection();
 		HttpHelper.addQelmcAuthHeader(infoProduct);
 
-		// Failures below are only logged. No event is posted, so subscribers receive nothing on
-		// error.
+		// Failures are logged and thrown on, so the executor posts a failure event.
 		try {
 			String results = HttpHelper.executeAndParseHttpRequest(infoProduct, null);
 
@@ -75,6 +74,7 @@ public class GetInfoProductTask implements AsyncExecutor.RunnableEx
 		} catch (Exception e) {
 			EZLog.e("ERROR", "[GetInfoProductTask] Exeception: " + e.toString());
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }

@@ -67,8 +67,7 @@ public class GetProductsOfFamilyTask implements AsyncExecutor.RunnableEx
 		}
 		HttpHelper.addQelmcAuthHeader(productsOfFamilyConn);
 
-		// Errors below are only logged. No event is posted, so listeners get nothing when the
-		// request or parsing fails.
+		// Errors are logged and thrown on, so the executor posts a failure event.
 		try {
 			String results = HttpHelper.executeAndParseHttpRequest(productsOfFamilyConn, null);
 
@@ -85,6 +84,7 @@ public class GetProductsOfFamilyTask implements AsyncExecutor.RunnableEx
 		} catch (Exception e) {
 			EZLog.e("ERROR", "[GetProductsOfFamilyTask] Exception: " + e.toString());
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }
