@@ -49,6 +49,7 @@ import java.util.Map;
 
 import nl.qbusict.cupboard.CupboardFactory;
 import nl.qbusict.cupboard.DatabaseCompartment;
+import nl.qbusict.cupboard.QueryResultIterable;
 
 /**
  * Lets the user pick a shop within 50 km of the last known location, from a list or a map. The
@@ -122,7 +123,7 @@ public class SelectGameShopActivity extends AppCompatActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		EventBus.getDefault().register(this);
+		EventBus.getDefault().registerSticky(this);
 		if (shopsMap != null) {
 			shopsMap.onResume();
 		}
@@ -143,7 +144,8 @@ public class SelectGameShopActivity extends AppCompatActivity implements
 						SQLiteDatabase db = CupboardDbHelper.from(SelectGameShopActivity.this);
 						DatabaseCompartment dbc = CupboardFactory.cupboard().withDatabase(db);
 						final List<Shop> shops = new ArrayList<Shop>();
-						for (Shop shop : dbc.query(Shop.class).query()) {
+						QueryResultIterable<Shop> shopRows = dbc.query(Shop.class).query();
+						for (Shop shop : shopRows) {
 							Location shopLocation = new Location("");
 							shopLocation.setLatitude(shop.getLatitude());
 							shopLocation.setLongitude(shop.getLongitude());
@@ -155,6 +157,7 @@ public class SelectGameShopActivity extends AppCompatActivity implements
 								shops.add(shop);
 							}
 						}
+						shopRows.close();
 						db.close();
 						
 						Collections.sort(shops, new Comparator<Shop>() {
@@ -177,9 +180,9 @@ public class SelectGameShopActivity extends AppCompatActivity implements
 						}
 						
 						shopsListAdapter = new ShopsListAdapter(SelectGameShopActivity.this, shops);
-						// Delivered only while this activity is registered, between onResume and
-						// onPause.
-						EventBus.getDefault().post(new ShopsLoaded());
+						// Delivered while this activity is registered, between onResume and onPause;
+						// a load finishing while paused is kept and delivered on the next onResume.
+						EventBus.getDefault().postSticky(new ShopsLoaded());
 					}
 				}
 			);
@@ -191,6 +194,9 @@ public class SelectGameShopActivity extends AppCompatActivity implements
 	 * Listeners are attached here, so they never run with a null adapter.
 	 */
 	public void onEventMainThread(ShopsLoaded shopsLoaded) {
+		EventBus.getDefault().removeStickyEvent(shopsLoaded);
+		if (shopsListAdapter == null)
+			return;
 		shopsList.setAdapter(shopsListAdapter);
 		if (currentShopPosition >= 0) {
 			shopsList.setItemChecked(currentShopPosition, true);
