@@ -178,6 +178,27 @@ public class BlueTicketGamesTest {
         assertWon(ticket().cuistoGameTimeDisplay());
     }
 
+    @Test
+    public void regionsPausedWhileTheNextProductIsChosenStillOffersFind() throws Exception {
+        play(RegionsGameActivity.class);
+        pressFind();
+        Object state = get(panel, "gameState");
+        VectorMasterViewFixed map = (VectorMasterViewFixed) get(panel, "regionsPaths");
+        RectF region = new RectF();
+        for (PathModel path : ((VectorModel) get(map, "vectorModel")).getPathModels())
+            if (path.getName().equals(get(state, "regionId"))) path.getPath().computeBounds(region, true);
+        touch(MotionEvent.ACTION_DOWN, region.centerX(), region.centerY());
+        touch(MotionEvent.ACTION_UP, region.centerX(), region.centerY());
+        idle(2100);   // success toast over: the next product is being chosen
+        ActivityController<?> c = started.get(started.size() - 1);
+        c.pause();
+        c.resume();
+        long left = ((GameState) state).gameTimeLeft;
+        idle(5000);
+        assertTrue((boolean) get(get(panel, "findButton"), "isShown"));
+        assertEquals(left, ((GameState) state).gameTimeLeft);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private void play(Class<? extends Activity> type) {

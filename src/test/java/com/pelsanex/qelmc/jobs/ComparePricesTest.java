@@ -95,6 +95,10 @@ public class ComparePricesTest {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_item_products_comparison, 0);
         waitFor(() -> "Une erreur c'est produite".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, main.findViewById(R.id.progress_bar).getVisibility());
+
+        // its families fail too: the no-connection dialog shows on the families screen
+        SelectFamilyActivity families = screens.start(SelectFamilyActivity.class, new Intent().putExtra("sectionCode", "S03"));
+        waitFor(() -> families.getSupportFragmentManager().findFragmentByTag("de.greenrobot.eventbus.error_dialog") != null);
     }
 
     /** From the sections shown in main: the last section, its last family, its last product. */

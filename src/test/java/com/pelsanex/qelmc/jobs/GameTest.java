@@ -153,6 +153,7 @@ public class GameTest {
         waitFor(() -> card.getSupportFragmentManager().findFragmentByTag(ErrorDialog.class.getName()) != null);
         assertEquals(View.GONE, card.findViewById(R.id.loading_progress).getVisibility());
         assertEquals(1f, card.findViewById(R.id.card_frame).getAlpha(), 0.01);
+        assertFalse(((CheckedTextView) card.findViewById(R.id.status_check)).isChecked());
     }
 
     @Test
@@ -166,6 +167,17 @@ public class GameTest {
         assertEquals("Your position: 3", text(ranking(a, 1), R.id.yourposition_text));
         View first = nation.getAdapter().getView(0, null, nation);
         assertEquals("001 LouB", text(first, R.id.position_text) + " " + text(first, R.id.nickname_text));
+    }
+
+    @Test
+    public void top100KeepsRankingsAfterRecreate() throws Exception {
+        login();
+        ActivityController<GameTop100Activity> ac = Robolectric.buildActivity(GameTop100Activity.class, new Intent(app, GameTop100Activity.class)).setup();
+        started.add(ac);
+        waitFor(() -> ranking(ac.get(), 1) != null);
+        ac.recreate(); // rotation: the pager's fragments come back from the manager
+        waitFor(() -> ranking(ac.get(), 1) != null && ((ListView) ranking(ac.get(), 1).findViewById(R.id.players_list)).getAdapter() != null);
+        assertEquals(5, ((ListView) ranking(ac.get(), 1).findViewById(R.id.players_list)).getAdapter().getCount());
     }
 
     private static View ranking(GameTop100Activity a, int page) {

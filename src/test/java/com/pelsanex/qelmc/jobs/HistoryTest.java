@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
 import android.widget.*;
 
 import androidx.fragment.app.Fragment;
@@ -15,7 +17,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.pelsanex.qelmc.R;
 import com.pelsanex.qelmc.activities.*;
+import com.pelsanex.qelmc.db.CupboardDbHelper;
 import com.pelsanex.qelmc.model.SavedScan;
+import com.pelsanex.qelmc.model.Shop;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -24,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.*;
+
+import nl.qbusict.cupboard.CupboardFactory;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -89,6 +95,18 @@ public class HistoryTest {
         scan("3760123400220");
         historyScreen.resume();
         waitFor(() -> tab(history, 0).getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void aSavedScanWhoseShopLeftTheShopListOpensAgain() {
+        scan("3760123400220");  // at the selected shop
+        SQLiteDatabase db = CupboardDbHelper.from(app);
+        SavedScan saved = CupboardFactory.cupboard().withDatabase(db).query(SavedScan.class).get();
+        CupboardFactory.cupboard().withDatabase(db).delete(Shop.class, saved.getShopId());
+        db.close();
+        ListView list = showResult(started, new Intent().putExtra("saved_scan_id", saved.getID()));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.product_available_around_me_textview).getVisibility());
     }
 
     @Test

@@ -148,4 +148,20 @@ public class ListsTest {
         click(list, position(list, "Courses"));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
+
+    @Test
+    public void aListAfterAnEmptyOneKeepsItsCountAndOpens() {
+        scanAndAdd(SPAGHETTI);  // fills the history and the list the dialog offers
+        DatabaseCompartment db = CupboardFactory.cupboard().withDatabase(CupboardDbHelper.from(app));
+        db.put(new ShoppingList("Vide"));
+        long full = db.put(new ShoppingList("Pleine"));
+        SavedScan scan = db.query(ShoppingList.ShoppingListEntry.class).get().getSavedScan();
+        db.put(new ShoppingList.ShoppingListEntry(full, scan, new Date()));
+        MainActivity main = start(started, MainActivity.class, new Intent().putExtra("start_fragment", "lists"));
+        ListView list = lists(main);
+        waitFor(() -> position(list, "Pleine") >= 0);
+        assertEquals(1, ((ShoppingList) list.getItemAtPosition(position(list, "Pleine"))).getProductsCount());
+        click(list, position(list, "Pleine"));
+        next(main, ListsShoppingListActivity.class);
+    }
 }

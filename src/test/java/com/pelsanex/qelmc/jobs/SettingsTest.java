@@ -154,4 +154,25 @@ public class SettingsTest {
             c.pause().stop().destroy();
         }
     }
+
+    @Test
+    public void aSecondResumeShowsTheServerStateAndSendsNothing() throws Exception {
+        new LoginWithEmailTask(Preferences.from(app), "demo@example.com", "demo1234", 12).run();
+        EZAuthClient.sharedInstance().pushSettingsUpdate(false, true, true, true, true);
+        View v = openSettings();
+        SwitchCompat game = v.findViewById(R.id.push_game_switch);
+        SwitchCompat prizes = v.findViewById(R.id.push_prizes_switch);
+        SwitchCompat qlmc = v.findViewById(R.id.push_qlmc_switch);
+        await(() -> prizes.isChecked() && qlmc.isChecked() && !game.isChecked());
+        Thread.sleep(300);
+        main.pause();
+        EZAuthClient.sharedInstance().pushSettingsUpdate(true, false, false, false, false);  // changed elsewhere
+        long updates = updates();
+        main.resume();
+        await(() -> game.isChecked() && !prizes.isChecked() && !qlmc.isChecked());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(updates, updates());
+        assertEquals("D1T0W0H0S0", serverOptions());
+    }
 }
