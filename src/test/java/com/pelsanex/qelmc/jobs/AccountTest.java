@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
-/** Job 9.1: login, lost password, create and edit a profile (with the shop picker), logout; a new user signed in at start. */
+/** Login, lost password, create and edit a profile (with the shop picker), logout; a new user signed in at start. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private android.app.Application app;

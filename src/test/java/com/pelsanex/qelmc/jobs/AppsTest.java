@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
-/** Job 9.4: the apps list from the stand-in, open or install an app, an app's details. */
+/** The apps list from the stand-in, open or install an app, an app's details. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsTest {
     private static final String INSTALLED = "com.pelsanex.example.voyages";

@@ -53,7 +53,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 2: each game won and lost through its own panel; a win writes its time, a loss costs a life. */
+/** Each game won and lost through its own panel; a win writes its time, a loss costs a life. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ToastWithViewShadow.class, RecycledBitmapShadow.class})
 public class BlueTicketGamesTest {

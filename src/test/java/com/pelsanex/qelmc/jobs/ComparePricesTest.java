@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: prices by section, family and product, for the chosen shop and against one rival. */
+/** Prices by section, family and product, for the chosen shop and against one rival. */
 @RunWith(RobolectricTestRunner.class)
 public class ComparePricesTest {
 

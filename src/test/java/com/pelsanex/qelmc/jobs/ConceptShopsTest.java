@@ -45,7 +45,7 @@ import java.util.List;
 
 import nl.qbusict.cupboard.CupboardFactory;
 
-/** Job 3: concept shops near the device, their sections, families and products, and a shop of a concept. */
+/** Concept shops near the device, their sections, families and products, and a shop of a concept. */
 @RunWith(RobolectricTestRunner.class)
 public class ConceptShopsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 9.5: the drawer item opens the fan page in a browser (the fan deep link: DeepLinkTest). */
+/** The drawer item opens the fan page in a browser (the fan deep link: DeepLinkTest). */
 @RunWith(RobolectricTestRunner.class)
 public class FanPageTest {
     private static final String FAN_PAGE = "https://fr-fr.facebook.com/ExampleShop";

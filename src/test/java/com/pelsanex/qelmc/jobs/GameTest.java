@@ -41,7 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 
-/** Game v2 (issue 10): tutorial, gift cards, top 100, draw result, top-100 entry and won card, shop alert. */
+/** Game v2: tutorial, gift cards, top 100, draw result, top-100 entry and won card, shop alert. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
     private final android.app.Application app = RuntimeEnvironment.getApplication();
@@ -55,7 +55,7 @@ public class GameTest {
         Preferences p = Preferences.from(app);
         p.setSelectedShop(12, "101");
         p.setSelectedShopLsaId("12");
-        p.setGameV2Enabled(true); // as stored once StartActivity asked game/enabled (issue 6 orders that)
+        p.setGameV2Enabled(true); // as stored once StartActivity asked game/enabled
         EZAuthClient.sharedInstance().setup("dev", "ANDROID", "35", "4.6.7", "robo", "test", "QELMC");
         assertTrue(EZAuthClient.sharedInstance().enabled("QELMC", "12").getGameV2Enabled()); // client on v2 paths
     }

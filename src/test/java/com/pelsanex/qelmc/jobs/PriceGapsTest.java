@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 
-/** Job 2: the largest price gaps against a rival shop, and one product's comparison. */
+/** The largest price gaps against a rival shop, and one product's comparison. */
 @RunWith(RobolectricTestRunner.class)
 public class PriceGapsTest {
 

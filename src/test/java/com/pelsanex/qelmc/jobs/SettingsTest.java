@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
-/** Job 9.2: push options from the server, switched and saved; credits, conditions, help, version. */
+/** Push options from the server, switched and saved; credits, conditions, help, version. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private android.app.Application app;

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The start (issues 5 and 6): first start, returning users, the no-connection dialog. */
+/** The start: first start, returning users, the no-connection dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Job 9.3: every third start MainActivity offers the survey, unless the server disabled it. */
+/** Every third start MainActivity offers the survey, unless the server disabled it. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
     private android.app.Application app;
