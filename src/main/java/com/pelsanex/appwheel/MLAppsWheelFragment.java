@@ -45,8 +45,8 @@ public class MLAppsWheelFragment extends Fragment implements MLWsCallback {
 
     private List<ApplicationLec> applications;
 
-    private ListView contentlist;
-    private View maincontentappli;
+    private ListView appsList;
+    private View wheelWrapper;
 
     //Wheel
     private TextView titleTV;
@@ -55,8 +55,8 @@ public class MLAppsWheelFragment extends Fragment implements MLWsCallback {
     //applications App
     private View infoApplication;
 
-    private TextView titletextview;
-    private TextView openbuttonl;
+    private TextView moreTitleText;
+    private TextView moreOpenButton;
     private TextView versionTV;
     private TextView infoDescriptionTV;
     private TextView newsTV;
@@ -72,11 +72,11 @@ public class MLAppsWheelFragment extends Fragment implements MLWsCallback {
     private int applicationSelected;
 
     //gallery screenshots
-    private GestureDetector gd;
+    private GestureDetector galleryGestureDetector;
 
     private static final int SWIPE_MIN_DISTANCE = 120;
     private static final int SWIPE_THRESHOLD_VELOCITY = 200;
-    private final GestureDetector.SimpleOnGestureListener sogl = new GestureDetector.SimpleOnGestureListener() {
+    private final GestureDetector.SimpleOnGestureListener galleryGestureListener = new GestureDetector.SimpleOnGestureListener() {
 
         // Returning true on down is needed, or the detector never sees the rest of the gesture and
         // onFling never fires.
@@ -147,9 +147,9 @@ public class MLAppsWheelFragment extends Fragment implements MLWsCallback {
             }
         });
 
-        maincontentappli = v.findViewById(R.id.wheelwrapper_view);
-        maincontentappli.setVisibility(View.VISIBLE);
-        contentlist = (ListView) v.findViewById(R.id.apps_list);
+        wheelWrapper = v.findViewById(R.id.wheelwrapper_view);
+        wheelWrapper.setVisibility(View.VISIBLE);
+        appsList = (ListView) v.findViewById(R.id.apps_list);
 
         mLAppsWheelView = (MLAppsWheelView) v.findViewById(R.id.wheel_view);
 
@@ -157,8 +157,8 @@ public class MLAppsWheelFragment extends Fragment implements MLWsCallback {
         descriptionTV = (TextView) v.findViewById(R.id.appdescription_text);
 
         infoApplication = v.findViewById(R.id.morewrapper_scrollview);
-        titletextview = (TextView) v.findViewById(R.id.moretitle_text);
-        openbuttonl = (TextView) v.findViewById(R.id.moreopen_button);
+        moreTitleText = (TextView) v.findViewById(R.id.moretitle_text);
+        moreOpenButton = (TextView) v.findViewById(R.id.moreopen_button);
         versionTV = (TextView) v.findViewById(R.id.moreversion_text);
         infoDescriptionTV = (TextView) v.findViewById(R.id.more_description);
 
@@ -184,7 +184,7 @@ public class MLAppsWheelFragment extends Fragment implements MLWsCallback {
             val i = activity.getPackageManager().getLaunchIntentForPackage(application.getAppId());
             activity.startActivity(i);
         } catch (Exception e) {
-            mustIntall(application);
+            askToInstall(application);
         }
     }
 
@@ -194,15 +194,15 @@ public class MLAppsWheelFragment extends Fragment implements MLWsCallback {
             val i = activity.getPackageManager().getLaunchIntentForPackage(application.getAppId());
             activity.startActivity(i);
         } catch (Exception e) {
-            mustIntall(application);
+            askToInstall(application);
         }
     }
 
     /**
-     * The positive button carries the app along and leads to installZP. The negative button only
+     * The positive button carries the app along and leads to openStorePage. The negative button only
      * dismisses.
      */
-    private void mustIntall(ApplicationLec appli) {
+    private void askToInstall(ApplicationLec appli) {
         val builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.QelmcDialogStyle));
         builder.setTitle(appli.getTitle());
         val message = getString(R.string.app_wheel_app_install_message, appli.getTitle());
@@ -211,7 +211,7 @@ public class MLAppsWheelFragment extends Fragment implements MLWsCallback {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                MLAppsWheelFragment.this.installZP(appli);
+                MLAppsWheelFragment.this.openStorePage(appli);
             }
         });
         builder.setNegativeButton(getResources().getString(R.string.app_wheel_plustard), (di, i) -> di.dismiss());
@@ -222,26 +222,26 @@ public class MLAppsWheelFragment extends Fragment implements MLWsCallback {
      * Opens the store page through a market URI. If nothing on the device handles it, the error is
      * only logged and the user sees nothing.
      */
-    private void installZP(ApplicationLec appli) {
+    private void openStorePage(ApplicationLec appli) {
         try {
             val goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + appli.getAppId()));
             startActivity(goToMarket);
         } catch (Exception e) {
-            Log.e("installZP", e.getMessage(), e);
+            Log.e("openStorePage", e.getMessage(), e);
         }
     }
 
     private void showWheel() {
         showingList = false;
-        maincontentappli.setVisibility(View.VISIBLE);
-        contentlist.setVisibility(View.GONE);
+        wheelWrapper.setVisibility(View.VISIBLE);
+        appsList.setVisibility(View.GONE);
         infoApplication.setVisibility(View.GONE);
     }
 
     private void showList() {
         showingList = true;
-        maincontentappli.setVisibility(View.GONE);
-        contentlist.setVisibility(View.VISIBLE);
+        wheelWrapper.setVisibility(View.GONE);
+        appsList.setVisibility(View.VISIBLE);
         infoApplication.setVisibility(View.GONE);
     }
 
@@ -270,11 +270,11 @@ public class MLAppsWheelFragment extends Fragment implements MLWsCallback {
     }
 
     private void showAppDetailFragment(ArrayList<String> imgs, ApplicationLec app) {
-        maincontentappli.setVisibility(View.GONE);
-        contentlist.setVisibility(View.GONE);
+        wheelWrapper.setVisibility(View.GONE);
+        appsList.setVisibility(View.GONE);
         infoApplication.setVisibility(View.VISIBLE);
 
-        titletextview.setText(app.getTitle());
+        moreTitleText.setText(app.getTitle());
         infoDescriptionTV.setText(app.getFullDescription());
         versionTV.setText(getString(R.string.app_wheel_nouveautes, app.getVersion()));
         newsTV.setText(app.getReleaseNotes());
@@ -285,19 +285,19 @@ public class MLAppsWheelFragment extends Fragment implements MLWsCallback {
                 .into(appliImageView);
 
         // Uses applicationSelected, which showMore set before this view was shown.
-        openbuttonl.setOnClickListener(view -> openApplication(applicationSelected));
+        moreOpenButton.setOnClickListener(view -> openApplication(applicationSelected));
 
         adapter = new ScreenshotsAdapter(imgs);
         gallery.setAdapter(adapter);
 
         // A new detector is made each time the detail view opens; the touch listener reads the
         // field, so it uses the latest one.
-        gd = new GestureDetector(activity, sogl);
+        galleryGestureDetector = new GestureDetector(activity, galleryGestureListener);
 
         // Returning false lets the Gallery keep its own scrolling; the detector only watches the
         // same events.
         gallery.setOnTouchListener((view, event) -> {
-            gd.onTouchEvent(event);
+            galleryGestureDetector.onTouchEvent(event);
             return false;
         });
     }
@@ -326,12 +326,12 @@ public class MLAppsWheelFragment extends Fragment implements MLWsCallback {
             // later index is kept, so the earlier stone never receives that bitmap.
             iconIndexWithUri = new HashMap<>();
             for (int i = 0; i < this.applications.size(); i++) {
-                val theUrl = this.applications.get(i).getIcon();
+                val iconUrl = this.applications.get(i).getIcon();
                 iconIndexWithUri.put(this.applications.get(i).getIcon(), i);
-                MLImageCache.getInstance(activity).loadImageWithURL(theUrl, (drawable, s) -> {
+                MLImageCache.getInstance(activity).loadImageWithURL(iconUrl, (drawable, s) -> {
                     if (drawable != null) {
-                        val aux = iconIndexWithUri.get(s);
-                        mLAppsWheelView.updateBitmapStone(aux, drawable.getBitmap());
+                        val stoneIndex = iconIndexWithUri.get(s);
+                        mLAppsWheelView.updateBitmapStone(stoneIndex, drawable.getBitmap());
                         // postInvalidate can be called from any thread, so the redraw does not
                         // depend on which thread delivers the loaded image.
                         mLAppsWheelView.postInvalidate();
@@ -344,7 +344,7 @@ public class MLAppsWheelFragment extends Fragment implements MLWsCallback {
     }
 
     private void updateList() {
-        contentlist.setAdapter(new ApplicationsAdapter(this.applications));
+        appsList.setAdapter(new ApplicationsAdapter(this.applications));
     }
 
     /**
@@ -352,7 +352,7 @@ public class MLAppsWheelFragment extends Fragment implements MLWsCallback {
      * wheel. True means the back press was not handled here.
      */
     public boolean onBackPressed() {
-        if (maincontentappli.isShown()) {
+        if (wheelWrapper.isShown()) {
             return true;
         } else if (infoApplication.isShown()) {
             // showingList remembers whether the detail view was opened from the list or the wheel,

@@ -205,12 +205,12 @@ public class MLImageCache {
 		// load.
 		final Thread thread = new Thread(() -> {
 			final BitmapDrawable drawable = (BitmapDrawable) loadSync(url);
-			List<MLImageCallback> imageCallbacks1;
+			List<MLImageCallback> waitingCallbacks;
 			synchronized (_lock) {
-				imageCallbacks1 = _callbacks.remove(hash);
+				waitingCallbacks = _callbacks.remove(hash);
 			}
-			for (MLImageCallback callback1 : imageCallbacks1) {
-				callback1.onImageLoaded(drawable, url);
+			for (MLImageCallback waiting : waitingCallbacks) {
+				waiting.onImageLoaded(drawable, url);
 			}
 		}, "ImageCache loader: " + url);
 

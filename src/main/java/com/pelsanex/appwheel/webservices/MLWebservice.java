@@ -172,13 +172,13 @@ public abstract class MLWebservice {
 
                 // A null service name is an error; an empty one completes at once with no request;
                 // anything else is sent.
-                if (mWsServiceName() == null) {
+                if (getServiceName() == null) {
                     mlWsException = new MLWsServiceNotDefinedException();
                     msg = mHandler.obtainMessage(MLWebservice.WS_MSG_ERROR,
                             mlWsException);
                     mHandler.sendMessage(msg);
 
-                } else if (!mWsServiceName().equals("")) {
+                } else if (!getServiceName().equals("")) {
                     HttpParams mWsHttpParams = new BasicHttpParams();
                     HttpProtocolParams.setContentCharset(mWsHttpParams, "utf-8");
 
@@ -189,20 +189,20 @@ public abstract class MLWebservice {
 
                     HttpClient client = new DefaultHttpClient(mWsHttpParams);
 
-                    String url = getBaseUrl() + "/" + mWsServiceName();
+                    String url = getBaseUrl() + "/" + getServiceName();
 
                     List<NameValuePair> ParamsList = new ArrayList<NameValuePair>(1);
                     NameValuePair currentWsParam;
-                    String totoURL = "";
+                    String queryString = "";
 
                     Iterator<MLWsParameter> param_iter = mWsRequestParameters.iterator();
                     while (param_iter.hasNext()) {
                         MLWsParameter param = param_iter.next();
                         currentWsParam = param.getBasicNameValuePair();
                         ParamsList.add(currentWsParam);
-                        if (totoURL != "")
-                            totoURL += "&";
-                        totoURL += param.getKey() + "=" + param.getValue();
+                        if (queryString != "")
+                            queryString += "&";
+                        queryString += param.getKey() + "=" + param.getValue();
                     }
                     // GET sends the parameters as the query string; POST sends them in the body.
                     if (!isPostRequest()) {
@@ -290,17 +290,17 @@ public abstract class MLWebservice {
 
                             displayRawResult(responseBody);
 
-                            JSONArray albOra = null;
+                            JSONArray jsonArray = null;
                             JSONObject jobj = null;
                             // Exactly one of the two is non-null when parseWSResponse is called,
                             // chosen by isResultArray().
                             if (isResultArray())
-                                albOra = new JSONArray(responseBody);
+                                jsonArray = new JSONArray(responseBody);
                             else
                                 jobj = new JSONObject(responseBody);
 
-                            if (jobj != null || albOra != null) {
-                                parseWSResponse(jobj, albOra);
+                            if (jobj != null || jsonArray != null) {
+                                parseWSResponse(jobj, jsonArray);
                                 // S'il n'y a pas eu d'exception alors
                                 // tout s'est bien passé !
                                 msg = mHandler.obtainMessage(
@@ -412,7 +412,7 @@ public abstract class MLWebservice {
 
     abstract protected boolean isResultArray();
 
-    abstract protected String mWsServiceName();
+    abstract protected String getServiceName();
 
     abstract protected boolean isPostRequest();
 

@@ -35,11 +35,11 @@ public class MLWsGetApplications extends MLWebservice {
 
             try {
 
-                JSONArray oraActivityResult = jobj.getJSONArray("apps");
+                JSONArray appsArray = jobj.getJSONArray("apps");
                 try {
-                    for (int i = 0; i < oraActivityResult.length(); i++) {
+                    for (int i = 0; i < appsArray.length(); i++) {
 
-                        JSONObject obj = (JSONObject) oraActivityResult.get(i);
+                        JSONObject obj = (JSONObject) appsArray.get(i);
 
                         ApplicationLec application = new ApplicationLec(obj);
                         applications.add(application);
@@ -66,7 +66,7 @@ public class MLWsGetApplications extends MLWebservice {
     }
 
     @Override
-    protected String mWsServiceName() {
+    protected String getServiceName() {
         return "appsList.php";
     }
 
