@@ -52,12 +52,12 @@ class ConveyorBelt extends GameObject {
         }
 
         // At all time, a new ticket is on the convey start zone
-        if ( tickets.isEmpty() || tickets.getFirst().X() > 0) {
+        if ( tickets.isEmpty() || tickets.getFirst().getX() > 0) {
             tickets.addFirst(createNewTicket());
         }
 
         // Remove at the end the ones left and off-screen
-        if ( tickets.size() > 0 && (tickets.getLast().X() >= width) ) {
+        if ( tickets.size() > 0 && (tickets.getLast().getX() >= width) ) {
             tickets.removeLast();
         }
 

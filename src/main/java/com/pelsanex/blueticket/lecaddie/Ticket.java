@@ -35,11 +35,11 @@ class Ticket extends GameObject {
 
     }
 
-    public float X() {
+    public float getX() {
         return rect.left;
     }
 
-    public float Y() {
+    public float getY() {
         return rect.top;
     }
 
