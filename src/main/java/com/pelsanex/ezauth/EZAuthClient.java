@@ -134,12 +134,12 @@ public class EZAuthClient {
      * it posts EZAuthClientReady. Device fields are stored even when the request fails. There is
      * no explicit timeout here, unlike setupRequestForPath.
      */
-    public void setup(String aUudid , String aOS, String aOSVersion, String anAppVersion, String aDeviceModel, String aUserAgent, String anAppInternalCode)
+    public void setup(String aUdid , String aOS, String aOSVersion, String anAppVersion, String aDeviceModel, String aUserAgent, String anAppInternalCode)
     {
         try {
             // apiGameVersion is still "v4" unless enabled() ran first and switched it.
             String setupUrl = baseUrl + "/api/" + apiGameVersion + "/system/auth_systemTime";
-            this.udid = aUudid;
+            this.udid = aUdid;
             this.os = aOS;
             this.osVersion = aOSVersion;
             this.appVersion = anAppVersion;
@@ -232,10 +232,10 @@ public class EZAuthClient {
      * built from apiGameVersion; paths hard-coded to v2 or v4 are unaffected. Returns null for any
      * non-200 response.
      */
-    public GameEnabled enabled(String scannator, String sScanShopId)
+    public GameEnabled enabled(String appCode, String sScanShopId)
     {
         try {
-            String path = String.format("/api/v4/game/enabled?sAppCode=%1$s&nShopId=%2$s", scannator, sScanShopId);
+            String path = String.format("/api/v4/game/enabled?sAppCode=%1$s&nShopId=%2$s", appCode, sScanShopId);
 
             URL url = new URL(baseUrl + path);
 

@@ -54,7 +54,7 @@ public class AccountProfileActivity extends AppCompatActivity {
 
     private View loadingProgress;
     private View profileFrame;
-    private RadioButton xxxFemale;
+    private RadioButton femaleRadio;
 
     // Our current state
     private boolean editProfile = false;
@@ -75,7 +75,7 @@ public class AccountProfileActivity extends AppCompatActivity {
         loadingProgress = findViewById(R.id.loading_progress);
         profileFrame = findViewById(R.id.profile_frame);
 
-        xxxFemale = (RadioButton) findViewById(R.id.sex_female);
+        femaleRadio = (RadioButton) findViewById(R.id.sex_female);
         lastnameEdit = (EditText) findViewById(R.id.lastname_edit);
         firstnameEdit = (EditText) findViewById(R.id.firstname_edit);
         nicknameEdit = (EditText) findViewById(R.id.nickname_edit);
@@ -159,7 +159,7 @@ public class AccountProfileActivity extends AppCompatActivity {
         // Only "W" checks the female button. Any other value leaves the radio group as the layout
         // set it.
         if(loadedPlayer.getGender().equals("W")) {
-            xxxFemale.setChecked(true);
+            femaleRadio.setChecked(true);
         }
 
         lastnameEdit.setText(loadedPlayer.getName());
@@ -284,7 +284,7 @@ public class AccountProfileActivity extends AppCompatActivity {
             String nickname = nicknameEdit.getText().toString().trim();
             String gender = "M";
 
-            if(xxxFemale.isChecked()) {
+            if(femaleRadio.isChecked()) {
                 gender = "W";
             }
 

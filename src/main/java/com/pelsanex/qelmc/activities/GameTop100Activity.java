@@ -83,13 +83,13 @@ public class GameTop100Activity extends AppCompatActivity {
     /**
      * Fills rankings before creating the adapter, because the adapter reads the array.
      */
-    public void onEventMainThread(RankCmd ac) {
+    public void onEventMainThread(RankCmd rankCmd) {
         //Something to show
         rankings = new Ranking[2];
-        rankings[0] = ac.getRegion();
-        rankings[1] = ac.getNational();
+        rankings[0] = rankCmd.getRegion();
+        rankings[1] = rankCmd.getNational();
 
-        rankingsPager.setAdapter(new RakingPagerAdapter(getSupportFragmentManager()));
+        rankingsPager.setAdapter(new RankingPagerAdapter(getSupportFragmentManager()));
 
         Animations.fadeFlip(findViewById(R.id.content_layout), loadingProgress);
     }
@@ -106,9 +106,9 @@ public class GameTop100Activity extends AppCompatActivity {
      * Reads the outer rankings array. It must only be created after that array is filled, or
      * getCount has nothing to measure.
      */
-    private class RakingPagerAdapter extends FragmentPagerAdapter {
+    private class RankingPagerAdapter extends FragmentPagerAdapter {
 
-        private RakingPagerAdapter(FragmentManager fm) {
+        private RankingPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -117,8 +117,8 @@ public class MainActivity extends AppCompatActivity implements
             if (!EZPlayer.instance().isLoggedIn() && Preferences.from(this).isGameV2Enabled()) {
                 Preferences prefs = Preferences.from(getApplicationContext());
 
-                long institutionId = prefs.getSelectedShopId();
-                AsyncExecutor.create().execute(new LoginWithEmailTask(prefs, "", "", institutionId));
+                long selectedShopId = prefs.getSelectedShopId();
+                AsyncExecutor.create().execute(new LoginWithEmailTask(prefs, "", "", selectedShopId));
             }
 
             // Ask for the survey on every third launch

@@ -271,16 +271,16 @@ public class StartActivity extends FragmentActivity {
 	 * A recognised host finishes this activity; an unknown host returns without finishing.
 	 */
 	private void openDeepLink(final Uri deepLink){
-		final Map<String, String> queryParameter = Util.getQueryParameter(deepLink);
+		final Map<String, String> queryParameters = Util.getQueryParameters(deepLink);
 		if(deepLink.getHost().equals(FAN_DEEP_LINK)) {
 			startActivity(new Intent(this, MainActivity.class).putExtra("start_fragment", "fan"));
 		} else if(deepLink.getHost().equals(APPS_DEEP_LINK)) {
 			startActivity(new Intent(this, MainActivity.class).putExtra("start_fragment", "apps"));
 		} else if(deepLink.getHost().equals(SHOP_SELECT_DEEP_LINK)) {
 
-			if (queryParameter.containsKey("id")) {
+			if (queryParameters.containsKey("id")) {
 				startActivity(new Intent(this, MainActivity.class).putExtra("start_fragment", "shopSelect")
-						.putExtra("id", queryParameter.get("id")));
+						.putExtra("id", queryParameters.get("id")));
 			} else {
 				startActivity(new Intent(this, MainActivity.class).putExtra("start_fragment", "shopSelect"));
 			}
@@ -288,33 +288,33 @@ public class StartActivity extends FragmentActivity {
 		} else if(deepLink.getHost().equals(PARA_SELECT_DEEP_LINK)) {
 
 			// Reuses the shopSelect fragment, flagged with isParapharmacie.
-			if (queryParameter.containsKey("id")) {
+			if (queryParameters.containsKey("id")) {
 				startActivity(new Intent(this, MainActivity.class).putExtra("start_fragment", "shopSelect")
-						.putExtra("id", queryParameter.get("id"))
+						.putExtra("id", queryParameters.get("id"))
 						.putExtra("isParapharmacie", true));
 			} else {
 				startActivity(new Intent(this, MainActivity.class).putExtra("start_fragment", "shopSelect").putExtra("isParapharmacie", true));
 			}
 
-		} else if(deepLink.getHost().equals(SCAN_DEEP_LINK) && queryParameter.containsKey("ean")) {
+		} else if(deepLink.getHost().equals(SCAN_DEEP_LINK) && queryParameters.containsKey("ean")) {
 
 			startActivity(new Intent(this, MainActivity.class).putExtra("start_fragment", "scan")
-					.putExtra("ean", queryParameter.get("ean")));
+					.putExtra("ean", queryParameters.get("ean")));
 
 		} else if(deepLink.getHost().equals(HISTORY_DEEP_LINK)) {
 
-			if (queryParameter.containsKey("type")) {
+			if (queryParameters.containsKey("type")) {
 				startActivity(new Intent(this, MainActivity.class).putExtra("start_fragment", "history")
-						.putExtra("type", queryParameter.get("type")));
+						.putExtra("type", queryParameters.get("type")));
 			} else {
 				startActivity(new Intent(this, MainActivity.class).putExtra("start_fragment", "history"));
 			}
 
 		} else if(deepLink.getHost().equals(HISTORY_DEEP_LINK)) {
 
-			if (queryParameter.containsKey("type")) {
+			if (queryParameters.containsKey("type")) {
 				startActivity(new Intent(this, MainActivity.class).putExtra("start_fragment", "history")
-						.putExtra("type", queryParameter.get("type")));
+						.putExtra("type", queryParameters.get("type")));
 			} else {
 				startActivity(new Intent(this, MainActivity.class).putExtra("start_fragment", "history"));
 			}
@@ -323,26 +323,26 @@ public class StartActivity extends FragmentActivity {
 
 			// The filter is passed only when all four keys are present. rn and fn map to the
 			// labels, r and f to the codes. Otherwise the screen opens unfiltered.
-			if (queryParameter.containsKey("r") && queryParameter.containsKey("f") &&
-					queryParameter.containsKey("rn") && queryParameter.containsKey("fn")) {
+			if (queryParameters.containsKey("r") && queryParameters.containsKey("f") &&
+					queryParameters.containsKey("rn") && queryParameters.containsKey("fn")) {
 				startActivity(new Intent(this, MainActivity.class).putExtra("start_fragment", "comparedProducts")
-						.putExtra("sectionLabel", queryParameter.get("rn"))
-						.putExtra("familyLabel", queryParameter.get("fn"))
-						.putExtra("sectionCode", queryParameter.get("r"))
-						.putExtra("familyCode", queryParameter.get("f")));
+						.putExtra("sectionLabel", queryParameters.get("rn"))
+						.putExtra("familyLabel", queryParameters.get("fn"))
+						.putExtra("sectionCode", queryParameters.get("r"))
+						.putExtra("familyCode", queryParameters.get("f")));
 			} else {
 				startActivity(new Intent(this, MainActivity.class).putExtra("start_fragment", "comparedProducts"));
 			}
 
 		} else if(deepLink.getHost().equals(BIGGEST_GAP_DEEP_LINK)) {
 
-			if (queryParameter.containsKey("concId") && queryParameter.containsKey("concCallsign") &&
-					queryParameter.containsKey("concName") && queryParameter.containsKey("periodCode")) {
+			if (queryParameters.containsKey("concId") && queryParameters.containsKey("concCallsign") &&
+					queryParameters.containsKey("concName") && queryParameters.containsKey("periodCode")) {
 				startActivity(new Intent(this, MainActivity.class).putExtra("start_fragment", "the_largest_prices_discrepancies")
-						.putExtra("concId", queryParameter.get("concId"))
-						.putExtra("concCallsign", queryParameter.get("concCallsign"))
-						.putExtra("concName", queryParameter.get("concName"))
-						.putExtra("periodCode", queryParameter.get("periodCode")));
+						.putExtra("concId", queryParameters.get("concId"))
+						.putExtra("concCallsign", queryParameters.get("concCallsign"))
+						.putExtra("concName", queryParameters.get("concName"))
+						.putExtra("periodCode", queryParameters.get("periodCode")));
 			} else {
 				startActivity(new Intent(this, MainActivity.class).putExtra("start_fragment", "the_largest_prices_discrepancies"));
 			}
@@ -350,9 +350,9 @@ public class StartActivity extends FragmentActivity {
 		} else if(deepLink.getHost().equals(WIDGET_DEEP_LINK)) {
 
 			// Without a type, nothing is started but the activity still finishes.
-			if (queryParameter.containsKey("type")) {
+			if (queryParameters.containsKey("type")) {
 				startActivity(new Intent(this, MainActivity.class).putExtra("start_fragment", "widget")
-						.putExtra("widgetType", queryParameter.get("type")));
+						.putExtra("widgetType", queryParameters.get("type")));
 			}
 
 		} else {

@@ -177,7 +177,7 @@ public class AccountEmptyFragment extends Fragment {
      * A successful login moves to history when the host is a NavbarNavigator that is not
      * finishing.
      */
-    public void onEventMainThread(LoginCmd player) {
+    public void onEventMainThread(LoginCmd loginCmd) {
         userObjectRequested = false;
         if (getActivity() != null && getActivity() instanceof NavbarView.NavbarNavigator && !getActivity().isFinishing()) {
             ((NavbarView.NavbarNavigator) getActivity()).openHistory();

@@ -33,8 +33,8 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  */
 public class ListsShoppingListFragment extends Fragment {
 	private List<SavedScan> products;
-	private StickyListHeadersListView produitsList;
-	private ShoppingListProductsListAdapter produitsListAdapter;
+	private StickyListHeadersListView productsList;
+	private ShoppingListProductsListAdapter productsListAdapter;
 	private long shoppingListId;
 	private Map<Long, String> shopNames;
 
@@ -46,18 +46,18 @@ public class ListsShoppingListFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		produitsList = (StickyListHeadersListView) view.findViewById(R.id.products_list);
+		productsList = (StickyListHeadersListView) view.findViewById(R.id.products_list);
 		init();
 	}
 
 	private void init() {
 		// Without setProducts, no adapter and no click listener are set, and the list stays empty.
 		if (products == null) return;
-		produitsListAdapter = new ShoppingListProductsListAdapter(getActivity(), products, shopNames);
-		produitsList.setAdapter(produitsListAdapter);
-		produitsList.setOnItemClickListener(onProductListClicked);
+		productsListAdapter = new ShoppingListProductsListAdapter(getActivity(), products, shopNames);
+		productsList.setAdapter(productsListAdapter);
+		productsList.setOnItemClickListener(onProductListClicked);
 
-		registerForContextMenu(produitsList);
+		registerForContextMenu(productsList);
 	}
 
 	private final  AdapterView.OnItemClickListener onProductListClicked = new AdapterView.OnItemClickListener() {
@@ -65,7 +65,7 @@ public class ListsShoppingListFragment extends Fragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 			// Get the product
-			SavedScan  selectedProduct = produitsListAdapter.getItem(position);
+			SavedScan  selectedProduct = productsListAdapter.getItem(position);
 
 			// Show the scan result for the selected product
 			startActivity(new Intent(getActivity(), ScanResultActivity.class).putExtra("saved_scan_id", selectedProduct.getID()).putExtra("scan_mode", "scan"));
@@ -87,11 +87,11 @@ public class ListsShoppingListFragment extends Fragment {
 		switch (item.getItemId()) {
 			case R.id.menu_remove:
 				// Every tab's fragment gets the item; only the one whose list opened the menu acts.
-				if (info.targetView.getParent() != produitsList.getWrappedList()) break;
-				Object product = produitsList.getItemAtPosition(info.position);
+				if (info.targetView.getParent() != productsList.getWrappedList()) break;
+				Object product = productsList.getItemAtPosition(info.position);
 				if (product instanceof SavedScan) {
-					produitsListAdapter.remove(product);
-					produitsListAdapter.notifyDataSetChanged();
+					productsListAdapter.remove(product);
+					productsListAdapter.notifyDataSetChanged();
 					removeProductFromDb((SavedScan)product);
 				}
 				break;

@@ -96,7 +96,7 @@ public class GameTop100Activity extends ActionBarActivity implements ActionBar.T
         rankings[0] = rankCommand.getRegion();
         rankings[1] = rankCommand.getNational();
         // Each result, which comes on every resume, installs a fresh adapter.
-        rankingsPager.setAdapter(new RakingPagerAdapter(getSupportFragmentManager()));
+        rankingsPager.setAdapter(new RankingPagerAdapter(getSupportFragmentManager()));
 
         // Listen to tabs
         rankingsPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -145,9 +145,9 @@ public class GameTop100Activity extends ActionBarActivity implements ActionBar.T
     /**
      * Basic pager adapter for the view pager, using {@link Ranking}s.
      */
-    public class RakingPagerAdapter extends FragmentPagerAdapter {
+    public class RankingPagerAdapter extends FragmentPagerAdapter {
 
-        public RakingPagerAdapter(FragmentManager fm) {
+        public RankingPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

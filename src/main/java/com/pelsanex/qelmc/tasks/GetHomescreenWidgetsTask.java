@@ -147,7 +147,7 @@ public class GetHomescreenWidgetsTask implements AsyncExecutor.RunnableEx {
         }
 
         // Only update the preferences if everything went smoothly
-        Preferences.storeLastRawHomesceenWidgetData(homescreenWidgetsRawData, sharedPreferences);
+        Preferences.storeLastRawHomescreenWidgetData(homescreenWidgetsRawData, sharedPreferences);
 
         // Any exception above ends run() before this point. Subscribers then get either the full
         // list or no event, and the stored data stays as it was.

@@ -65,23 +65,23 @@ public class GetScanProductTask implements AsyncExecutor.RunnableEx {
 	{
 		QLog.v(this, "Performing " + scanMode + " with " + combinedIds + " for EAN " + ean);
 
-		final Comparison product = EZAuthClient.sharedInstance().scanV4(scanMode, combinedIds, ean, leclercId);
+		final Comparison comparison = EZAuthClient.sharedInstance().scanV4(scanMode, combinedIds, ean, leclercId);
 
-		if (product == null || product.getProductDetail() == null) {
+		if (comparison == null || comparison.getProductDetail() == null) {
 			QLog.d(this, "Product not found for EAN " + ean + " given shop id " + combinedIds);
 			EventBus.getDefault().post(new ProductNotFound());
 		} else {
 			// The EAN from the request is copied onto the result so subscribers can read it from
 			// the posted Comparison.
-			product._ean = ean;
+			comparison._ean = ean;
 
 			QLog.v(this, "Product " + ean + " (given shop id " + combinedIds + ") scanned");
 			// A non-empty product URL takes precedence. In that case only the URL is posted, not
 			// the comparison.
-			if (product.getProductDetail().getUrl() != null && product.getProductDetail().getUrl().length() > 0) {
-				EventBus.getDefault().post(new ProductWithURL(product.getProductDetail().getUrl()));
+			if (comparison.getProductDetail().getUrl() != null && comparison.getProductDetail().getUrl().length() > 0) {
+				EventBus.getDefault().post(new ProductWithURL(comparison.getProductDetail().getUrl()));
 			} else {
-				EventBus.getDefault().post(product);
+				EventBus.getDefault().post(comparison);
 			}
 		}
 	}

@@ -137,8 +137,8 @@ public class Preferences {
     }
 
     public Long getHistoryListId() {
-        long defaultShopId = prefs.getLong("history_list_id", -1L);
-        return defaultShopId == -1 ? null : defaultShopId;
+        long historyListId = prefs.getLong("history_list_id", -1L);
+        return historyListId == -1 ? null : historyListId;
     }
 
     public void setAuthSession(String playerId, String token) {
@@ -180,7 +180,7 @@ public class Preferences {
         return prefs.getString("homescreen_widgets_json", null);
     }
 
-    public static void storeLastRawHomesceenWidgetData(String json, SharedPreferences prefs) {
+    public static void storeLastRawHomescreenWidgetData(String json, SharedPreferences prefs) {
         prefs.edit().putString("homescreen_widgets_json", json).apply();
     }
 

@@ -24,7 +24,7 @@ public class Util {
     private static final Random RANDOM = new Random();
 
     /** The query parameters of a URI, the first value of each name. */
-    public static Map<String, String> getQueryParameter(Uri uri) {
+    public static Map<String, String> getQueryParameters(Uri uri) {
         Map<String, String> parameters = new HashMap<>();
         for (String name : uri.getQueryParameterNames()) {
             parameters.put(name, uri.getQueryParameter(name));

@@ -319,31 +319,31 @@ public class ScanResultView extends RelativeLayout {
             scorebarView.updatePoints(points);
             AnimatorSet firstSetPre = new AnimatorSet();
             firstSetPre.playTogether(ObjectAnimator.ofFloat(scorebarView, "rotationX", 0, -180), ObjectAnimator.ofFloat(scorebarView, "alpha", 1, 0));
-            AnimatorSet firstSetRooText = new AnimatorSet();
-            firstSetRooText.playTogether(ObjectAnimator.ofFloat(duplicateText, "rotationX", 180, 0), ObjectAnimator.ofFloat(duplicateText, "alpha", 0, 1));
+            AnimatorSet firstSetDuplicateText = new AnimatorSet();
+            firstSetDuplicateText.playTogether(ObjectAnimator.ofFloat(duplicateText, "rotationX", 180, 0), ObjectAnimator.ofFloat(duplicateText, "alpha", 0, 1));
 
 
             AnimatorSet secondSetPre = new AnimatorSet();
             secondSetPre.playTogether(ObjectAnimator.ofFloat(scorebarView, "rotationX", -180, 0), ObjectAnimator.ofFloat(scorebarView, "alpha", 0, 1));
-            AnimatorSet secondSetRooText = new AnimatorSet();
-            secondSetRooText.playTogether(ObjectAnimator.ofFloat(duplicateText, "rotationX", 0, 180), ObjectAnimator.ofFloat(duplicateText, "alpha", 1, 0));
+            AnimatorSet secondSetDuplicateText = new AnimatorSet();
+            secondSetDuplicateText.playTogether(ObjectAnimator.ofFloat(duplicateText, "rotationX", 0, 180), ObjectAnimator.ofFloat(duplicateText, "alpha", 1, 0));
 
 
             firstSetPre.setStartDelay(PRE_ANIMATION_START_DELAY);
-            firstSetRooText.setStartDelay(PRE_ANIMATION_START_DELAY);
+            firstSetDuplicateText.setStartDelay(PRE_ANIMATION_START_DELAY);
             firstSetPre.setDuration(PRE_ANIMATION_DURATION);
-            firstSetRooText.setDuration(PRE_ANIMATION_DURATION);
+            firstSetDuplicateText.setDuration(PRE_ANIMATION_DURATION);
 
             secondSetPre.setStartDelay(PRE_ANIMATION_START_DELAY * 4);
-            secondSetRooText.setStartDelay(PRE_ANIMATION_START_DELAY * 4);
+            secondSetDuplicateText.setStartDelay(PRE_ANIMATION_START_DELAY * 4);
             secondSetPre.setDuration(PRE_ANIMATION_DURATION);
-            secondSetRooText.setDuration(PRE_ANIMATION_DURATION);
+            secondSetDuplicateText.setDuration(PRE_ANIMATION_DURATION);
 
             // All four sets start at once; the order comes only from their start delays.
             firstSetPre.start();
-            firstSetRooText.start();
+            firstSetDuplicateText.start();
             secondSetPre.start();
-            secondSetRooText.start();
+            secondSetDuplicateText.start();
 
 
         } else if (animationType == PreAnimationType.PLUS_ONE_CHANCE) {
@@ -358,8 +358,8 @@ public class ScanResultView extends RelativeLayout {
             // arithmetic below needs those params.
             View plusOneView = LayoutInflater.from(getContext().getApplicationContext()).inflate(R.layout.part_round_plus_one, this, false);
 
-            Resources r = getContext().getResources();
-            float px = r.getDimension(R.dimen.navbar_height);
+            Resources resources = getContext().getResources();
+            float navbarHeightPx = resources.getDimension(R.dimen.navbar_height);
 
             final AnimatorSet plusOneAnimatorSet = new AnimatorSet();
 
@@ -374,7 +374,7 @@ public class ScanResultView extends RelativeLayout {
             // width 200 give 540 - 100 = 440. The X terms are integer divisions, so odd sizes
             // round down.
             float plusOneX = displayMetrics.widthPixels / 2 - plusOneView.getLayoutParams().width / 2;
-            float plusOneY = displayMetrics.heightPixels / 2f - plusOneView.getLayoutParams().height / 2 - px;
+            float plusOneY = displayMetrics.heightPixels / 2f - plusOneView.getLayoutParams().height / 2 - navbarHeightPx;
 
             ViewHelper.setTranslationX(plusOneView, plusOneX);
             ViewHelper.setTranslationY(plusOneView, plusOneY);
@@ -402,7 +402,7 @@ public class ScanResultView extends RelativeLayout {
                 View winStarView = LayoutInflater.from(getContext()).inflate(R.layout.part_win_star, this, false);
 
                 float starX = displayMetrics.widthPixels / 2f - winStarView.getLayoutParams().width / 2;
-                float starY = displayMetrics.heightPixels / 2f - winStarView.getLayoutParams().height / 2 - px;
+                float starY = displayMetrics.heightPixels / 2f - winStarView.getLayoutParams().height / 2 - navbarHeightPx;
 
                 ViewHelper.setTranslationX(winStarView, starX);
                 ViewHelper.setTranslationY(winStarView, starY);
@@ -410,11 +410,11 @@ public class ScanResultView extends RelativeLayout {
                 window.addContentView(winStarView, winStarView.getLayoutParams());
 
 
-                Random r2 = new Random();
+                Random random = new Random();
                 // Random end points in [-2h, 2h). With h = 1920 that is -3840..3839, so most stars
                 // leave the screen.
-                float endY = r2.nextInt(displayMetrics.heightPixels * 4) - (displayMetrics.heightPixels * 2);
-                float endX = r2.nextInt(displayMetrics.widthPixels * 4) - (displayMetrics.widthPixels * 2);
+                float endY = random.nextInt(displayMetrics.heightPixels * 4) - (displayMetrics.heightPixels * 2);
+                float endX = random.nextInt(displayMetrics.widthPixels * 4) - (displayMetrics.widthPixels * 2);
 
                 final AnimatorSet winStarAnimatorSet = new AnimatorSet();
 
