@@ -454,8 +454,8 @@ public final class MLAppsWheelView extends View
 			stone.angle = angle;
 			bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.nopicto);
 			Matrix matrix = new Matrix();
-			matrix.postScale((float) Math.min(iconsize, iconsize) / ((float) bitmap.getWidth()),
-					(float) Math.min(iconsize, iconsize) / ((float) bitmap.getHeight()));
+			matrix.postScale((float) iconsize / ((float) bitmap.getWidth()),
+					(float) iconsize / ((float) bitmap.getHeight()));
 			stone.bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
 					matrix, false);
 			// compute next angle
@@ -471,8 +471,8 @@ public final class MLAppsWheelView extends View
 		if (mStones.length > index)
 		{
 			Matrix matrix = new Matrix();
-			matrix.postScale((float) Math.min(iconsize, iconsize) / ((float) bm.getWidth()),
-					(float) Math.min(iconsize, iconsize) / ((float) bm.getHeight()));
+			matrix.postScale((float) iconsize / ((float) bm.getWidth()),
+					(float) iconsize / ((float) bm.getHeight()));
 			mStones[index].bitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(),
 					matrix, false);
 		}
@@ -490,7 +490,7 @@ public final class MLAppsWheelView extends View
 			direction = 1;
 		}
 
-		int move = (int) Math.abs(lastAngle - angle);
+		int move = Math.abs(lastAngle - angle);
 		lastAngle = angle;
 
 		int angleRelativeDiff;

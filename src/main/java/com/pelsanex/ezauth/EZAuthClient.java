@@ -12,7 +12,6 @@ import com.pelsanex.ezauth.json.Game;
 import com.pelsanex.ezauth.json.GameEnabled;
 import com.pelsanex.ezauth.json.GiftCards;
 import com.pelsanex.ezauth.json.LoginCmd;
-import com.pelsanex.ezauth.json.Product;
 import com.pelsanex.ezauth.json.RankCmd;
 import com.pelsanex.ezauth.json.RankV4;
 import com.pelsanex.ezauth.json.SystemTime;
@@ -641,8 +640,8 @@ public class EZAuthClient {
                 if (comparison.getProducts()!=null && comparison.getProducts().size()>0) {
                     // Fills in the scanned code when the server leaves the first product's EAN
                     // empty.
-                    if (((Product) comparison.getProducts().get(0)).getEan()==null) {
-                        ((Product) comparison.getProducts().get(0)).setEan(sEan);
+                    if (comparison.getProducts().get(0).getEan()==null) {
+                        comparison.getProducts().get(0).setEan(sEan);
                     }
                 }
 

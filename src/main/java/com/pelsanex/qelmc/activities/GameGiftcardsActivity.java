@@ -11,7 +11,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelsanex.ezauth.json.Card;
-import com.pelsanex.ezauth.json.Draw;
 import com.pelsanex.ezauth.json.DrawsCmd;
 import com.pelsanex.ezauth.json.GiftCards;
 import com.pelsanex.ezauth.json.Player;
@@ -138,7 +137,7 @@ public class GameGiftcardsActivity extends AppCompatActivity {
 
         // Day, full month name and four-digit year, in the device's locale.
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
-        nextDrawDateText.setText(sdf.format(((Draw) d.getDraws().get(0)).getDate()));
+        nextDrawDateText.setText(sdf.format(d.getDraws().get(0).getDate()));
     }
 
     private void init() {

@@ -242,8 +242,7 @@ public class ScanResultActivity extends AppCompatActivity implements NavbarView.
 
 		dbc.put(new ShoppingList.ShoppingListEntry(id, savedScan, new Date()));
 
-		Class<Shop> c = Shop.class;
-		Shop shop = dbc.get(c, savedScan.getShopId());
+		Shop shop = dbc.get(Shop.class, savedScan.getShopId());
 		// A missing shop is only logged; ScanDataLoaded then carries a null shop.
 		if (shop == null) {
 			QLog.w(this, "Scan result points to a shop with id " + savedScan.getShopId() + " but that does not exist " +
@@ -516,11 +515,10 @@ public class ScanResultActivity extends AppCompatActivity implements NavbarView.
 		@Override
 		public void run() throws Exception {
 
-			Class<Shop> c = Shop.class;
 			SQLiteDatabase db = CupboardDbHelper.from(ScanResultActivity.this);
 			DatabaseCompartment dbc = CupboardFactory.cupboard().withDatabase(db);
 			SavedScan savedScan = SavedScan.fromDb(dbc, savedScanId);
-			Shop shop = dbc.get(c, savedScan.getShopId());
+			Shop shop = dbc.get(Shop.class, savedScan.getShopId());
 			if (shop == null) {
 				QLog.w(ScanResultActivity.this, "Scan result points to a shop with id " + savedScan.getShopId() + " " +
 						"but that does not exist in our local databse.");

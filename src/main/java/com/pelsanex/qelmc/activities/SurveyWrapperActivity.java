@@ -31,8 +31,7 @@ public class SurveyWrapperActivity extends Activity {
 		// for example a player with a session who has not scanned gives f=;88,1;99,2,
 		final String isScan = preferences.hasUserScanned() ? "1" : "2";
 		final String playerId = preferences.getAuthSessionPlayerId() == null ? "2" : "1";
-		String URL_SURVEY = Constants.SURVEY_URL;
-		final String str = String.format(Locale.US, URL_SURVEY, playerId, isScan);
+		final String str = String.format(Locale.US, Constants.SURVEY_URL, playerId, isScan);
 
 		// Set as soon as the survey opens. StartActivity keeps it at -1 only when surveys are
 		// disabled.

@@ -155,7 +155,7 @@ public class AccountDetailsFragment extends Fragment {
             // The count is passed twice: once to pick the plural form and once as the format
             // argument.
             numberOfChanceText.setText(getResources().getQuantityString(R.plurals.game_chances, player.getCurrentPoints().intValue(), player.getCurrentPoints().intValue()));
-            gameChancesWonText.setText(getResources().getQuantityString(R.plurals.game_chances_won, (int) player.getCurrentPoints().intValue()));
+            gameChancesWonText.setText(getResources().getQuantityString(R.plurals.game_chances_won, player.getCurrentPoints().intValue()));
             AsyncExecutor.create().execute(new GetDrawsListTask());
         } else if (Preferences.from(getActivity()).isGameV4Enabled()) {
             numberOfChanceText.setText(getResources().getQuantityString(R.plurals.blue_tickets, player.getNTickets().intValue(), player.getNTickets().intValue()));
@@ -201,8 +201,8 @@ public class AccountDetailsFragment extends Fragment {
             return;
         }
 
-        if (((Draw) drawsCmd.getDraws().get(0)).getDate() != null) {
-            nextDrawDateText.setText(drawDateFormat.format(((Draw) drawsCmd.getDraws().get(0)).getDate()));
+        if (drawsCmd.getDraws().get(0).getDate() != null) {
+            nextDrawDateText.setText(drawDateFormat.format(drawsCmd.getDraws().get(0).getDate()));
         }
     }
 }

@@ -148,9 +148,7 @@ public class ScanResultView extends RelativeLayout {
 
         Preferences preferences = Preferences.from(context);
 
-        final TextView addButton = this.addButton;
         final Long shopId = preferences.getSelectedShopId();
-        final TextView priceDateText = this.priceDateText;
 
         // Shown only when the scan's shop is not the selected shop and the case code is neither 0
         // nor 4. A null selected shop id never equals, so the text shows whenever the case code
