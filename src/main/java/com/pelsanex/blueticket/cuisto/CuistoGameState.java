@@ -9,6 +9,7 @@ class CuistoGameState extends GameState {
     CuistoGameState(Context context, GameListener gameListener) {
 
         // Fixed settings for this game, passed in the order GameState's constructor expects.
-        super(context, gameListener, 3500, 120000, 5, 3);
+        super(context, gameListener, CuistoGameConfig.START_TIME_DURATION_IN_MS, CuistoGameConfig.GAME_DURATION_IN_MS,
+                CuistoGameConfig.SCORE_TO_WIN, CuistoGameConfig.MAX_FAULT);
     }
 }

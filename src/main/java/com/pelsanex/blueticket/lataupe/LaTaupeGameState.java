@@ -13,10 +13,10 @@ class LaTaupeGameState extends GameState {
 
     LaTaupeGameState(Context context, GameListener gameListener) {
         super(context, gameListener,
-                3500L,
-                120000L,
-                12,
-                3);
+                LaTaupeGameConfig.START_TIME_DURATION_IN_MS,
+                LaTaupeGameConfig.GAME_DURATION_IN_MS,
+                LaTaupeGameConfig.SCORE_TO_WIN,
+                LaTaupeGameConfig.MAX_FAULT);
 
         // reset fills molesDisplay before startRound, so the first getNextMole reads a filled
         // array.
@@ -34,7 +34,7 @@ class LaTaupeGameState extends GameState {
         molesDisplay = new int[GAME_DURATION_IN_SECOND];
 
         // fill the mole list, so we can quickly fetch the next one and display information
-        for(int i = 0; i < 12; ) {
+        for(int i = 0; i < LaTaupeGameConfig.NUM_OF_EXPENSIVE_PRICE; ) {
             // A slot drawn again is drawn anew, so a round holds exactly 12 expensive tickets.
             int slot = Util.randInt(0, molesDisplay.length-1);
             if (molesDisplay[slot] != Mole.EXPENSIVE_TICKET) {
@@ -56,7 +56,7 @@ class LaTaupeGameState extends GameState {
 
         if ( !result ) {
             // The 5000 ms timer shift applies only when super.onHitMiss returns false.
-            setGameTimer(-5000L);
+            setGameTimer(LaTaupeGameConfig.TIME_LOST_AFTER_FAILED);
         }
 
         return result;

@@ -16,7 +16,8 @@ class LeCaddieGameState extends GameState {
      * @param gameListener The game listener, which define required callbacks
      */
     LeCaddieGameState(final Context context, final GameListener gameListener) {
-        super(context, gameListener, 3500, 180000, 10, 3);
+        super(context, gameListener, LaCaddieGameConfig.START_TIME_DURATION_IN_MS, LaCaddieGameConfig.GAME_DURATION_IN_MS,
+                LaCaddieGameConfig.SCORE_TO_WIN, LaCaddieGameConfig.MAX_FAULT);
     }
 
     @Override
@@ -30,7 +31,7 @@ class LeCaddieGameState extends GameState {
      * floor of 1.
      */
     float getCaddieAnimationDuration() {
-        if (currentScore < 2) {
+        if (currentScore < LaCaddieGameConfig.SCORE_NUMBER_TO_START_MOVING_CADDIE) {
             return 0.0f;
         }
         // Minimum duration of 1, decreasing by 0.125 per hit

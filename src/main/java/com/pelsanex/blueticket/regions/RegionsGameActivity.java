@@ -127,7 +127,7 @@ public class RegionsGameActivity extends BlueTicketGameActivity {
 
                     // This is the final step. It shows the find button and builds the small copy,
                     // and posts nothing more, so the cycle ends here.
-                    if (animIndex >= 20) {
+                    if (animIndex >= RegionsGameConfig.NUM_OF_PRODUCTS_SCROLLING) {
                         findButton.showHide(true);
 
                         currentProductBitmap = new GameBitmap(getContext(), productBitmapName, Bitmap.Config.ARGB_8888);
@@ -149,9 +149,9 @@ public class RegionsGameActivity extends BlueTicketGameActivity {
                         // Steps are 100 ms apart until animIndex passes 15, and then slow down to
                         // stop. After the increment, animIndex 16 waits 200 ms, 17 waits 300, 18
                         // waits 400, 19 waits 500 and 20 waits 600.
-                        long speed = 100;
+                        long speed = RegionsGameConfig.PRODUCT_SCROLLING_ANIMATION_DURATION;
                         if (animIndex > 15) {
-                            speed += (5 - (20 - animIndex)) * 100;
+                            speed += (5 - (RegionsGameConfig.NUM_OF_PRODUCTS_SCROLLING - animIndex)) * 100;
                         }
 
                         handler.postDelayed(this, speed);
@@ -497,13 +497,13 @@ public class RegionsGameActivity extends BlueTicketGameActivity {
             canvasToDrawOn.drawText(gameState.getDisplayScore(false), scaleWidth * 290, scaleHeight * 69, gameResources.whiteTextPaint);
         }
 
-        private void showToast(boolean sucess, int startX, int bottomY) {
+        private void showToast(boolean success, int startX, int bottomY) {
             // Hits are disabled while the toast shows. After a miss they come back after 500 ms.
             // After a success they stay off until the find button is pressed.
             canHit = false;
             final View view = toast.getView();
             final String message;
-            if (sucess) {
+            if (success) {
                 message = RegionsGameActivity.this.getString(R.string.blue_ticket_hit_sucess,
                         RegionsGameConfig.REGIONS_NAMES.get(gameState.regionId));
                 view.setBackgroundResource(R.drawable.background_success);
@@ -541,7 +541,7 @@ public class RegionsGameActivity extends BlueTicketGameActivity {
 
                     lastPathModelSelected = null;
 
-                    if (sucess) {
+                    if (success) {
                         // The timer is paused while the next product is being chosen.
                         gameState.pauseGame();
                         initNewProduct();
@@ -550,7 +550,7 @@ public class RegionsGameActivity extends BlueTicketGameActivity {
                         canHit = true;
                     }
                 }
-            }, sucess ? 2000 : 500);
+            }, success ? RegionsGameConfig.TOAST_DURATION_ON_SUCCESS_IN_MS : RegionsGameConfig.TOAST_DURATION_ON_FAILED_IN_MS);
         }
 
         private void initNewProduct() {
@@ -567,7 +567,7 @@ public class RegionsGameActivity extends BlueTicketGameActivity {
             // Start 20 steps before the chosen product so the last step lands on it. For example,
             // productIndex 5 gives -15, which wraps to 15 when there are 30 products; twenty
             // increments with the wrap at the top of the runnable bring it back to 5.
-            currentRandomProductIndex = gameState.productIndex - 20;
+            currentRandomProductIndex = gameState.productIndex - RegionsGameConfig.NUM_OF_PRODUCTS_SCROLLING;
             if (currentRandomProductIndex < 0) {
                 currentRandomProductIndex = RegionsGameConfig.PRODUCTS_NAMES.size() + currentRandomProductIndex;
             }

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.pelsanex.ezauth.EZAuthClient;
 import com.pelsanex.ezauth.json.LoginCmd;
 import com.pelsanex.ezauth.json.Player;
 import com.pelsanex.qelmc.R;
@@ -158,7 +159,7 @@ public class AccountProfileActivity extends AppCompatActivity {
 
         // Only "W" checks the female button. Any other value leaves the radio group as the layout
         // set it.
-        if(loadedPlayer.getGender().equals("W")) {
+        if(loadedPlayer.getGender().equals(EZAuthClient.GENDER_FEMALE)) {
             femaleRadio.setChecked(true);
         }
 
@@ -282,10 +283,10 @@ public class AccountProfileActivity extends AppCompatActivity {
             String password = passwordEdit.getText().toString();
             String confirmpass = confirmpassEdit.getText().toString();
             String nickname = nicknameEdit.getText().toString().trim();
-            String gender = "M";
+            String gender = EZAuthClient.GENDER_MALE;
 
             if(femaleRadio.isChecked()) {
-                gender = "W";
+                gender = EZAuthClient.GENDER_FEMALE;
             }
 
             String cardcode = cardcodeEdit.getText().toString().trim();

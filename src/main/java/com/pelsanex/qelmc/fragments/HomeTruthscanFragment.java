@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.devspark.robototextview.RobotoTypefaceManager;
 import com.pelsanex.qelmc.R;
+import com.pelsanex.qelmc.activities.MainActivity;
 import com.pelsanex.qelmc.activities.QelmcScanActivity;
 import com.pelsanex.qelmc.model.Competitor;
 import com.pelsanex.qelmc.model.TruthscanWidget;
@@ -104,8 +105,8 @@ public class HomeTruthscanFragment extends Fragment {
 		
 		legalTxt.setText(getArguments().getString("legalNotes"));
 		
-		// The scan screen is started by the activity for a result with request code 0, so the
-		// code comes back to MainActivity's scan loop (REQUEST_SCAN).
-		view.findViewById(R.id.scan_button).setOnClickListener(v -> getActivity().startActivityForResult(new Intent(getActivity(), QelmcScanActivity.class), 0));
+		// The scan screen is started by the activity for a result, so the code comes back to
+		// MainActivity's scan loop.
+		view.findViewById(R.id.scan_button).setOnClickListener(v -> getActivity().startActivityForResult(new Intent(getActivity(), QelmcScanActivity.class), MainActivity.REQUEST_SCAN));
 	}
 }
