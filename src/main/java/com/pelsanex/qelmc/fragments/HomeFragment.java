@@ -14,7 +14,6 @@ import android.view.ViewTreeObserver;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -370,13 +369,6 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
     private static class WidgetPageAdapter extends FragmentStatePagerAdapter {
 
         private final List<Widget> widgets;
-
-        private WidgetPageAdapter(AppCompatActivity parent, List<Widget> widgets) {
-            // The adapter uses the activity's fragment manager, so page fragments belong to the
-            // activity.
-            super(parent.getSupportFragmentManager());
-            this.widgets = widgets;
-        }
 
         private WidgetPageAdapter(FragmentManager fragmentManager, List<Widget> widgets) {
             // Page fragments belong to the given manager, the home fragment's child manager.
