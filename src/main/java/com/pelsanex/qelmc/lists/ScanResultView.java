@@ -189,8 +189,8 @@ public class ScanResultView extends RelativeLayout {
 
                         moreexpensiveText.setText(getContext().getString(R.string.game_moreexpensive_scantext, scanData.game.getAlertPoints()));
 
-                        // Stored for the notify-shop dialog, which reads these values when OK is
-                        // pressed.
+                        // Stored for the notify-shop dialog, which gets these values when it
+                        // opens.
                         gameScanId = scanData.game.getScanId();
                         gameScanEan = scanData.savedScan.getEan();
                         gameAlertPoints = scanData.game.getAlertPoints();
@@ -273,31 +273,46 @@ public class ScanResultView extends RelativeLayout {
             }
 
             FragmentManager sfm = ((FragmentActivity) getContext()).getSupportFragmentManager();
-            // The dialog reads gameAlertPoints, gameScanId and gameScanEan from this view when it
-            // is built and when OK is tapped.
-            DialogFragment dialog = new DialogFragment() {
-
-                @Override
-                public Dialog onCreateDialog(Bundle savedInstanceState) {
-                    return new AlertDialog.Builder(getActivity())
-                            .setTitle(R.string.game_notifyshop_title)
-                            .setMessage(getString(R.string.game_notifyshop_question, gameAlertPoints))
-                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int whichButton) {
-                                    Intent intent = new Intent(getActivity(), GameShopNotifiedActivity.class)
-                                            .putExtra("scan_id", gameScanId)
-                                            .putExtra("ean", gameScanEan);
-                                    startActivity(intent);
-                                    // The dialog closes after the shop-notified screen has been
-                                    // started; Cancel just closes it.
-                                    dismiss();
-                                }
-                            })
-                            .setNegativeButton(android.R.string.cancel, null)
-                            .create();
-                }
-            };
+            DialogFragment dialog = NotifyShopDialogFragment.newInstance(gameAlertPoints, gameScanId, gameScanEan);
             dialog.show(sfm, "NotifyShopDialog");
         }
     };
+
+    /**
+     * Alert points, scan id and EAN go through the arguments Bundle, so the fragment manager can
+     * recreate the dialog after a rotation.
+     */
+    public static class NotifyShopDialogFragment extends DialogFragment {
+        public static NotifyShopDialogFragment newInstance(int alertPoints, String scanId, String ean) {
+            NotifyShopDialogFragment f = new NotifyShopDialogFragment();
+
+            Bundle args = new Bundle();
+            args.putInt("gameAlertPoints", alertPoints);
+            args.putString("gameScanId", scanId);
+            args.putString("gameScanEan", ean);
+            f.setArguments(args);
+
+            return f;
+        }
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new AlertDialog.Builder(getActivity())
+                    .setTitle(R.string.game_notifyshop_title)
+                    .setMessage(getString(R.string.game_notifyshop_question, getArguments().getInt("gameAlertPoints")))
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int whichButton) {
+                            Intent intent = new Intent(getActivity(), GameShopNotifiedActivity.class)
+                                    .putExtra("scan_id", getArguments().getString("gameScanId"))
+                                    .putExtra("ean", getArguments().getString("gameScanEan"));
+                            startActivity(intent);
+                            // The dialog closes after the shop-notified screen has been
+                            // started; Cancel just closes it.
+                            dismiss();
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .create();
+        }
+    }
 }
