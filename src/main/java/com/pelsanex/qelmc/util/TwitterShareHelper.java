@@ -113,6 +113,12 @@ public class TwitterShareHelper {
 	}
 
 	public void onEventMainThread(final OnAuthenticationUrlReceived result) {
+		// A failed request-token call gives no URL: the error is shown, as for a failed exchange.
+		if (result.getAuthenticationUrl() == null) {
+			Toast.makeText(windowContainer.getContext(), R.string.error_twittererror, Toast.LENGTH_LONG).show();
+			progress.setVisibility(View.GONE);
+			return;
+		}
 		// The WebView is created on the first sign-in only; later sign-ins show it again.
 		if (webview == null) {
 			webview = new WebView(windowContainer.getContext());
@@ -155,10 +161,19 @@ public class TwitterShareHelper {
 	}
 
 	/**
-	 * Runs on an AsyncExecutor thread. OnSharedOnTwitter lets the main thread hide the spinner.
+	 * Runs on an AsyncExecutor thread. OnSharedOnTwitter lets the main thread hide the spinner. A
+	 * failed post drops the sign-in, so the next share signs in again, and is reported as a failed
+	 * exchange.
 	 */
 	private final AsyncExecutor.RunnableEx shareTask = () -> {
-		twitter.updateStatus(messageToShare);
+		try {
+			twitter.updateStatus(messageToShare);
+		} catch (TwitterException e) {
+			Log.e("shareTask", e.getMessage(), e);
+			isAuthenticated = false;
+			EventBus.getDefault().post(new OnAccessTokenReceived(null, null));
+			return;
+		}
 		EventBus.getDefault().post(new OnSharedOnTwitter());
 	};
 
