@@ -40,8 +40,8 @@ import java.util.Random;
 
 /**
  * Card showing one scan result: product, price, shop, competitor-price state and game score.
- * Everything is filled once from the ScanDataLoaded passed in. That value is read throughout the
- * constructor, so it must not be null.
+ * Everything is filled once from the ScanDataLoaded passed in; without one, the card is left
+ * unfilled.
  */
 public class ScanResultView extends RelativeLayout {
 
@@ -145,6 +145,11 @@ public class ScanResultView extends RelativeLayout {
         scanDataLoaded = scanData;
 
         displayDateFormat = android.text.format.DateFormat.getDateFormat(context);
+
+        // Without scan data (the one-argument constructor) the card stays as inflated.
+        if (scanData == null) {
+            return;
+        }
 
         Preferences preferences = Preferences.from(context);
 
